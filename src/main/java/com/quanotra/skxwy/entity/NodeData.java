@@ -1,0 +1,6 @@
+package com.quanotra.skxwy.entity;
+
+public class NodeData {
+    private String catalgName;
+    private String parentCataligId;
+}
