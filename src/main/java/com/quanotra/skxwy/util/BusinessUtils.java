@@ -11,7 +11,6 @@ public class BusinessUtils {
 
     /**
      * 登录成功后保存用户：替换数据库中的 User 记录并更新 APPCache.user。
-     * 能登录说明用户已同意协议，此后启动时 VFunApplication 才初始化推送、图片加载和 OSS。
      */
     public static void saveUserInfo(User user) {
         if (user == null) {
@@ -20,7 +19,6 @@ public class BusinessUtils {
         DataSupport.deleteAll(User.class);
         user.save();
         APPCache.user = user;
-        PreferencesUtil.putBoolean("isFirstIn", false);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.quanotra.skxwy.activity.clock;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +24,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.quanotra.skxwy.R;
 import com.quanotra.skxwy.activity.approve.ApproveStaffChooseActivity;
@@ -43,6 +45,7 @@ import com.quanotra.skxwy.framework.view.GridViewViewForScrollView;
 import com.quanotra.skxwy.util.APPCache;
 import com.quanotra.skxwy.util.APPUtils;
 import com.quanotra.skxwy.util.DateTimeHelper;
+import com.quanotra.skxwy.util.GlideEngine;
 import com.quanotra.skxwy.util.JsonList;
 import com.quanotra.skxwy.util.JsonParam;
 import com.quanotra.skxwy.util.OSSUitls;
@@ -418,26 +421,26 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 200:
-					if (PictureSelector.obtainMultipleResult(data) == null
-						|| PictureSelector.obtainMultipleResult(data).size() == 0) {
+					if (PictureSelector.obtainSelectorList(data) == null
+						|| PictureSelector.obtainSelectorList(data).size() == 0) {
 						return;
 					}
-					List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+					List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
 					// One photo, with a time stamp drawn onto it, counts as one slot toward
 					// uploadMaxCount.
 					uploadFileCount = uploadFileCount + 1;
 					//添加时间戳
-					Bitmap bitmap = APPUtils.drawTextToBitmap(this, selectList.get(0).getCompressPath());
+					String bitmap = APPUtils.drawTextToBitmap(this, selectList.get(0).getCompressPath());
 					setImageTime(this, bitmap, dataList, imageAdapter);
 					break;
 				case 111:
-					if (PictureSelector.obtainMultipleResult(data) == null
-						|| PictureSelector.obtainMultipleResult(data).size() == 0) {
+					if (PictureSelector.obtainSelectorList(data) == null
+						|| PictureSelector.obtainSelectorList(data).size() == 0) {
 						return;
 					}
 					// Thumbnails are added to baseImgList, which keeps earlier picks, and the
 					// whole list is loaded again.
-					for (LocalMedia media : PictureSelector.obtainMultipleResult(data)) {
+					for (LocalMedia media : PictureSelector.obtainSelectorList(data)) {
 						String bitmap1 = APPUtils.getCacheImageThumbnail(this, media.getCompressPath());
 						baseImgList.add(bitmap1);
 					}
@@ -595,6 +598,23 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 			imageAdapter.update(dataList);
 		}
 		return true;
+	}
+
+	/**
+	 * 拍照（结果按 200 处理）或从相册选取（结果按 111 处理），都在 onActivityResult 中接收。
+	 */
+	private void showPictureDailog(Context context, final boolean isCamera, ArrayList<String> imgList) {
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+		builder.setItems(new CharSequence[]{"拍摄照片", "选择照片", "取消"}, (dialog, which) -> {
+			if (which == 0 && isCamera) {
+				PictureSelector.create(this).openCamera(SelectMimeType.ofImage()).forResultActivity(200);
+			} else if (which == 1) {
+				PictureSelector.create(this).openGallery(SelectMimeType.ofImage())
+						.setMaxSelectNum(uploadMaxCount - uploadFileCount)
+						.setImageEngine(GlideEngine.createGlideEngine()).forResult(111);
+			}
+		});
+		builder.create().show();
 	}
 
 	@Override

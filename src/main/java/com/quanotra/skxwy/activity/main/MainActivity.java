@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
         filter.addAction("GETUI_MESSAGE");
         // Not exported, so only broadcasts from inside this app reach the receiver. It is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 
         //查询通讯录显示标记
         RequestParams params = HttpClientUtils.getBaseRequestParams(MainActivity.this);
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
                     Bitmap bimap = bundle.getParcelable("data");
                     if (bimap != null) {
                         /** 1.保存图片 */
-                        File file = saveImageToPhoto(bimap);
+                        File file = new File(saveImageToPhoto(bimap).getPath());
                         String path = file.getPath();
 
                         if (!TextUtils.isEmpty(path)) {

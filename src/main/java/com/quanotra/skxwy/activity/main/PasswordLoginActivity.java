@@ -85,7 +85,10 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                 PreferencesUtil.putBoolean("isFirstIn", true);
                 finish();
             });
-            dialog.setOnAgreeClickListener(() -> registerShowHide());
+            dialog.setOnAgreeClickListener(() -> {
+                PreferencesUtil.putBoolean("isFirstIn", false);
+                registerShowHide();
+            });
         } else {
             registerShowHide();
         }

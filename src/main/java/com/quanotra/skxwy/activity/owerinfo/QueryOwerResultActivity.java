@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quanotra.skxwy.R;
 import com.quanotra.skxwy.activity.main.BaseActivity;
 import com.quanotra.skxwy.adapter.OwerInfoAdapter;
+import com.quanotra.skxwy.entity.GetValue;
 import com.quanotra.skxwy.entity.OwerInfo;
 import com.quanotra.skxwy.entity.OwerResultList;
 import com.quanotra.skxwy.entity.ResultList;
@@ -204,7 +205,7 @@ public class QueryOwerResultActivity extends BaseActivity implements View.OnClic
                     ll_no_content.setVisibility(View.GONE);
                     ll_main.setVisibility(View.VISIBLE);
                 }
-                List<OwerInfo> li = tw.getCustMap();
+                List<GetValue> li = tw.getCustMap();
                 lv_info_other.setAdapter(new OwerInfoAdapter(this,li));
                 break;
 

@@ -106,6 +106,7 @@ public class AddAdministrativeActivity extends BaseActivity implements
      */
     private Boolean canClick = true;
     private String department;
+    private Staff chooseStaff;
     /**
      * One parameter set is built once and reused for the whole screen. Popup choices are written
      * into it under their key names, so those keys double as request field names. The staff-choice
