@@ -106,9 +106,9 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
 	private static final int SIGN_READ_MESSAGE_CODE = 100;
 	public String cropImagPath;
 	/**
-	 * 微信SDK api
+	 * 微信SDK api（用应用的 Context：构造时 Activity 自身还没有 Context）
 	 */
-	private IWXAPI api = WXAPIFactory.createWXAPI(this,
+	private IWXAPI api = WXAPIFactory.createWXAPI(VFunApplication.getInstance(),
 			"YOUR_WX_APP_ID", true);
 
 	/**
