@@ -4,20 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quanotra.skxwy.activity.main.WelcomeActivity;
-import com.quanotra.skxwy.backend.BackendStandIn;
-import com.quanotra.skxwy.framework.httpclient.AsyncHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,35 +40,20 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        BackendStandIn backend = BackendStandIn.start(Paths.get("stubs/data"));
-        System.setProperty(AsyncHttpClient.BACKEND_PROPERTY, backend.baseUrl());
-        try {
+        try (AppRun run = new AppRun(Paths.get("stubs/data"))) {
             Intent next = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
                     .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             for (int n = 1; next != null && n <= 10; n++) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(type, next).setup().get();
-                View screen = settle(activity);
-                show(n, activity, screen);
+                Activity activity = AppRun.open(type, next);
+                for (int i = 0; i < 2; i++) {
+                    AppRun.settle(activity);
+                }
+                show(n, activity, front(activity));
                 next = shadowOf(activity).getNextStartedActivity();
             }
-        } finally {
-            System.clearProperty(AsyncHttpClient.BACKEND_PROPERTY);
-            backend.stop();
         }
-    }
-
-    /** Lets the screen run: answers from the stand-in, posted work and animations, for 3 s. */
-    static View settle(Activity activity) throws InterruptedException {
-        View screen = activity.getWindow().getDecorView();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            screen = front(activity);
-            draw(screen);
-        }
-        return screen;
     }
 
     /** The latest dialog shown over the activity, else the activity's window. */
@@ -85,14 +63,6 @@ public class AppStart {
             return dialog.getWindow().getDecorView();
         }
         return activity.getWindow().getDecorView();
-    }
-
-    static Bitmap draw(View view) {
-        int w = Math.max(1, view.getWidth()), h = Math.max(1, view.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     static void show(int n, Activity activity, View screen) throws Exception {
@@ -106,7 +76,7 @@ public class AppStart {
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", n, activity.getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(png)) {
-            draw(screen).compress(Bitmap.CompressFormat.PNG, 100, out);
+            AppRun.draw(screen).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[start]    picture: " + png.getPath());
     }

@@ -149,6 +149,10 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                     showShortToast("密码不能为空");
                     return;
                 }
+                if (!isMobileNO(phone)) {
+                    showShortToast("请填写正确手机号");
+                    return;
+                }
                 LoginInfo lastLoginInfo = DataSupport.findLast(LoginInfo.class);
                 if (lastLoginInfo==null){
                     LoginInfo loginInfo = new LoginInfo();

@@ -1,0 +1,96 @@
+package com.quanotra.skxwy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import com.quanotra.skxwy.backend.BackendStandIn;
+import com.quanotra.skxwy.entity.Simpleness;
+import com.quanotra.skxwy.framework.httpclient.AsyncHttpClient;
+import com.quanotra.skxwy.util.PreferencesUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Path;
+import java.time.Duration;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app as its host does: the backend stand-in behind the address setting, and screens
+ *  opened, settled and followed the way the app opens them. */
+public final class AppRun implements AutoCloseable {
+
+    public final BackendStandIn backend;
+
+    public AppRun() throws Exception {
+        this(null);
+    }
+
+    /** With a data folder, the stand-in answers from its files (stubs/data for the start). */
+    public AppRun(Path data) throws Exception {
+        VFunApplication.mHomeActivity = null;
+        backend = data == null ? BackendStandIn.start() : BackendStandIn.start(data);
+        System.setProperty(AsyncHttpClient.BACKEND_PROPERTY, backend.baseUrl());
+    }
+
+    @Override
+    public void close() {
+        System.clearProperty(AsyncHttpClient.BACKEND_PROPERTY);
+        backend.stop();
+    }
+
+    /** A later launch: the guide was seen and the consent given, so the application's deferred
+     *  set-up runs. */
+    public static void laterLaunch() {
+        Simpleness seen = new Simpleness();
+        seen.setFirst(false);
+        seen.save();
+        PreferencesUtil.putBoolean("isFirstIn", false);
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    public static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Opens the screen that the activity started last, with the intent it was given. */
+    public static Activity next(Activity activity) throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no screen was started by " + activity.getClass().getSimpleName(), intent);
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Lets answers from the stand-in, posted work and animations run for about a second. */
+    public static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            draw(activity.getWindow().getDecorView());
+        }
+    }
+
+    public static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static void click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        settle(activity);
+    }
+}
