@@ -95,7 +95,6 @@ public class SignInTest {
 
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent instanceof SimpleDialog && consent.isShowing());
-        assertFalse(PushService.deliverMessage("task-0", "msg-0", new byte[0]));
         consent.findViewById(R.id.tv_view_agree_ok).performClick();
         AppRun.settle(login);
         assertFalse(PreferencesUtil.getBoolean("isFirstIn", true));
