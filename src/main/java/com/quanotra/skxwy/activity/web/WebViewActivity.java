@@ -1,6 +1,9 @@
 package com.quanotra.skxwy.activity.web;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -21,7 +24,7 @@ import com.quanotra.skxwy.activity.main.BaseActivity;
  */
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
 
-	private WebView wv_web;
+	protected WebView wv_web;
 	private ProgressBar pb_web;
 	private TextView id_title_center;
 	/** 调用方给了标题时不用网页标题覆盖 */
@@ -39,7 +42,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		id_title_center = $TextView(R.id.id_title_center);
 		id_title_center.setSingleLine(true);
 		id_title_center.setEllipsize(TextUtils.TruncateAt.END);
-		id_title_center.setMaxEms(12);
+		id_title_center.setMaxEms(10);
 		hasTitle = !TextUtils.isEmpty(title);
 		id_title_center.setText(hasTitle ? title : "");
 		ImageButton btn_title_left = (ImageButton) findViewById(R.id.btn_title_left);
@@ -51,8 +54,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		wv_web = (WebView) findViewById(R.id.wv_web);
 		WebSettings webSettings = wv_web.getSettings();
 		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setLoadsImagesAutomatically(true);
+		webSettings.setAllowFileAccess(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setSupportZoom(true);
@@ -60,6 +65,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		webSettings.setDisplayZoomControls(false);
 		// 协议页面可能是 http 的
 		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		setUpWebView(wv_web);
 
 		wv_web.setWebViewClient(new WebViewClient() {
 			@Override
@@ -76,8 +82,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 页面内的链接留在本页打开
-				view.loadUrl(url);
+				if (url.startsWith("http://") || url.startsWith("https://")) {
+					// 页面内的链接留在本页打开
+					view.loadUrl(url);
+				} else {
+					// tel:、mailto: 等交给系统
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						showShortToast("无法打开该链接");
+					}
+				}
 				return true;
 			}
 		});
@@ -107,11 +122,23 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	/** 加载页面之前对网页的设置，子类（如 WorkWebActivity）在这里接上 JavaScript 接口 */
+	protected void setUpWebView(WebView web) {
+	}
+
+	/** 网页能后退时先后退，否则关闭本页 */
+	private void goBack() {
+		if (wv_web != null && wv_web.canGoBack()) {
+			wv_web.goBack();
+		} else {
+			finish();
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 返回键先退回网页的上一页
-		if (keyCode == KeyEvent.KEYCODE_BACK && wv_web != null && wv_web.canGoBack()) {
-			wv_web.goBack();
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			goBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -121,7 +148,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_title_left:
-			finish();
+			goBack();
 			break;
 		default:
 			break;
