@@ -50,7 +50,9 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import org.litepal.crud.DataSupport;
@@ -126,6 +128,7 @@ public class XqChooseActivity extends BaseActivity implements View.OnClickListen
      */
     private void sortList(List<Xq> lists){
         SearchFilterUtil sfu = SearchFilterUtil.getInstance();
+        Map<SortLetter, Xq> rows = new IdentityHashMap<SortLetter, Xq>();
         for (int i = 0; i < lists.size(); i++) {
             SortLetter sortLetter = new SortLetter();
             Xq temp = lists.get(i);
@@ -147,11 +150,17 @@ public class XqChooseActivity extends BaseActivity implements View.OnClickListen
             // The entry is appended rather than replacing earlier ones, so callers must clear
             // mSortList before a fresh load or entries repeat.
             mSortList.add(sortLetter);
+            rows.put(sortLetter, temp);
         }
         Collections.sort(mIndexString);
         // The adapter is rebuilt over the sorted list, so the rows appear grouped by letter in
         // LetterComparator order, not in the server's order.
         Collections.sort(mSortList, new LetterComparator());
+        // Taps read mList by row position, so mList takes the same order as the rows shown.
+        lists.clear();
+        for (SortLetter shown : mSortList) {
+            lists.add(rows.get(shown));
+        }
         sortAdapter = new LetterSortAdapter(this, mSortList);
         lv_xq.setAdapter(sortAdapter);
         // This runs after the sort, so the search helper sees the list in display order.
@@ -348,7 +357,7 @@ public class XqChooseActivity extends BaseActivity implements View.OnClickListen
         private TextView tv_xq;
     }
     /**
-     * Adapter over mList in server order. It repeats the per-type handling of onItemClick on each
+     * Adapter over mList. It repeats the per-type handling of onItemClick on each
      * row's own click listener, but it has no "AppWyInfReleasePass" branch, so that type falls to
      * the default branch here and only returns the project.
      */
