@@ -380,8 +380,8 @@ public class CostOrderActivity extends BaseActivity implements View.OnClickListe
                         //缴费全部完成
                         Intent intent = new Intent(CostOrderActivity.this, ChargeResultActivity.class);
                         Bundle bundle = new Bundle();
-                        // Carries the FeeOrder received in the intent, under the key "order_cost".
-                        bundle.putSerializable("order_cost", order);
+                        // Carries the paid OrderCost under the key "order_cost", as ChargeResultActivity reads it.
+                        bundle.putSerializable("order_cost", orderCost);
                         intent.putExtra("pay_method", payType);
                         // The CustName extra is always set on the result intent, with an empty
                         // string when this screen got none.
