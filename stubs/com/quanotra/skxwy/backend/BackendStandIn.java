@@ -44,6 +44,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -103,6 +104,9 @@ public class BackendStandIn {
     private final List<Request> requests = new CopyOnWriteArrayList<Request>();
     private HttpServer server;
     private ExecutorService executor;
+    /** requests being answered now, and when the last answer went out (System.nanoTime) */
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastAnswer;
 
     private BackendStandIn(Path dataDir) {
         this.dataDir = dataDir == null ? null : dataDir.toAbsolutePath().normalize();
@@ -130,6 +134,7 @@ public class BackendStandIn {
         standIn.server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                self.open.incrementAndGet();
                 try {
                     self.handle(exchange);
                 } catch (RuntimeException e) {
@@ -137,6 +142,8 @@ public class BackendStandIn {
                             String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
                 } finally {
                     exchange.close();
+                    self.lastAnswer = System.nanoTime();
+                    self.open.decrementAndGet();
                 }
             }
         });
@@ -187,6 +194,11 @@ public class BackendStandIn {
             }
         }
         return null;
+    }
+
+    /** true while a request is being answered or the last answer went out less than ms ago */
+    public boolean busy(long ms) {
+        return open.get() > 0 || System.nanoTime() - lastAnswer < ms * 1000000L;
     }
 
     public void clearRequests() {

@@ -11,12 +11,17 @@ import android.view.View;
 import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.Simpleness;
 import com.quanotra.skxwy.framework.httpclient.AsyncHttpClient;
+import com.quanotra.skxwy.framework.httpclient.plus.HttpClientCallBack;
+import com.quanotra.skxwy.framework.httpclient.plus.HttpClientUtils;
+import com.quanotra.skxwy.framework.httpclient.plus.TextHandler;
 import com.quanotra.skxwy.util.PreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Path;
+
+import cz.msebera.android.httpclient.Header;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRun implements AutoCloseable {
 
     public final BackendStandIn backend;
+    /** the stand-in of the run under way, which settle() waits for */
+    private static BackendStandIn current;
+    private static boolean warm;
 
     public AppRun() throws Exception {
         this(null);
@@ -37,10 +45,33 @@ public final class AppRun implements AutoCloseable {
         VFunApplication.mHomeActivity = null;
         backend = data == null ? BackendStandIn.start() : BackendStandIn.start(data);
         System.setProperty(AsyncHttpClient.BACKEND_PROPERTY, backend.baseUrl());
+        current = backend;
+        if (!warm) {
+            // The first request of a run is slow (the HTTP client starts up); make it here.
+            warm = true;
+            final boolean[] answered = {false};
+            HttpClientUtils.newClient().get(backend.baseUrl() + "/warm-up", new TextHandler(0, new HttpClientCallBack() {
+                @Override
+                public void onTextSuccess(int code, Header[] headers, String text) {
+                    answered[0] = true;
+                }
+
+                @Override
+                public void onTextFailure(int code, Header[] headers, String text, Throwable error) {
+                    answered[0] = true;
+                }
+            }));
+            for (int i = 0; i < 250 && !answered[0]; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            backend.clearRequests();
+        }
     }
 
     @Override
     public void close() {
+        current = null;
         System.clearProperty(AsyncHttpClient.BACKEND_PROPERTY);
         backend.stop();
     }
@@ -72,9 +103,10 @@ public final class AppRun implements AutoCloseable {
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
-    /** Lets answers from the stand-in, posted work and animations run for about a second. */
+    /** Lets answers from the stand-in, posted work and animations run for about a second, and
+     *  longer while the stand-in is still answering. */
     public static void settle(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 60 && (i < 12 || (current != null && current.busy(150))); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             draw(activity.getWindow().getDecorView());

@@ -187,6 +187,8 @@ public class ChargeNotAccountFragment extends BaseLazyFragment implements View.O
                 img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                 tv_account_all.setCompoundDrawables(null, null, null, img);
                 total = 0;
+                // recIds is rebuilt with total, so a row chosen before is not listed twice.
+                recIds.clear();
                 int count = 0;//选择记录条数
                 for (ChargeAccount orderEntity : chargeAccountList) {
                     if (orderEntity.isSelect() != null && orderEntity.getCheckStatus().equals("待核账")) {

@@ -104,7 +104,7 @@ public class KnowledgeListFragment extends BaseFragmet {
 			ResultList<Knowledge> list2 = gson.fromJson(response,
 					new TypeToken<ResultList<Knowledge>>() {
 					}.getType());
-			System.out.println(list2.getResultEntity().toString());
+			System.out.println(response);
 			if (list2.getResultCode() == 1) {
 				Knowledge knowledge = list2.getResultEntity();
 				// The root node itself is never shown. Its direct children are added with the

@@ -143,10 +143,12 @@ public class ParameterFragment extends BaseFragmet {
     }
 
     /**
-     * Tagged as a pull-down, so the response replaces the list rather than appending to it.
+     * Tagged as a pull-down, so the response replaces the list rather than appending to it; like a
+     * pull-down it loads the first page.
      */
     public void refresh(String xqId) {
         xqFrgId = xqId;
+        page = 1;
         sendRequest(page, REQUEST_DOWN_CODE_NOTI);
     }
 

@@ -485,9 +485,10 @@ public class ApproveStaffChooseActivity extends BaseActivity implements View.OnC
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Deletes by the database id of the history row at this position,
-                                // then reloads the table so the list matches the stored rows.
-                                DataSupport.delete(Staff.class, mHistoryList.get(position).getId());
+                                // Deletes the stored row of the person at this position by staffId (after
+                                // the status refresh the list holds the server's copies, which carry no
+                                // database id), then reloads the table so the list matches the stored rows.
+                                DataSupport.deleteAll(Staff.class, "staffId = ?", mHistoryList.get(position).getStaffId());
                                 List<Staff> staffs = DataSupport.findAll(Staff.class);
                                 if(staffs != null && staffs.size() > 0){
                                     mHistoryList.clear();

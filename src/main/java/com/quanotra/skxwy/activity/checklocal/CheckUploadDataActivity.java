@@ -85,6 +85,10 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 case 3:
+                    // No selected task is left after the last one sent: the batch ends here, and
+                    // the positions it used no longer match the reloaded list.
+                    nowPosition = 0;
+                    mapChoose.clear();
                     initData();
                     dismissProgressDialog();
                     break;
@@ -333,8 +337,10 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
             super.run();
             Gson gson = new Gson();
             // Prepare the next selected task, uploading its images first
+            boolean found = false;
             for (int i = nowPosition; i < taskList.size(); i++) {
                 if (mapChoose.containsKey(i)) {
+                    found = true;
                     CheckTasktLocal checkTasktLocal = taskList.get(i);
                     result = gson.fromJson(checkTasktLocal.getResult(), new TypeToken<CheckeLocalData>() {
 
@@ -353,6 +359,9 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
                     checkHandler.sendEmptyMessage(0);
                     break;
                 }
+            }
+            if (!found) {
+                checkHandler.sendEmptyMessage(3);
             }
             interrupted();
             try {

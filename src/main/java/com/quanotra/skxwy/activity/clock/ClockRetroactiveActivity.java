@@ -286,6 +286,16 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 				intent.putExtra("tab", "close");
 				sendBroadcast(intent);
 				finish();
+			}else if (-1 == entityList.getResultCode()){
+				// Only otherMsg "10001" leads to choosing an approver. Request code 5000 is
+				// handled in onActivityResult.
+				if("10001".equals(entityList.getOtherMsg())) {
+					Intent intent = new Intent(this, ApproveStaffChooseActivity.class);
+					startActivityForResult(intent, 5000);
+					showShortToast(entityList.getResultMsg());
+				}else {
+					showShortToast(entityList.getResultMsg());
+				}
 			} else {
 				showShortToast(entityList.getResultMsg());
 			}
@@ -338,16 +348,6 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 				intent.putExtra("tab", "close");
 				sendBroadcast(intent);
 				finish();
-			}else if (-1 == entityList.getResultCode()){
-				// Only otherMsg "10001" leads to choosing an approver. Request code 5000 is
-				// handled in onActivityResult.
-				if("10001".equals(entityList.getOtherMsg())) {
-					Intent intent = new Intent(this, ApproveStaffChooseActivity.class);
-					startActivityForResult(intent, 5000);
-					showShortToast(entityList.getResultMsg());
-				}else {
-					showShortToast(entityList.getResultMsg());
-				}
 			}
 			else {
 						showShortToast(entityList.getResultMsg());

@@ -281,9 +281,10 @@ public class DayCheckSearchActivity extends BaseActivity implements View.OnClick
 			ResultList<Quality> result3 = gson.fromJson(textData, new TypeToken<ResultList<Quality>>() {
 			}.getType());
 			if (result3.getResultCode() == 1) {
-				// A pull-down replaces the whole list. noContent shows only when that first page
-				// is empty.
+				// A pull-down replaces the whole list, and paging starts again from it. noContent
+				// shows only when that first page is empty.
 				mApproveList = result3.getResultList();
+				canUp = true;
 				if (mApproveList.size() == 0) {
 					noContent.setVisibility(View.VISIBLE);
 				} else {

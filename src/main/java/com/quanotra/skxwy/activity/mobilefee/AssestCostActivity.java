@@ -552,6 +552,8 @@ public class AssestCostActivity extends BaseActivity implements View.OnClickList
         orderparam.put("assetId", getIntent().getStringExtra("room_id"));
         orderparam.put("assetType", "Room");
         JSONArray jsonArray = new JSONArray();
+        // Rebuilt on each submit, so items left from a refused earlier submit are not sent again.
+        entityIdList.clear();
         for (ArrearBean entity : mPreArrearList) {
             // contains() keeps each itemId once, so one entity appears once with all its dues
             // gathered under it.

@@ -383,10 +383,10 @@ public class CostOrderActivity extends BaseActivity implements View.OnClickListe
                         // Carries the paid OrderCost under the key "order_cost", as ChargeResultActivity reads it.
                         bundle.putSerializable("order_cost", orderCost);
                         intent.putExtra("pay_method", payType);
-                        // The CustName extra is always set on the result intent, with an empty
-                        // string when this screen got none.
-                        if (!TextUtils.isEmpty(getIntent().getStringExtra("CustName"))){
-                            intent.putExtra("CustName", getIntent().getStringExtra("CustName"));
+                        // The CustName extra is always set on the result intent: the room's
+                        // customer, as passed to ChargeActivity, or an empty string.
+                        if (!TextUtils.isEmpty(room.getCustName())){
+                            intent.putExtra("CustName", room.getCustName());
                         }else {
                             intent.putExtra("CustName","");
                         }

@@ -219,7 +219,8 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.btn_searcher:
 			// Request type 0 equals REQUEST_DOWN_CODE_NOTI, so this response replaces the list
-			// instead of appending.
+			// instead of appending; a new search therefore starts at the first page.
+			page = 1;
 			sendRequest(page, 0);
 			break;
 		case R.id.btn_to_null:

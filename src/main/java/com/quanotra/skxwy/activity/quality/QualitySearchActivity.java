@@ -328,6 +328,8 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
                 }.getType());
                 if (listResult11.getResultCode() == 1) {
                     mApproveList = listResult11.getResultList();
+                    // A new first page lets paging start again.
+                    canUp = true;
 
                     // An empty first page shows the placeholder view over the list area.
                     if (mApproveList.size() == 0) {

@@ -131,7 +131,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * Request code 222 returns from the detail screen and reloads with the current filters. Any
+	 * Request code 222 returns from the detail screen and reloads page 1 with the current filters. Any
 	 * other OK result comes from the community picker (333): the chosen record is read back from
 	 * the database and the filters reset to ALL and 0.
 	 */
@@ -140,6 +140,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 	{
 		if (resultCode==RESULT_OK) {
 			if (requestCode==222) {
+				page=1;
 				initData(page,GET_ZX_LIST_DOWN_CODE);
 			}else{
 				List<AssestChoose> listA = DataSupport.where("type=?", "AppWyDecoration").find(AssestChoose.class);
@@ -150,6 +151,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 					if (mAssest!=null) {
 						$TextView(R.id.tv_xq_name).setText(mAssest.getXqName());
 					}
+					page=1;
 					initData(1,GET_ZX_LIST_DOWN_CODE);
 				}
 			}
@@ -452,6 +454,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 				popuWindow.dismiss();
 			}
 			// A filter change always reloads from page 1 in replace mode.
+			page=1;
 			initData(1,GET_ZX_LIST_DOWN_CODE);
 			break;
 		}

@@ -400,6 +400,8 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
                         tv_woner.setText("");
                         et_contacts.setText("");
                         et_phone.setText("");
+                        roomId = "";
+                        custId = "";
 
 
                         chooseXqId = selectedKey;
@@ -427,6 +429,8 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
                             tv_woner.setText("");
                             et_contacts.setText("");
                             et_phone.setText("");
+                            roomId = "";
+                            custId = "";
                         }
 
                         // The tapped position indexes straight into mBuildingList. This works
@@ -488,6 +492,7 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
                             tv_woner.setTextColor(getResources().getColor(R.color.hint_text));
                             et_contacts.setText("");
                             et_phone.setText("");
+                            custId = "";
                         }
                         roomId = selectedKey;
 

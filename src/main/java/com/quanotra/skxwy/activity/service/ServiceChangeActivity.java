@@ -257,6 +257,7 @@ public class ServiceChangeActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case REVOKE_SERVICE_CODE://撤销服务
+			$Button(R.id.btn_submit).setClickable(true);
 			if (result.getResultCode() == 1) {
 				showShortToast("撤销成功");
 				setResult(RESULT_OK);
@@ -286,6 +287,7 @@ public class ServiceChangeActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case TASK_REVOKE_SERVICE_CODE:
+			$Button(R.id.btn_submit).setClickable(true);
 			if(result.getResultCode() == 1){
 				showShortToast("撤销成功");
 				setResult(RESULT_OK);

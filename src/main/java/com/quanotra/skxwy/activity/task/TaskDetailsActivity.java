@@ -363,7 +363,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public void onClick(View arg0) {
-                                ActivityCompat.requestPermissions(TaskDetailsActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 99);
+                                ActivityCompat.requestPermissions(TaskDetailsActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 101);
                             }
                         });// 电话点击触发
                         tv_address.setText("服务地址：" + addressInfo.getAddress());
@@ -593,9 +593,9 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults is empty when the request is interrupted, so the length check comes before
-        // index 0. The number dialled is always addressInfo's mobile.
-        if (requestCode == 99 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + addressInfo.getMobile()));
+        // index 0. Code 99 dials the customer's mobile, 101 the out-of-area contact's.
+        if ((requestCode == 99 || requestCode == 101) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (requestCode == 99 ? baseInfo.getCustMobile() : addressInfo.getMobile())));
             startActivity(mIntent);
         }
     }
