@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.Simpleness;
@@ -23,8 +26,12 @@ import java.nio.file.Path;
 
 import cz.msebera.android.httpclient.Header;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app as its host does: the backend stand-in behind the address setting, and screens
@@ -124,5 +131,35 @@ public final class AppRun implements AutoCloseable {
     public static void click(Activity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
         settle(activity);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text views under root that show the text. */
+    public static List<TextView> withText(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    /** Settles until the condition holds, for answers that take longer than one settle. */
+    public static void settleUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            settle(activity);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

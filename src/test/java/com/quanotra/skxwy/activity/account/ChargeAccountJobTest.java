@@ -38,6 +38,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.settleUntil;
+import static com.quanotra.skxwy.AppRun.withText;
 
 /** Charge accounts: the pending charges handed in, the handed-in ones withdrawn, and an invoice for a charge. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,33 +90,12 @@ public class ChargeAccountJobTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Settles until the condition holds: the first answers of a run take longer than one settle. */
-    private static void settleUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            AppRun.settle(activity);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
         fail("no page " + type.getSimpleName());
         return null;
-    }
-
-    private static List<TextView> withText(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            found.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
     }
 
     /** Taps the row that shows the text: the nearest ancestor that listens for taps, or the list's item. */

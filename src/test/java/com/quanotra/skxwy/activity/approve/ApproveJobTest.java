@@ -51,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.text;
 
 /** Approvals: the work lists, a task's detail and its actions, search, the staff chooser and event reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +86,6 @@ public class ApproveJobTest {
     public void tearDown() {
         run.close();
         APPCache.user = null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Settles until the screen shows what the backend's answer leads to (a busy machine answers late). */

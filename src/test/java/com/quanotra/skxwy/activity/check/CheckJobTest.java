@@ -41,6 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.text;
 
 /** Equipment checks: the work plans of the chosen project, plan and task entry, equipment, history. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +84,6 @@ public class CheckJobTest {
 
     private JSONObject args(String path) throws Exception {
         return new JSONObject(run.backend.last(path).param("simpleArgs"));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Lets the answers and the upload threads finish, up to a few seconds, until the condition holds. */

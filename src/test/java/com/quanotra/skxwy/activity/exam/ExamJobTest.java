@@ -51,6 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.text;
 
 /** Online exams as a user takes them: the list, the notice, answering and handing in, the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,10 +149,6 @@ public class ExamJobTest {
             }
         }
         return n;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void press(DialogInterface dialog, int which) {

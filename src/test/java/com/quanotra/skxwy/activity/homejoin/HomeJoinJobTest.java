@@ -35,6 +35,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.settleUntil;
+import static com.quanotra.skxwy.AppRun.text;
+import static com.quanotra.skxwy.AppRun.withText;
 
 /** Home joining: a room found by its code, its energy meters and their first readings, and its problems. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,23 +76,6 @@ public class HomeJoinJobTest {
         return new JSONObject(run.backend.last(path).param("simpleArgs"));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<TextView> withText(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            found.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
-    }
-
     /** Taps the row that shows the text: the nearest ancestor that listens for taps, or the list's item. */
     private static void tapRow(Activity activity, View root, String text) throws InterruptedException {
         List<TextView> found = withText(root, text);
@@ -106,14 +92,6 @@ public class HomeJoinJobTest {
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
         }
         AppRun.settle(activity);
-    }
-
-    /** Settles until the condition holds: the first answers of a run take longer than one settle. */
-    private static void settleUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            AppRun.settle(activity);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The room 101 found from the module's start screen, and its detail screen. */

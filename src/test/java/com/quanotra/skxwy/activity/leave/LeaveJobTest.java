@@ -41,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.type;
 
 /** Leave: the month's list, applying, the approver and handover rules, cancelling and revoking. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +103,6 @@ public class LeaveJobTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String simpleArg(AppRun run, String path, String name) throws Exception {

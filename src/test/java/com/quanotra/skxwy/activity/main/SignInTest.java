@@ -40,6 +40,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.text;
+import static com.quanotra.skxwy.AppRun.type;
 
 /** The start and the sign-in screens, run from the app's own classes against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +61,6 @@ public class SignInTest {
     public void tearDown() {
         run.close();
         APPCache.user = null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void agree(Activity activity) {

@@ -44,6 +44,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.settleUntil;
+import static com.quanotra.skxwy.AppRun.type;
+import static com.quanotra.skxwy.AppRun.withText;
 
 /** Meter reading: meter files downloaded for the project, read on the phone, and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,23 +82,6 @@ public class MeterReadingJobTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static List<TextView> withText(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            found.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
-    }
-
     /** Taps the row that shows the text: the nearest ancestor that listens for taps, or the list's item. */
     private static void tapRow(Activity activity, View root, String text) throws InterruptedException {
         List<TextView> found = withText(root, text);
@@ -112,14 +98,6 @@ public class MeterReadingJobTest {
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
         }
         AppRun.settle(activity);
-    }
-
-    /** Settles until the condition holds: the first answers of a run take longer than one settle. */
-    private static void settleUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            AppRun.settle(activity);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The page (0 unread, 1 read) of a screen with two meter lists. */

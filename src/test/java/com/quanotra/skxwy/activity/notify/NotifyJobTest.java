@@ -59,6 +59,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.text;
+import static com.quanotra.skxwy.AppRun.type;
 
 /**
  * Notices as staff use them: the staff and customer notice lists, a notice with its comments and
@@ -166,14 +168,6 @@ public class NotifyJobTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void press(int which) {

@@ -36,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.text;
 
 /** Field work: the month's list and applying to go out. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +67,6 @@ public class OutWorkJobTest {
         for (int i = 0; i < 15 && !shown.getAsBoolean(); i++) {
             AppRun.settle(activity);
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void pickDateTime(Activity activity, int day, int hour) throws Exception {

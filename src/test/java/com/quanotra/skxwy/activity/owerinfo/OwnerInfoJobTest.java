@@ -34,6 +34,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.settleUntil;
+import static com.quanotra.skxwy.AppRun.text;
+import static com.quanotra.skxwy.AppRun.type;
+import static com.quanotra.skxwy.AppRun.withText;
 
 /** Owner lookup: the customers of the project found by text or by building and room, and added or edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,27 +77,6 @@ public class OwnerInfoJobTest {
         return run.backend.last(path).param(name);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static List<TextView> withText(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            found.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
-    }
-
     /** Taps the row that shows the text: the nearest ancestor that listens for taps, or the list's item. */
     private static void tapRow(Activity activity, View root, String text) throws InterruptedException {
         List<TextView> found = withText(root, text);
@@ -110,14 +93,6 @@ public class OwnerInfoJobTest {
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
         }
         AppRun.settle(activity);
-    }
-
-    /** Settles until the condition holds: the first answers of a run take longer than one settle. */
-    private static void settleUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            AppRun.settle(activity);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The lookup screen of the chosen project, once the project's customers have arrived. */

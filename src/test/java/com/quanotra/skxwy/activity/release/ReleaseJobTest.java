@@ -38,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quanotra.skxwy.AppRun.type;
 
 /** Item release: the project's release slips by state, applying for one, approving it. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +89,6 @@ public class ReleaseJobTest {
 
     private List<BackendStandIn.Request> requests(String path) {
         return run.backend.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Picks a row of the bottom choice sheet that a tap on the given row opened. */
