@@ -34,41 +34,21 @@ public class JsonParam extends JSONObject {
 
     @Override
     public JsonParam put(String name, boolean value) {
-        try {
-            super.put(name, value);
-        } catch (JSONException e) {
-            Log.w(TAG, "put " + name + " failed", e);
-        }
-        return this;
+        return put(name, (Object) value);
     }
 
     @Override
     public JsonParam put(String name, double value) {
-        try {
-            super.put(name, value);
-        } catch (JSONException e) {
-            Log.w(TAG, "put " + name + " failed", e);
-        }
-        return this;
+        return put(name, (Object) value);
     }
 
     @Override
     public JsonParam put(String name, int value) {
-        try {
-            super.put(name, value);
-        } catch (JSONException e) {
-            Log.w(TAG, "put " + name + " failed", e);
-        }
-        return this;
+        return put(name, (Object) value);
     }
 
     @Override
     public JsonParam put(String name, long value) {
-        try {
-            super.put(name, value);
-        } catch (JSONException e) {
-            Log.w(TAG, "put " + name + " failed", e);
-        }
-        return this;
+        return put(name, (Object) value);
     }
 }
