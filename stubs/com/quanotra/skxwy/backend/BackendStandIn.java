@@ -47,6 +47,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.Predicate;
 
 public class BackendStandIn {
 
@@ -186,10 +187,15 @@ public class BackendStandIn {
 
     /** the latest request on a path (also given as a whole address), or null */
     public Request last(String path) {
+        return last(path, r -> true);
+    }
+
+    /** the latest request on a path that matches, or null */
+    public Request last(String path, Predicate<Request> match) {
         String p = pathOf(path);
         for (int i = requests.size() - 1; i >= 0; i--) {
             Request r = requests.get(i);
-            if (r.path.equals(p)) {
+            if (r.path.equals(p) && match.test(r)) {
                 return r;
             }
         }

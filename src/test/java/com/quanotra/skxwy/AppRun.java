@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -103,8 +104,12 @@ public final class AppRun implements AutoCloseable {
         return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** Opens the screen that the activity started last, with the intent it was given. */
+    /** Opens the screen that the activity started next, with the intent it was given, once it
+     *  has been started. */
     public static Activity next(Activity activity) throws Exception {
+        for (int i = 0; i < 20 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            settle(activity);
+        }
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no screen was started by " + activity.getClass().getSimpleName(), intent);
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -153,6 +158,20 @@ public final class AppRun implements AutoCloseable {
             }
         }
         return found;
+    }
+
+    /** Settles until the stand-in has had a request on the path that matches and its answer has
+     *  reached the screen, and returns the latest such (pages that load side by side send theirs
+     *  in any order). */
+    public static BackendStandIn.Request request(Activity activity, String path,
+                                                 Predicate<BackendStandIn.Request> match) throws InterruptedException {
+        settleUntil(activity, () -> current.last(path, match) != null && !current.busy(150));
+        return current.last(path, match);
+    }
+
+    /** Settles until the stand-in has had a request on the path, and returns the latest. */
+    public static BackendStandIn.Request request(Activity activity, String path) throws InterruptedException {
+        return request(activity, path, r -> true);
     }
 
     /** Settles until the condition holds, for answers that take longer than one settle. */

@@ -3,6 +3,7 @@ package com.quanotra.skxwy.activity.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +52,8 @@ public class SignInTest {
     private static final String SIGNED_IN = "{\"resultCode\":1,\"resultMsg\":\"0\",\"otherMsg\":\"0\","
             + "\"resultEntity\":{\"tokenId\":\"t-1\",\"staffId\":\"s-1\",\"userName\":\"张三\"}}";
 
+    private static final String AD = "/rest/wy/ad/getAdInfoByAdPlace";
+
     private AppRun run;
 
     @Before
@@ -67,8 +71,8 @@ public class SignInTest {
         ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(true);
     }
 
-    private static String param(AppRun run, String path, String name) {
-        return run.backend.last(path).param(name);
+    private static String param(Activity activity, String path, String name) throws InterruptedException {
+        return AppRun.request(activity, path).param(name);
     }
 
     /** The password screen of a later launch (the consent was given before). */
@@ -92,7 +96,7 @@ public class SignInTest {
         consent.findViewById(R.id.tv_view_agree_ok).performClick();
         AppRun.settle(login);
         assertFalse(PreferencesUtil.getBoolean("isFirstIn", true));
-        assertEquals("WYAPP.STAFF.REGISTER.CONTROLLER", param(run, "/rest/wy/pub/getParamsValue", "simpleParam"));
+        assertEquals("WYAPP.STAFF.REGISTER.CONTROLLER", param(login, "/rest/wy/pub/getParamsValue", "simpleParam"));
 
         AppRun.laterLaunch();
         assertTrue(ImageLoader.getInstance().isInited());
@@ -142,8 +146,8 @@ public class SignInTest {
         agree(login);
         AppRun.click(login, R.id.btn_login);
 
-        assertEquals("13800000000", param(run, "/rest/wy/login/staffLogin", "userMobile"));
-        assertEquals("secret1", param(run, "/rest/wy/login/staffLogin", "userPwd"));
+        assertEquals("13800000000", param(login, "/rest/wy/login/staffLogin", "userMobile"));
+        assertEquals("secret1", param(login, "/rest/wy/login/staffLogin", "userPwd"));
         assertEquals("t-1", DataSupport.findLast(User.class).getTokenId());
         assertTrue(AppRun.next(login) instanceof MainActivity);
     }
@@ -164,8 +168,8 @@ public class SignInTest {
         type(setPass, R.id.new_password, "newpass8");
         type(setPass, R.id.again_password, "newpass8");
         AppRun.click(setPass, R.id.btn_register);
-        assertEquals("t-1", param(run, "/rest/wy/user/updateUserPwd", "tokenId"));
-        assertEquals("{\"newPwd\":\"newpass8\"}", param(run, "/rest/wy/user/updateUserPwd", "simpleArgs"));
+        assertEquals("t-1", param(setPass, "/rest/wy/user/updateUserPwd", "tokenId"));
+        assertEquals("{\"newPwd\":\"newpass8\"}", param(setPass, "/rest/wy/user/updateUserPwd", "simpleArgs"));
         assertTrue(AppRun.next(setPass) instanceof MainActivity);
     }
 
@@ -175,7 +179,7 @@ public class SignInTest {
         LoginActivity login = AppRun.open(LoginActivity.class);
         type(login, R.id.edit_phone_number, "13900000000");
         AppRun.click(login, R.id.but_authCode1);
-        assertEquals("13900000000", param(run, "/rest/wy/login/getVerifyCode4StaffLogin", "userMobile"));
+        assertEquals("13900000000", param(login, "/rest/wy/login/getVerifyCode4StaffLogin", "userMobile"));
         assertTrue(text(login, R.id.but_authCode1).endsWith("秒后重发"));
         return login;
     }
@@ -189,8 +193,8 @@ public class SignInTest {
         agree(login);
         AppRun.click(login, R.id.btn_login);
 
-        assertEquals("4321", param(run, "/rest/wy/login/staffLogin", "verifyCode"));
-        assertEquals("t-1", param(run, "/rest/wy/login/buildImei", "tokenId"));
+        assertEquals("4321", param(login, "/rest/wy/login/staffLogin", "verifyCode"));
+        assertEquals("t-1", param(login, "/rest/wy/login/buildImei", "tokenId"));
         assertEquals("t-1", DataSupport.findLast(User.class).getTokenId());
         assertTrue(AppRun.next(login) instanceof MainActivity);
     }
@@ -227,7 +231,7 @@ public class SignInTest {
         type(register, R.id.again_password, "pass1234");
         agree(register);
         AppRun.click(register, R.id.btn_register);
-        assertEquals("2468", param(run, "/rest/wy/login/staffRegister", "verifyCode"));
+        assertEquals("2468", param(register, "/rest/wy/login/staffRegister", "verifyCode"));
         assertTrue(register.isFinishing());
         shadowOf(login).receiveResult(asked.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         assertEquals("13700000000", text(login, R.id.phone_number));
@@ -246,14 +250,21 @@ public class SignInTest {
         User user = new User();
         user.setTokenId("t-1");
         user.save();
-        run.backend.answer("/rest/wy/ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":"
+        run.backend.answer(AD, "{\"resultCode\":1,\"resultList\":"
                 + "[{\"adImgUrl\":\"http://img.example/ad.png\",\"adHtmlUrl\":\"http://img.example/ad.html\"}]}");
-        Activity ad = AppRun.next(AppRun.open(WelcomeActivity.class));
+        // The answer comes while the opening animation runs: the clock stands still until it is in.
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        for (int i = 0; i < 500 && (run.backend.last(AD) == null || run.backend.busy(150)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppRun.settle(welcome);
+        Activity ad = AppRun.next(welcome);
         assertTrue(ad instanceof AdvertisementActivity);
         assertEquals("http://img.example/ad.png", ad.getIntent().getStringExtra("imageUrl"));
-        assertEquals("WyGuidePage", param(run, "/rest/wy/ad/getAdInfoByAdPlace", "simpleParam"));
+        assertEquals("WyGuidePage", run.backend.last(AD).param("simpleParam"));
 
-        run.backend.answer("/rest/wy/ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[]}");
+        run.backend.answer(AD, "{\"resultCode\":1,\"resultList\":[]}");
         assertTrue(AppRun.next(AppRun.open(WelcomeActivity.class)) instanceof MainActivity);
     }
 

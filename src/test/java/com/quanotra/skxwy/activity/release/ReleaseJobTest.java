@@ -118,8 +118,7 @@ public class ReleaseJobTest {
                 + "\"releaseDate\":\"2024-03-06\",\"transMap\":{\"bd-unit\":\"2栋1单元\",\"roomId\":\"202\",\"releaseType\":\"装修\",\"status\":\"草稿\"}}]}");
         ReleaseActivity release = AppRun.open(ReleaseActivity.class);
         assertEquals("阳光小区", text(release, R.id.tv_xq_name));
-        BackendStandIn.Request all = requests(LIST).stream()
-                .filter(r -> "all".equals(args(r).get("status").getAsString())).findFirst().get();
+        BackendStandIn.Request all = AppRun.request(release, LIST, r -> "all".equals(args(r).get("status").getAsString()));
         assertEquals("x-1", args(all).get("xqId").getAsString());
         assertEquals("1", all.param("page"));
 
@@ -130,8 +129,7 @@ public class ReleaseJobTest {
         assertEquals("计划出门日期2024-03-05", text(rows.getChildAt(0), R.id.tv_time));
 
         ((ViewPager) release.findViewById(R.id.vp_fragment)).setCurrentItem(1);
-        AppRun.settle(release);
-        assertEquals("waitApprove", arg(LIST, "status"));
+        AppRun.request(release, LIST, r -> "waitApprove".equals(args(r).get("status").getAsString()));
 
         rows.getChildAt(0).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(release).getNextStartedActivityForResult();
@@ -146,9 +144,8 @@ public class ReleaseJobTest {
 
         run.backend.clearRequests();
         shadowOf(release).receiveResult(detail.intent, Activity.RESULT_OK, null);
-        AppRun.settle(release);
+        AppRun.request(release, LIST, r -> "all".equals(args(r).get("status").getAsString()));
         assertEquals(0, ((ViewPager) release.findViewById(R.id.vp_fragment)).getCurrentItem());
-        assertEquals("all", arg(LIST, "status"));
     }
 
     @Test
@@ -169,9 +166,8 @@ public class ReleaseJobTest {
         assertEquals("x-2", DataSupport.where("type=?", "AppWyInfReleasePass").findFirst(AssestChoose.class).getXqId());
 
         shadowOf(release).receiveResult(asked.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        AppRun.settle(release);
+        AppRun.request(release, LIST, r -> "x-2".equals(args(r).get("xqId").getAsString()));
         assertEquals("北辰花园", text(release, R.id.tv_xq_name));
-        assertEquals("x-2", arg(LIST, "xqId"));
     }
 
     @Test
@@ -188,11 +184,11 @@ public class ReleaseJobTest {
         ShadowActivity.IntentForResult asked = shadowOf(release).getNextStartedActivityForResult();
         Activity add = AppRun.open(AddReleaseActivity.class, asked.intent);
         assertEquals("阳光小区", text(add, R.id.tv_xq));
-        assertEquals("x-1", run.backend.last("/rest/wy/pub/getXqRoomList").param("simpleParam"));
+        assertEquals("x-1", AppRun.request(add, "/rest/wy/pub/getXqRoomList").param("simpleParam"));
 
         choose(add, R.id.ll_selector_building, 0);
         choose(add, R.id.ll_room_code, 0);
-        assertEquals("room-101", run.backend.last("/rest/wy/sr/getRoomCust").param("simpleParam"));
+        assertEquals("room-101", AppRun.request(add, "/rest/wy/sr/getRoomCust").param("simpleParam"));
         choose(add, R.id.ll_owner, 0);
         assertEquals("李四", text(add, R.id.et_applicant));
         assertEquals("13800000002", text(add, R.id.et_phone));
@@ -206,6 +202,7 @@ public class ReleaseJobTest {
         choose(add, R.id.ll_id_card_type, 0);
         type(add, R.id.et_id_card, "110101199001010000");
         AppRun.click(add, R.id.btn_ok);
+        AppRun.request(add, SAVE);
         assertEquals("add", arg(SAVE, "operationType"));
         assertEquals("x-1", arg(SAVE, "xqId"));
         assertEquals("b-1", arg(SAVE, "bdId"));
@@ -219,8 +216,7 @@ public class ReleaseJobTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("是否提交审核", ((TextView) confirm.findViewById(R.id.tv_commom_content)).getText().toString());
         confirm.findViewById(R.id.tv_commom_submit).performClick();
-        AppRun.settle(add);
-        assertEquals("submitApprove", arg(SAVE, "operationType"));
+        AppRun.request(add, SAVE, r -> "submitApprove".equals(args(r).get("operationType").getAsString()));
         assertEquals("r-9", arg(SAVE, "releaseId"));
         assertEquals("提交审核成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -241,7 +237,7 @@ public class ReleaseJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddReleaseActivity.class)
                 .putExtra("type", "modify").putExtra("id", "r-2").putExtra("no", "FX-2");
         Activity add = AppRun.open(AddReleaseActivity.class, intent);
-        assertEquals("r-2", arg("/rest/wy/sr/release/getReleaseInfo", "releaseId"));
+        assertEquals("r-2", args(AppRun.request(add, "/rest/wy/sr/release/getReleaseInfo")).get("releaseId").getAsString());
         assertEquals("1栋1单元", text(add, R.id.tv_building));
         assertEquals("101", text(add, R.id.tv_room_code));
         assertEquals("木板", text(add, R.id.et_list_item));
@@ -249,6 +245,7 @@ public class ReleaseJobTest {
 
         type(add, R.id.et_list_item, "木板两块");
         AppRun.click(add, R.id.btn_ok);
+        AppRun.request(add, SAVE);
         assertEquals("modify", arg(SAVE, "operationType"));
         assertEquals("r-2", arg(SAVE, "releaseId"));
         assertEquals("FX-2", arg(SAVE, "releaseNo"));
@@ -283,7 +280,7 @@ public class ReleaseJobTest {
         run.backend.answer(SAVE, "{\"resultCode\":1}");
         Activity detail = detail();
         assertEquals("申请人：李四    13800000002", text(detail, R.id.tv_applicant));
-        assertEquals("SYS.CS.RELEASE.APPROVE", run.backend.last("/rest/wy/pub/checkRight").param("simpleParam"));
+        assertEquals("SYS.CS.RELEASE.APPROVE", AppRun.request(detail, "/rest/wy/pub/checkRight").param("simpleParam"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_operation).getVisibility());
         assertEquals("提交申请", text(((ListView) detail.findViewById(R.id.lv_process_track)).getChildAt(0), R.id.tv_content));
 
@@ -299,6 +296,7 @@ public class ReleaseJobTest {
 
         type(handle, R.id.et_remark, "物品与清单不符");
         AppRun.click(handle, R.id.btn_ok);
+        AppRun.request(handle, SAVE);
         assertEquals("r-1", arg(SAVE, "releaseId"));
         assertEquals("approve", arg(SAVE, "operationType"));
         assertEquals("0", arg(SAVE, "processResult"));
