@@ -43,33 +43,41 @@ public class VFunApplication extends MultiDexApplication{
 		LitePalApplication.initialize(getApplicationContext());
 		//初始化App异常捕获机制
 		CrashHandler.getInstance().init(getApplicationContext());
-		// A fresh install reads true here, so push, image loading, vibrator, OSS and the handler
-		// are all left unset until a later launch finds the flag false.
+		// A fresh install reads true here: the set-up waits for the consent, and the sign-in
+		// screen runs it when the consent is given.
 		Boolean isFirstIn = PreferencesUtil.getBoolean("isFirstIn", true);
 		if (!isFirstIn) { // 业务没有初始化的都不要执行
-			// 初始化推送
-			PushManager.getInstance().initialize(this.getApplicationContext(), DemoPushService.class);
-			PushManager.getInstance().registerPushIntentService(getApplicationContext(), DemoIntentService.class);
-			initImageLoader();
-
-			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-			StrictMode.setVmPolicy(builder.build());
-			builder.detectFileUriExposure();
-
-			//获取系统的震动服务
-			mVibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
-			OSSPlainTextAKSKCredentialProvider credentialProvider =
-					new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
-			OSSUitls.oss = new OSSClient(getApplicationContext(), "oss-cn-beijing.aliyuncs.com/", credentialProvider);
-
-
-			// The handler is built here on the main thread, so it binds to the main looper and
-			// handleMessage runs on the UI thread.
-			if (mHandler == null) {
-				mHandler = new VfunHandler();
-			}
+			initServices();
 		}
 	}
+
+	/**
+	 * 同意后才做的初始化：推送、图片加载、震动、OSS 和 VfunHandler。
+	 */
+	public void initServices() {
+		// 初始化推送
+		PushManager.getInstance().initialize(this.getApplicationContext(), DemoPushService.class);
+		PushManager.getInstance().registerPushIntentService(getApplicationContext(), DemoIntentService.class);
+		initImageLoader();
+
+		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+		StrictMode.setVmPolicy(builder.build());
+		builder.detectFileUriExposure();
+
+		//获取系统的震动服务
+		mVibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+		OSSPlainTextAKSKCredentialProvider credentialProvider =
+				new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
+		OSSUitls.oss = new OSSClient(getApplicationContext(), "oss-cn-beijing.aliyuncs.com/", credentialProvider);
+
+
+		// The handler is built here on the main thread, so it binds to the main looper and
+		// handleMessage runs on the UI thread.
+		if (mHandler == null) {
+			mHandler = new VfunHandler();
+		}
+	}
+
 	/**
 	 * This returns null until onCreate has run.
 	 */
@@ -104,7 +112,7 @@ public class VFunApplication extends MultiDexApplication{
 	}
 
 	/**
-	 * On a first launch mHandler is null and the message is dropped silently.
+	 * Until the consent is given mHandler is null and the message is dropped silently.
 	 */
 	public static void sendMessage(Message msg) {
 		if (mHandler != null) {

@@ -51,6 +51,7 @@ public final class AppRun implements AutoCloseable {
     /** With a data folder, the stand-in answers from its files (stubs/data for the start). */
     public AppRun(Path data) throws Exception {
         VFunApplication.mHomeActivity = null;
+        VFunApplication.payloadData.setLength(0);
         backend = data == null ? BackendStandIn.start() : BackendStandIn.start(data);
         System.setProperty(AsyncHttpClient.BACKEND_PROPERTY, backend.baseUrl());
         current = backend;
@@ -85,8 +86,9 @@ public final class AppRun implements AutoCloseable {
     }
 
     /** A later launch: the guide was seen and the consent given, so the application's deferred
-     *  set-up runs. */
+     *  set-up runs; a new process holds no push yet. */
     public static void laterLaunch() {
+        VFunApplication.payloadData.setLength(0);
         Simpleness seen = new Simpleness();
         seen.setFirst(false);
         seen.save();

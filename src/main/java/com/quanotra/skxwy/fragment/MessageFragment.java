@@ -86,7 +86,7 @@ public class MessageFragment extends BaseFragmet implements PullToRefreshBase.On
 	private boolean canUpPullRefresh;
 
 	/**
-	 * 标记已读（BaseActivity 发 GETUI_MESSAGE，tab 为 message）或收到新推送时刷新列表。
+	 * 标记已读后刷新列表（BaseActivity 发 GETUI_MESSAGE，tab 为 message）。
 	 */
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override

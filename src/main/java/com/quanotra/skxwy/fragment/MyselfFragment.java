@@ -155,6 +155,7 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener,
 			}
 			tv_persnal_name.setText(APPCache.user.getUserName());
 			setJobStatus();
+			initData();
 		}
 		// A view can have only one parent, so the cached view is detached from the container of an
 		// earlier creation before it is returned again. Returning it still attached would throw

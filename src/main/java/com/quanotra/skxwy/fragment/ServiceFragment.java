@@ -116,7 +116,6 @@ public class ServiceFragment extends BaseLazyFragment implements View.OnClickLis
                         showShortToast("没有更多内容了");
                         pull_refresh_scrollview.onRefreshComplete();
                     }
-                    isRefresh = false;
                 }
             });
             sendRequest(page);

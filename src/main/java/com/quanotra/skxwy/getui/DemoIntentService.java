@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * 接收个推消息的服务：透传消息的内容（JSON 字符串）以 what 0 交给 VFunApplication.sendMessage，
- * 由 VfunHandler 转给首页（MainActivity.getuiMessage）打开对应界面。
+ * 由 VfunHandler 转给首页（MainActivity.getuiMessage）打开对应界面；没有首页时留在 payloadData，
+ * 下一个显示的界面（BaseActivity.onResume）打开它。
  */
 public class DemoIntentService extends GTIntentService {
 

@@ -23,6 +23,7 @@ import com.quanotra.skxwy.R;
 import com.quanotra.skxwy.activity.leave.LeaveAddActivity;
 import com.quanotra.skxwy.activity.leave.LeaveCancelActivity;
 import com.quanotra.skxwy.activity.main.BaseActivity;
+import com.quanotra.skxwy.activity.outwork.BaiduMapActivity;
 import com.quanotra.skxwy.activity.pub.ImageShowActivity;
 import com.quanotra.skxwy.activity.web.WorkWebActivity;
 import com.quanotra.skxwy.adapter.ApproveAppendixImageAdapter;
@@ -753,6 +754,11 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
 			intent.putExtra("taskId", taskId);
 			intent.putExtra("type", tableType);
 			intent.putExtra("title", tv_table_title.getText().toString());
+			startActivity(intent);
+			break;
+		case R.id.ll_map://查看签到位置
+			intent = new Intent(this, BaiduMapActivity.class);
+			intent.putExtra("signCoordinate", busiInfoMap.getSignCoordinate());
 			startActivity(intent);
 			break;
 		default:

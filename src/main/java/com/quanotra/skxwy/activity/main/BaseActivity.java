@@ -216,7 +216,10 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
 	protected void onResume() {
 
 		super.onResume();
-
+		// A push that came while no home screen was attached opens when a screen shows.
+		if (VFunApplication.payloadData.length() > 0) {
+			getuiMessage(VFunApplication.payloadData.toString());
+		}
 	}
 
 	/**

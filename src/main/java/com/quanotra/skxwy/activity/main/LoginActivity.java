@@ -261,6 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     buildImei(resultEntity.getResultEntity().getTokenId());
                 }
             } else {
+                dismissProgressDialog();
                 showShortToast(resultEntity.getResultMsg());
             }
         } else if (requestCode == REGIST_REQUEST) {//获取验证码

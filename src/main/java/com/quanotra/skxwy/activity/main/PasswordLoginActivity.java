@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanotra.skxwy.R;
+import com.quanotra.skxwy.VFunApplication;
 import com.quanotra.skxwy.activity.web.WebViewActivity;
 import com.quanotra.skxwy.entity.LoginInfo;
 import com.quanotra.skxwy.entity.ResultEntity;
@@ -87,6 +88,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
             });
             dialog.setOnAgreeClickListener(() -> {
                 PreferencesUtil.putBoolean("isFirstIn", false);
+                VFunApplication.getInstance().initServices();
                 registerShowHide();
             });
         } else {

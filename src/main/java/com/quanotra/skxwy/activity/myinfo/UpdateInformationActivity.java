@@ -25,6 +25,8 @@ import com.quanotra.skxwy.util.APPCache;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.litepal.crud.DataSupport;
+
 import java.util.regex.Pattern;
 
 /**
@@ -197,13 +199,16 @@ public class UpdateInformationActivity extends BaseActivity implements
         if (result.getResultCode() == 1) {//修改成功
             showShortToast("修改成功");
             User entity = (User) result.getResultEntity();
-            // When isChgCache is "1", the reply's token replaces the cached one so later requests
-            // use it.
+            // When isChgCache is "1", the reply's token replaces the cached and the stored one
+            // (each screen reloads the cached user from the stored row) so later requests use it.
             String flag = result.getIsChgCache();
             if ("1".equals(flag)) {
                 String tokenId = entity.getTokenId();
                 if (APPCache.user != null) {
                     APPCache.user.setTokenId(tokenId);
+                    User stored = DataSupport.findLast(User.class);
+                    stored.setTokenId(tokenId);
+                    stored.update(stored.getId());
                 }
             }
             Intent intent = new Intent();

@@ -143,7 +143,7 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
         intentResult.putExtra("notifyType", "Notify");
         intentResult.putExtra("notifyTitle", notice_title.getText().toString().trim());
         intentResult.putExtra("notifyText", edi_notice_content.getText().toString().trim());
-        intentResult.putExtra("isComment", "0");
+        intentResult.putExtra("isComment", cb_yes_no_comment.isChecked() ? "1" : "0");
         // netPaths is only added when there are uploaded paths, so the receiver must accept a
         // missing extra. The cast needs baseNetList to be an ArrayList at run time, or it throws
         // ClassCastException.

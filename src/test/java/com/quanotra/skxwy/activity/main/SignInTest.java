@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
 import com.quanotra.skxwy.VFunApplication;
+import com.quanotra.skxwy.activity.task.TaskDetailsActivity;
 import com.quanotra.skxwy.activity.web.WebViewActivity;
 import com.quanotra.skxwy.entity.User;
 import com.quanotra.skxwy.framework.view.SimpleDialog;
@@ -83,6 +84,8 @@ public class SignInTest {
 
     @Test
     public void firstRunShowsGuideAndConsentAndALaterStartDoesNot() throws Exception {
+        ImageLoader.getInstance().destroy(); // a fresh install: what the consent allows is not set up yet
+        OSSUitls.oss = null;
         Activity guide = AppRun.next(AppRun.open(WelcomeActivity.class));
         assertTrue(guide instanceof GuideActivity);
         ((ViewPager) guide.findViewById(R.id.vp_guide)).setCurrentItem(2);
@@ -97,14 +100,13 @@ public class SignInTest {
         AppRun.settle(login);
         assertFalse(PreferencesUtil.getBoolean("isFirstIn", true));
         assertEquals("WYAPP.STAFF.REGISTER.CONTROLLER", param(login, "/rest/wy/pub/getParamsValue", "simpleParam"));
-
-        AppRun.laterLaunch();
         assertTrue(ImageLoader.getInstance().isInited());
         assertTrue(OSSUitls.oss != null);
         assertTrue(PushService.deliverMessage("task-1", "msg-1", "{\"sceneType\":\"OaNotify\"}".getBytes(StandardCharsets.UTF_8)));
         AppRun.settle(login);
         assertEquals("{\"sceneType\":\"OaNotify\"}", VFunApplication.payloadData.toString());
 
+        AppRun.laterLaunch();
         int dialogs = ShadowDialog.getShownDialogs().size();
         Activity again = AppRun.next(AppRun.open(WelcomeActivity.class));
         assertTrue(again instanceof PasswordLoginActivity);
@@ -187,13 +189,22 @@ public class SignInTest {
     @Test
     public void codeSignInBindsThePhoneWhenTheBackendAsks() throws Exception {
         LoginActivity login = codeRequested();
+        run.backend.answer("/rest/wy/login/staffLogin", "{\"resultCode\":-1,\"resultMsg\":\"验证码错误\"}");
+        type(login, R.id.edit_yzm, "1111");
+        agree(login);
+        AppRun.click(login, R.id.btn_login);
+        assertEquals("1111", param(login, "/rest/wy/login/staffLogin", "verifyCode"));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(login.findViewById(R.id.btn_login).isClickable());
+
         run.backend.answer("/rest/wy/login/staffLogin", SIGNED_IN.replace("\"resultMsg\":\"0\"", "\"resultMsg\":\"1\""));
         run.backend.answer("/rest/wy/login/buildImei", "{\"resultCode\":1,\"otherMsg\":\"0\"}");
         type(login, R.id.edit_yzm, "4321");
-        agree(login);
         AppRun.click(login, R.id.btn_login);
 
-        assertEquals("4321", param(login, "/rest/wy/login/staffLogin", "verifyCode"));
+        assertEquals("4321", AppRun.request(login, "/rest/wy/login/staffLogin", r -> "4321".equals(r.param("verifyCode")))
+                .param("verifyCode"));
         assertEquals("t-1", param(login, "/rest/wy/login/buildImei", "tokenId"));
         assertEquals("t-1", DataSupport.findLast(User.class).getTokenId());
         assertTrue(AppRun.next(login) instanceof MainActivity);
@@ -266,6 +277,21 @@ public class SignInTest {
 
         run.backend.answer(AD, "{\"resultCode\":1,\"resultList\":[]}");
         assertTrue(AppRun.next(AppRun.open(WelcomeActivity.class)) instanceof MainActivity);
+    }
+
+    @Test
+    public void aPushThatCameWithNoHomeScreenOpensWhenAScreenShows() throws Exception {
+        AppRun.laterLaunch();
+        User user = new User();
+        user.setTokenId("t-1");
+        user.save();
+        assertTrue(PushService.deliverMessage("task-1", "msg-1",
+                "{\"sceneType\":\"PubTaskSubmit\",\"msgBusiId\":\"t-42\"}".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity details = AppRun.next(AppRun.open(PasswordLoginActivity.class));
+        assertTrue(details instanceof TaskDetailsActivity);
+        assertEquals("t-42", details.getIntent().getStringExtra("taskId"));
+        assertEquals(0, VFunApplication.payloadData.length());
     }
 
     @Test

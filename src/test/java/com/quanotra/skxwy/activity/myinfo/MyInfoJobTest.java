@@ -98,7 +98,7 @@ public class MyInfoJobTest {
 
         AppRun.click(main, R.id.ll_onJobStatus);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_popup_select)).performItemClick(null, 1, 1);
-        AppRun.settle(main);
+        AppRun.request(main, "/rest/wy/login/updateStaffOnJobStatus");
         assertEquals("s-1", arg("/rest/wy/login/updateStaffOnJobStatus", "staffId"));
         assertEquals("busy", arg("/rest/wy/login/updateStaffOnJobStatus", "onJobStatus"));
         assertEquals("忙碌", text(main, R.id.tv_onJobStatus));
@@ -110,9 +110,13 @@ public class MyInfoJobTest {
         run.backend.answer("/rest/wy/user/getStaffInfo", STAFF);
         run.backend.answer("/rest/wy/user/updateStaffInfo", "{\"resultCode\":1,\"isChgCache\":\"1\",\"resultEntity\":{\"tokenId\":\"t-2\"}}");
         MainActivity main = myTab();
+        assertEquals("t-1", AppRun.request(main, "/rest/wy/user/getStaffInfo").param("tokenId"));
+        assertEquals("项目经理", text(main, R.id.tv_persnal_work));
+        run.backend.clearRequests();
         AppRun.click(main, R.id.ll_personal);
         Activity info = AppRun.next(main);
         assertTrue(info instanceof MyInformationActivity);
+        AppRun.request(info, "/rest/wy/user/getStaffInfo");
         assertEquals("男", text(info, R.id.tv_sex));
         assertEquals("13800000001", text(info, R.id.tv_phone_num));
         assertEquals("项目经理", text(info, R.id.tv_work));
@@ -134,17 +138,16 @@ public class MyInfoJobTest {
         ((TextView) edit.findViewById(R.id.tv_phone)).setText("13900000009");
         AppRun.click(edit, R.id.id_title_ringht);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle(edit);
-        assertEquals("13900000009", run.backend.last("/rest/wy/user/updateStaffInfo").param("mobile"));
+        assertEquals("13900000009", AppRun.request(edit, "/rest/wy/user/updateStaffInfo").param("mobile"));
         assertEquals("t-1", run.backend.last("/rest/wy/user/updateStaffInfo").param("tokenId"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("t-2", APPCache.user.getTokenId());
+        assertEquals("t-2", DataSupport.findLast(User.class).getTokenId());
         assertEquals("13900000009", shadowOf(edit).getResultIntent().getStringExtra("resultInfo"));
 
         run.backend.clearRequests();
         shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        AppRun.settle(info);
-        assertTrue(run.backend.last("/rest/wy/user/getStaffInfo") != null);
+        AppRun.request(info, "/rest/wy/user/getStaffInfo");
     }
 
     @Test
@@ -155,8 +158,7 @@ public class MyInfoJobTest {
         Activity edit = AppRun.open(UpdateInformationActivity.class, intent);
         assertTrue(((RadioButton) edit.findViewById(R.id.man)).isChecked());
         edit.findViewById(R.id.woman).performClick();
-        AppRun.settle(edit);
-        assertEquals("woman", run.backend.last("/rest/wy/user/updateStaffInfo").param("sex"));
+        assertEquals("woman", AppRun.request(edit, "/rest/wy/user/updateStaffInfo").param("sex"));
         assertEquals("woman", shadowOf(edit).getResultIntent().getStringExtra("resultInfo"));
         assertTrue(edit.isFinishing());
     }
@@ -184,7 +186,7 @@ public class MyInfoJobTest {
         Activity settings = AppRun.next(main);
         assertTrue(settings instanceof InstallActivity);
         AppRun.click(settings, R.id.btn_logout);
-        assertEquals("t-1", run.backend.last("/rest/wy/user/logout").param("tokenId"));
+        assertEquals("t-1", AppRun.request(settings, "/rest/wy/user/logout").param("tokenId"));
         assertNull(DataSupport.findLast(User.class));
         assertNull(APPCache.user);
         Intent login = shadowOf(settings).getNextStartedActivity();
@@ -206,8 +208,7 @@ public class MyInfoJobTest {
         assertNull(run.backend.last("/rest/wy/user/logout"));
 
         warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle(settings);
-        assertEquals("t-1", run.backend.last("/rest/wy/user/logout").param("tokenId"));
+        assertEquals("t-1", AppRun.request(settings, "/rest/wy/user/logout").param("tokenId"));
         assertEquals("", DataSupport.findLast(Simpleness.class).getIsChange());
         assertTrue(settings.isFinishing());
     }

@@ -125,13 +125,10 @@ public class NotifyJobTest {
         }
     }
 
-    /** Settles until the backend has had n requests on the path, then once more for the answer. */
+    /** Settles until the backend has had n requests on the path and the last one's answer is in. */
     private void settleUntil(Activity activity, String path, int n) throws InterruptedException {
-        for (int i = 0; i < 250 && count(path) < n; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        AppRun.settle(activity);
+        AppRun.settleUntil(activity, () -> count(path) >= n);
+        AppRun.request(activity, path);
     }
 
     @After
@@ -210,7 +207,9 @@ public class NotifyJobTest {
                 + "{\"notifyId\":\"n-2\",\"notifyType\":\"Wy-Ques\",\"notifyTitle\":\"食堂满意度调查\",\"publishDate\":\"2024-04-20\"}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OaNotifyMainActivity.class)
                 .putExtra("title", "我的通知");
-        return AppRun.open(OaNotifyMainActivity.class, intent);
+        Activity list = AppRun.open(OaNotifyMainActivity.class, intent);
+        AppRun.request(list, LIST);
+        return list;
     }
 
     private Activity customerNotices() throws Exception {
@@ -223,7 +222,9 @@ public class NotifyJobTest {
                 + "{\"notifyId\":\"c-1\",\"notifyType\":\"Cust-Notify\",\"notifyTitle\":\"停水通知\",\"publishDate\":\"2024-05-01\","
                 + "\"htmlUrl\":\"http://files.example/notify/c-1.html\"},"
                 + "{\"notifyId\":\"c-2\",\"notifyType\":\"Cust-Survey\",\"notifyTitle\":\"物业满意度调查\",\"publishDate\":\"2024-05-02\"}]}");
-        return AppRun.open(CustomNotifyMainActivity.class);
+        Activity list = AppRun.open(CustomNotifyMainActivity.class);
+        AppRun.request(list, LIST);
+        return list;
     }
 
     @Test
@@ -264,7 +265,7 @@ public class NotifyJobTest {
                 .putExtra("notifyId", "n-1").putExtra("title", "五一放假通知")
                 .putExtra("notifyUrl", "http://files.example/notify/n-1.html");
         Activity notice = AppRun.open(NotifyDetailsActivity.class, intent);
-        assertEquals("{\"notifyId\":\"n-1\"}", param(INFO, "simpleArgs"));
+        assertEquals("{\"notifyId\":\"n-1\"}", AppRun.request(notice, INFO).param("simpleArgs"));
         assertEquals("http://files.example/notify/n-1.html",
                 shadowOf((WebView) notice.findViewById(R.id.wv_notify)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, notice.findViewById(R.id.ll_comment).getVisibility());
@@ -273,7 +274,7 @@ public class NotifyJobTest {
         type(notice, R.id.et_comment, "已知晓");
         assertEquals(View.VISIBLE, notice.findViewById(R.id.ll_comment_send).getVisibility());
         AppRun.click(notice, R.id.ll_comment_send);
-        assertEquals("n-1", param(ADD_COMMENT, "entityId"));
+        assertEquals("n-1", AppRun.request(notice, ADD_COMMENT).param("entityId"));
         assertEquals("已知晓", param(ADD_COMMENT, "commnetText"));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertEquals("3", text(notice, R.id.tv_comment_num));
@@ -282,13 +283,15 @@ public class NotifyJobTest {
         AppRun.click(notice, R.id.ll_comment_num);
         Activity comments = AppRun.next(notice);
         assertTrue(comments instanceof CommentListActivity);
-        assertEquals("n-1", param(COMMENTS, "simpleParam"));
+        assertEquals("n-1", AppRun.request(comments, COMMENTS).param("simpleParam"));
         assertNotNull(find(comments, "收到"));
         assertNotNull(find(comments, "王五"));
 
         AppRun.click(notice, R.id.iv_look);
         Activity readers = AppRun.next(notice);
         assertTrue(readers instanceof ReceiptReadActivity);
+        AppRun.request(readers, READERS, r -> r.param("simpleArgs").contains("\"readStatus\":\"0\""));
+        AppRun.request(readers, READERS, r -> r.param("simpleArgs").contains("\"readStatus\":\"1\""));
         assertEquals("未读(1)", text(readers, R.id.tv_1));
         assertEquals("已读(2)", text(readers, R.id.tv_2));
         assertNotNull(find(readers, "赵六"));
@@ -315,8 +318,7 @@ public class NotifyJobTest {
 
         run.backend.answer(COMMENTS, "{\"resultCode\":1,\"resultList\":[{\"userName\":\"员工11\",\"commentInfo\":\"意见11\"}]}");
         comments.onLastItemVisible();
-        AppRun.settle(comments);
-        assertEquals("2", param(COMMENTS, "page"));
+        AppRun.request(comments, COMMENTS, r -> "2".equals(r.param("page")));
         ListView rows = ((PullToRefreshListView) ((ViewGroup) comments.findViewById(R.id.message_root)).getChildAt(0))
                 .getRefreshableView();
         assertEquals(11, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
@@ -344,6 +346,7 @@ public class NotifyJobTest {
         AppRun.click(add, R.id.btn_ok);
         assertEquals("请输入通知内容", ShadowToast.getTextOfLatestToast());
         type(add, R.id.edi_notice_content, "周六上午停电");
+        AppRun.click(add, R.id.cb_yes_no_comment);
         AppRun.click(add, R.id.btn_ok);
 
         ShadowActivity.IntentForResult[] toRange = new ShadowActivity.IntentForResult[1];
@@ -351,7 +354,9 @@ public class NotifyJobTest {
         assertTrue(range instanceof NotifyPutRangeActivity);
         find(range, "客服部").performClick();
         AppRun.click(range, R.id.id_title_ringht);
+        AppRun.request(range, PUBLISH);
         assertEquals("Notify", param(PUBLISH, "notifyType"));
+        assertEquals("1", param(PUBLISH, "isComment"));
         assertEquals("停电检修", param(PUBLISH, "notifyTitle"));
         assertEquals("周六上午停电", param(PUBLISH, "notifyText"));
         assertEquals("g-2", param(PUBLISH, "publishGroupId"));
@@ -361,6 +366,7 @@ public class NotifyJobTest {
         int before = count(LIST);
         giveBack(list, toAdd[0], add);
         assertEquals(211, shadowOf(add).getResultCode());
+        AppRun.settleUntil(list, () -> count(LIST) > before);
         assertEquals(before + 1, count(LIST));
     }
 
@@ -390,6 +396,7 @@ public class NotifyJobTest {
         Activity range = nextForResult(vote, toRange);
         assertTrue(range instanceof VotePutRangeActivity);
         AppRun.click(range, R.id.id_title_ringht);
+        AppRun.request(range, PUBLISH);
         assertEquals("Vote", param(PUBLISH, "notifyType"));
         assertEquals("团建投票", param(PUBLISH, "notifyTitle"));
         assertEquals("g-1", param(PUBLISH, "publishGroupId"));
@@ -420,12 +427,14 @@ public class NotifyJobTest {
         type(receipt, R.id.et_notify_content, "周五下午全员参加");
         AppRun.click(receipt, R.id.cb_comment);
         AppRun.click(receipt, R.id.id_title_ringht);
+        AppRun.request(receipt, PUBLISH);
         assertEquals("1", param(PUBLISH, "isReadTrack"));
         assertEquals("1", param(PUBLISH, "isComment"));
         assertEquals("g-1", param(PUBLISH, "publishGroupId"));
         assertEquals("消防演练", param(PUBLISH, "notifyTitle"));
         int before = count(LIST);
         giveBack(list, toReceipt[0], receipt);
+        AppRun.settleUntil(list, () -> count(LIST) > before);
         assertEquals(before + 1, count(LIST));
     }
 
@@ -447,16 +456,16 @@ public class NotifyJobTest {
         // a customer survey is shown with its answers, not for answering
         run.backend.answer(QUESTIONS, "{\"resultCode\":1,\"resultMsg\":\"false\",\"resultEntity\":{},\"resultList\":[]}");
         Activity answers = AppRun.open(QuestionnaireActivity.class, survey);
-        assertEquals("c-2", param(QUESTIONS, "simpleParam"));
+        assertEquals("c-2", AppRun.request(answers, QUESTIONS).param("simpleParam"));
         assertEquals("{\"notifyKind\":\"CustNotify\"}", param(QUESTIONS, "simpleArgs"));
         assertEquals(View.VISIBLE, answers.findViewById(R.id.tv_finish).getVisibility());
         assertEquals(View.GONE, answers.findViewById(R.id.btn_submit).getVisibility());
 
         row(list, "停水通知").performLongClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        AppRun.settle(list);
-        assertEquals("{\"notifyId\":\"c-1\"}", param(REVOKE, "simpleArgs"));
+        assertEquals("{\"notifyId\":\"c-1\"}", AppRun.request(list, REVOKE).param("simpleArgs"));
         assertEquals("下线成功", ShadowToast.getTextOfLatestToast());
+        AppRun.settleUntil(list, () -> count(LIST) > 1);
         assertEquals(2, count(LIST));
 
         run.backend.answer("/rest/wy/user/getMgrXqList", "{\"resultCode\":1,\"resultList\":["
@@ -467,6 +476,7 @@ public class NotifyJobTest {
         assertTrue(choose instanceof XqChooseActivity);
         ((ListView) choose.findViewById(R.id.lv_xq)).performItemClick(null, 0, 0);
         giveBack(list, toChoose[0], choose);
+        AppRun.request(list, LIST, r -> r.param("simpleArgs").contains("xq-2"));
         assertEquals("北辰花园", text(list, R.id.tv_xq_name));
         assertEquals("{\"xqId\":\"xq-2\",\"notifyKind\":\"CustNotify\"}", param(LIST, "simpleArgs"));
     }
@@ -493,13 +503,14 @@ public class NotifyJobTest {
         assertEquals("2024-03-05", text(add, R.id.tv_time));
         AppRun.click(add, R.id.btn_ok);
 
-        assertEquals("停水通知", param(ADD_CUST, "notifyTitle"));
+        assertEquals("停水通知", AppRun.request(add, ADD_CUST).param("notifyTitle"));
         assertEquals("明日8点至12点停水", param(ADD_CUST, "notifyText"));
         assertEquals("2024-03-05", param(ADD_CUST, "suspendDate"));
         assertEquals("[\"xq-1\"]", param(ADD_CUST, "publishXqList"));
         int before = count(LIST);
         giveBack(list, toAdd[0], add);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        AppRun.settleUntil(list, () -> count(LIST) > before);
         assertEquals(before + 1, count(LIST));
     }
 
@@ -516,7 +527,7 @@ public class NotifyJobTest {
         assertEquals(View.GONE, notice.findViewById(R.id.ll_comment).getVisibility());
 
         AppRun.click(notice, R.id.id_title_ringht);
-        assertEquals("{\"notifyId\":\"c-1\"}", param(REVOKE, "simpleArgs"));
+        assertEquals("{\"notifyId\":\"c-1\"}", AppRun.request(notice, REVOKE).param("simpleArgs"));
         assertTrue(notice.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(notice).getResultCode());
     }
@@ -534,7 +545,7 @@ public class NotifyJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
                 .putExtra("notifyId", "n-2").putExtra("time", "2024-04-20").putExtra("title", "食堂调查");
         Activity form = AppRun.open(QuestionnaireActivity.class, intent);
-        assertEquals("n-2", param(QUESTIONS, "simpleParam"));
+        assertEquals("n-2", AppRun.request(form, QUESTIONS).param("simpleParam"));
         assertEquals("食堂满意度调查", text(form, R.id.tv_question_title));
         assertEquals("请如实填写", text(form, R.id.tv_question_content));
 
@@ -551,7 +562,7 @@ public class NotifyJobTest {
         ((EditText) form.findViewById(R.id.edt_question_answer)).setText("增加夜宵");
         AppRun.click(form, R.id.btn_submit);
 
-        JSONObject answer = new JSONObject(param(ANSWER, "answerEntity"));
+        JSONObject answer = new JSONObject(AppRun.request(form, ANSWER).param("answerEntity"));
         assertEquals("n-2", answer.getString("notifyId"));
         JSONArray values = answer.getJSONArray("answerValList");
         assertEquals("o-1", values.getJSONObject(0).getString("optionId"));
@@ -646,7 +657,7 @@ public class NotifyJobTest {
         Intent exam = shadowOf(main).getNextStartedActivity();
         assertEquals(ExamExplainActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals("exam-1", exam.getStringExtra("notifyId"));
-        assertEquals("m-7", param(READ, "simpleParam"));
+        assertEquals("m-7", AppRun.request(main, READ).param("simpleParam"));
 
         assertTrue(PushService.deliverMessage("task-2", "msg-2", ("{\"msgId\":\"m-8\",\"sceneType\":\"OaNotifyQues\","
                 + "\"msgBusiId\":\"n-2\",\"arriveDate\":\"2024-04-20 08:00\"}").getBytes(StandardCharsets.UTF_8)));
