@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.quanotra.skxwy.framework.httpclient.AsyncHttpClient;
 import com.quanotra.skxwy.framework.httpclient.plus.HttpClientCallBack;
 import com.quanotra.skxwy.framework.httpclient.plus.HttpClientUtils;
 import com.quanotra.skxwy.framework.httpclient.plus.TextHandler;
+import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshScrollView;
 import com.quanotra.skxwy.util.PreferencesUtil;
 
 import org.robolectric.Robolectric;
@@ -125,6 +128,19 @@ public final class AppRun implements AutoCloseable {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             draw(activity.getWindow().getDecorView());
         }
+    }
+
+    /** A finger drags the view past its end (up) or past its top (down) and lets go. */
+    public static void pull(Activity activity, PullToRefreshScrollView view, boolean up) throws InterruptedException {
+        view.getRefreshableView().scrollTo(0, up ? 1000000 : 0);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = up ? -60 : 60;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+        settle(activity);
     }
 
     public static Bitmap draw(View view) {

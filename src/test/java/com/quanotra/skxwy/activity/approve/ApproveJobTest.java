@@ -8,8 +8,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,11 +24,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
 import com.quanotra.skxwy.activity.approve.add.AddEventActivity;
+import com.quanotra.skxwy.activity.outwork.BaiduMapActivity;
 import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.Staff;
 import com.quanotra.skxwy.entity.User;
 import com.quanotra.skxwy.entity.Work;
-import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshScrollView;
 import com.quanotra.skxwy.util.APPCache;
 
 import org.json.JSONObject;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -88,24 +85,9 @@ public class ApproveJobTest {
         APPCache.user = null;
     }
 
-    /** Settles until the screen shows what the backend's answer leads to (a busy machine answers late). */
-    private static void await(Activity activity, BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 15 && !shown.getAsBoolean(); i++) {
-            AppRun.settle(activity);
-        }
-    }
-
     /** A finger dragging the page's list up from its end (or down from its top), then letting go. */
     private static void pull(FragmentActivity activity, String taskKind, boolean up) throws InterruptedException {
-        PullToRefreshScrollView pull = pageView(activity, taskKind).findViewById(R.id.pull_refresh_scrollview);
-        pull.getRefreshableView().scrollTo(0, up ? Integer.MAX_VALUE / 2 : 0);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = up ? new float[] {900, 700, 100, -500} : new float[] {100, 300, 900, 1500};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            pull.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 200, ys[i], 0));
-        }
-        AppRun.settle(activity);
+        AppRun.pull(activity, pageView(activity, taskKind).findViewById(R.id.pull_refresh_scrollview), up);
     }
 
     private static String works(int count, String prefix) {
@@ -139,7 +121,7 @@ public class ApproveJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApproveMainActivity.class)
                 .putExtra("bizKind", bizKind).putExtra("title", "我的审批");
         ApproveMainActivity main = AppRun.open(ApproveMainActivity.class, intent);
-        await(main, () -> page(main, "3").getAdapter() != null);
+        AppRun.settleUntil(main, () -> page(main, "3").getAdapter() != null);
         return main;
     }
 
@@ -164,7 +146,7 @@ public class ApproveJobTest {
         main = approvals("BizOa");
         row(page(main, "3"), 0).performClick();
         ApproveDetailsActivity task = (ApproveDetailsActivity) AppRun.next(main);
-        await(task, () -> text(task, R.id.tv_name).length() > 0);
+        AppRun.settleUntil(task, () -> text(task, R.id.tv_name).length() > 0);
         return task;
     }
 
@@ -178,7 +160,7 @@ public class ApproveJobTest {
         ListView people = chooser.findViewById(R.id.list_person);
         Object before = people.getAdapter().getCount() > 0 ? people.getAdapter().getItem(0) : null;
         AppRun.click(chooser, R.id.btn_searcher);
-        await(chooser, () -> people.getAdapter().getCount() > 0 && people.getAdapter().getItem(0) != before);
+        AppRun.settleUntil(chooser, () -> people.getAdapter().getCount() > 0 && people.getAdapter().getItem(0) != before);
         row(people, 0).performClick();
         AppRun.click(chooser, R.id.id_title_ringht);
         shadowOf(caller).receiveResult(asked.intent, shadowOf(chooser).getResultCode(),
@@ -214,9 +196,9 @@ public class ApproveJobTest {
 
         run.backend.answer(WORK, "{\"resultCode\":1,\"resultList\":[]}");
         main.findViewById(R.id.tv_3).performClick();
-        AppRun.settle(main);
-        await(main, () -> page(main, "2").getAdapter() != null);
-        assertEquals("2", arg(run.backend.last(WORK), "taskKind"));
+        BackendStandIn.Request second = AppRun.request(main, WORK, r -> r.param("simpleArgs").contains("\"taskKind\":\"2\""));
+        AppRun.settleUntil(main, () -> page(main, "2").getAdapter() != null);
+        assertEquals("2", arg(second, "taskKind"));
         assertEquals(View.GONE, page(main, "2").getVisibility());
         TextView empty = pageView(main, "2").findViewById(R.id.tv_no_content);
         assertEquals(View.VISIBLE, ((View) empty.getParent()).getVisibility());
@@ -231,9 +213,9 @@ public class ApproveJobTest {
 
         run.backend.answer(WORK, works(3, "b"));
         pull(main, "3", true);
-        await(main, () -> page(main, "3").getAdapter().getCount() > 10);
-        assertEquals("2", run.backend.last(WORK).param("page"));
-        assertEquals("BizHr", arg(run.backend.last(WORK), "bizKind"));
+        BackendStandIn.Request next = AppRun.request(main, WORK, r -> "2".equals(r.param("page")));
+        AppRun.settleUntil(main, () -> page(main, "3").getAdapter().getCount() > 10);
+        assertEquals("BizHr", arg(next, "bizKind"));
         assertEquals(13, page(main, "3").getAdapter().getCount());
         assertEquals("b0", ((Work) page(main, "3").getAdapter().getItem(10)).getTaskId());
 
@@ -244,18 +226,23 @@ public class ApproveJobTest {
 
         run.backend.answer(WORK, works(2, "c"));
         pull(main, "3", false);
-        await(main, () -> page(main, "3").getAdapter().getCount() == 2);
+        AppRun.settleUntil(main, () -> page(main, "3").getAdapter().getCount() == 2);
         assertEquals("1", run.backend.last(WORK).param("page"));
         assertEquals(2, page(main, "3").getAdapter().getCount());
     }
 
     @Test
     public void passingATaskSendsTheCommentAndClosesTheTask() throws Exception {
-        ApproveDetailsActivity task = openTask(detail(false, true, "5", ""));
+        ApproveDetailsActivity task = openTask(detail(false, true, "5", "")
+                .replace("\"signFlag\":\"0\"", "\"signFlag\":\"1\",\"signCoordinate\":\"116.40,39.91\""));
         assertEquals("task-1", arg(run.backend.last(DETAIL), "taskId"));
         assertEquals("李四", text(task, R.id.tv_name));
         assertEquals(View.VISIBLE, task.findViewById(R.id.ll_approve_tab).getVisibility());
         assertEquals(View.VISIBLE, task.findViewById(R.id.ll_reject).getVisibility());
+        AppRun.click(task, R.id.ll_map);
+        Intent map = shadowOf(task).getNextStartedActivity();
+        assertEquals(BaiduMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("116.40,39.91", map.getStringExtra("signCoordinate"));
 
         run.backend.answer(SUBMIT, "{\"resultCode\":1}");
         AppRun.click(task, R.id.ll_pass);
@@ -264,7 +251,7 @@ public class ApproveJobTest {
         assertEquals("通过", text(result, R.id.tv_type));
         ((EditText) result.findViewById(R.id.rt_suggestion)).setText("同意采购");
         AppRun.click(result, R.id.btn_ok);
-        await(result, result::isFinishing);
+        AppRun.settleUntil(result, result::isFinishing);
 
         BackendStandIn.Request sent = run.backend.last(SUBMIT);
         assertEquals("task-1", sent.param("taskId"));
@@ -278,7 +265,7 @@ public class ApproveJobTest {
         int before = run.backend.requests().size();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(task).getResultCode(), null);
-        await(main, () -> run.backend.requests().size() > before);
+        AppRun.settleUntil(main, () -> run.backend.requests().size() > before);
         assertEquals(WORK, run.backend.requests().get(before).path);
         assertEquals("3", arg(run.backend.requests().get(before), "taskKind"));
     }
@@ -291,12 +278,12 @@ public class ApproveJobTest {
         Activity result = AppRun.open(ApproveResultActivity.class, shadowOf(task).getNextStartedActivityForResult().intent);
         ((EditText) result.findViewById(R.id.rt_suggestion)).setText("同意");
         AppRun.click(result, R.id.btn_ok);
-        await(result, () -> "请选择下一审批人".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.settleUntil(result, () -> "请选择下一审批人".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("请选择下一审批人", ShadowToast.getTextOfLatestToast());
 
         run.backend.answer(SUBMIT, "{\"resultCode\":1}");
         chooseStaff(result);
-        await(result, result::isFinishing);
+        AppRun.settleUntil(result, result::isFinishing);
         BackendStandIn.Request sent = run.backend.last(SUBMIT);
         assertEquals("s-9", sent.param("approveUser"));
         assertEquals("3", sent.param("approveResult"));
@@ -325,7 +312,7 @@ public class ApproveJobTest {
         assertEquals("王经理", text(result, R.id.tv_send_name));
 
         AppRun.click(result, R.id.btn_ok);
-        await(result, result::isFinishing);
+        AppRun.settleUntil(result, result::isFinishing);
         BackendStandIn.Request sent = run.backend.last(SUBMIT);
         assertEquals("2", sent.param("approveResult"));
         assertEquals("s-9", sent.param("approveUser"));
@@ -348,7 +335,7 @@ public class ApproveJobTest {
         assertEquals("撤回", recall.getText().toString());
         run.backend.answer("/rest/wy/work/approve/recall", "{\"resultCode\":1}");
         recall.performClick();
-        await(seen, seen::isFinishing);
+        AppRun.settleUntil(seen, seen::isFinishing);
         assertEquals("task-1", arg(run.backend.last("/rest/wy/work/approve/recall"), "taskId"));
         assertEquals("已撤回", ShadowToast.getTextOfLatestToast());
         assertTrue(seen.isFinishing());
@@ -362,7 +349,7 @@ public class ApproveJobTest {
         assertEquals(View.VISIBLE, step.findViewById(R.id.ll_remind).getVisibility());
         run.backend.answer("/rest/wy/work/approve/sendRemind", "{\"resultCode\":1}");
         step.findViewById(R.id.ll_remind).performClick();
-        await(mine, () -> "提醒成功！".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.settleUntil(mine, () -> "提醒成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("task-1", arg(run.backend.last("/rest/wy/work/approve/sendRemind"), "taskId"));
         assertEquals("提醒成功！", ShadowToast.getTextOfLatestToast());
         int sent = run.backend.requests().size();
@@ -375,7 +362,7 @@ public class ApproveJobTest {
         assertEquals("撤销", revoke.getText().toString());
         run.backend.answer("/rest/wy/work/approve/revoke", "{\"resultCode\":1}");
         revoke.performClick();
-        await(mine, mine::isFinishing);
+        AppRun.settleUntil(mine, mine::isFinishing);
         assertEquals("inst-9", arg(run.backend.last("/rest/wy/work/approve/revoke"), "instId"));
         assertTrue(mine.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(mine).getResultCode());
@@ -389,7 +376,7 @@ public class ApproveJobTest {
                 "{\"resultCode\":1,\"resultEntity\":[[\"项目\",\"金额\"],[\"保洁\",\"300\"],[\"绿化\",\"120\"]]}");
         AppRun.click(task, R.id.ll_form);
         Activity table = AppRun.next(task);
-        await(table, () -> ((TableLayout) table.findViewById(R.id.tl_table)).getChildCount() > 0);
+        AppRun.settleUntil(table, () -> ((TableLayout) table.findViewById(R.id.tl_table)).getChildCount() > 0);
         assertTrue(table instanceof ApproveTableActivity);
         assertEquals("费用明细", text(table, R.id.id_title_center));
         assertEquals("task-1", arg(run.backend.last("/rest/wy/work/approve/getTaskExtraData"), "taskId"));
@@ -408,7 +395,7 @@ public class ApproveJobTest {
         ApproveMainActivity main = approvals("BizOa");
         AppRun.click(main, R.id.btn_search);
         Activity search = AppRun.next(main);
-        await(search, () -> ((ViewGroup) search.findViewById(R.id.fl_type_tab)).getChildCount() > 0);
+        AppRun.settleUntil(search, () -> ((ViewGroup) search.findViewById(R.id.fl_type_tab)).getChildCount() > 0);
         assertTrue(search instanceof SearchApproveActivity);
         assertEquals("BIZ_TYPE", arg(run.backend.last("/rest/wy/pub/getDictItemList"), "DictType"));
 
@@ -419,7 +406,7 @@ public class ApproveJobTest {
         ((RadioButton) ((ViewGroup) search.findViewById(R.id.rg_status)).getChildAt(2)).performClick();
         ((EditText) search.findViewById(R.id.et_search)).setText("采购");
         AppRun.click(search, R.id.btn_ok);
-        await(search, () -> ((ListView) search.findViewById(R.id.search_worl_list)).getAdapter() != null);
+        AppRun.settleUntil(search, () -> ((ListView) search.findViewById(R.id.search_worl_list)).getAdapter() != null);
 
         BackendStandIn.Request asked = run.backend.last(WORK);
         assertEquals("BizOa", arg(asked, "bizKind"));
@@ -446,7 +433,7 @@ public class ApproveJobTest {
                 + "{\"staffId\":\"s-9\",\"staffName\":\"王经理\"},{\"staffId\":\"s-8\",\"staffName\":\"王主管\"}]}");
         ((EditText) chooser.findViewById(R.id.et_search)).setText("王");
         AppRun.click(chooser, R.id.btn_searcher);
-        await(chooser, () -> ((ListView) chooser.findViewById(R.id.list_person)).getAdapter().getCount() == 2);
+        AppRun.settleUntil(chooser, () -> ((ListView) chooser.findViewById(R.id.list_person)).getAdapter().getCount() == 2);
         assertEquals("王", run.backend.last("/rest/wy/work/public/getStaffList").param("simpleParam"));
         row(chooser.findViewById(R.id.list_person), 1).performClick();
         AppRun.click(chooser, R.id.id_title_ringht);
@@ -458,9 +445,9 @@ public class ApproveJobTest {
                 + "{\"staffId\":\"s-8\",\"staffName\":\"王主管\",\"onJobStatus\":\"on\"},"
                 + "{\"staffId\":\"s-7\",\"staffName\":\"赵工\",\"onJobStatus\":\"out\"}]}");
         Activity again = AppRun.open(ApproveStaffChooseActivity.class);
-        assertEquals("s-8,s-7", run.backend.last("/rest/wy/work/public/getStaffInfoList").param("simpleParam"));
+        assertEquals("s-8,s-7", AppRun.request(again, "/rest/wy/work/public/getStaffInfoList").param("simpleParam"));
         ListView history = again.findViewById(R.id.list_person);
-        await(again, () -> ((Staff) history.getAdapter().getItem(0)).getOnJobStatus() != null);
+        AppRun.settleUntil(again, () -> ((Staff) history.getAdapter().getItem(0)).getOnJobStatus() != null);
         assertEquals("王主管(在岗)", ((TextView) row(history, 0).findViewById(R.id.tv_link_name)).getText().toString());
 
         row(history, 0).performLongClick();
@@ -510,7 +497,7 @@ public class ApproveJobTest {
         assertEquals("北辰花园", text(add, R.id.tv_project));
         ((EditText) add.findViewById(R.id.et_content)).setText("B1泵房水泵漏水");
         AppRun.click(add, R.id.btn_ok);
-        await(add, add::isFinishing);
+        AppRun.settleUntil(add, add::isFinishing);
 
         BackendStandIn.Request sent = run.backend.last("/rest/wy/work/accident/accidentSubmit");
         assertEquals("x-b", sent.param("xqId"));

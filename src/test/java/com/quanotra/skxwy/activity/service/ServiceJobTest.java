@@ -27,6 +27,7 @@ import com.quanotra.skxwy.entity.ChangeSendStaff;
 import com.quanotra.skxwy.entity.Staff;
 import com.quanotra.skxwy.entity.StaffList;
 import com.quanotra.skxwy.entity.User;
+import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshScrollView;
 import com.quanotra.skxwy.util.APPCache;
 
 import org.json.JSONObject;
@@ -123,15 +124,11 @@ public class ServiceJobTest {
         return out;
     }
 
-    /** Taps id and lets the screen run until its request reaches path (uploads run on threads first). */
+    /** Taps id and waits until its new request on path has been answered (uploads run on threads first). */
     private BackendStandIn.Request send(Activity activity, int id, String path) throws Exception {
-        int before = requests(path).size();
+        List<BackendStandIn.Request> earlier = run.backend.requests();
         activity.findViewById(id).performClick();
-        for (int i = 0; i < 40 && requests(path).size() == before; i++) {
-            AppRun.settle(activity);
-        }
-        AppRun.settle(activity);
-        return run.backend.last(path);
+        return AppRun.request(activity, path, r -> !earlier.contains(r));
     }
 
     private JSONObject args(String path) throws Exception {
@@ -196,13 +193,18 @@ public class ServiceJobTest {
     private static ServiceMainActivity menu() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceMainActivity.class)
                 .putExtra("bizKind", "BizSr").putExtra("title", "客户服务");
-        return AppRun.open(ServiceMainActivity.class, intent);
+        ServiceMainActivity main = AppRun.open(ServiceMainActivity.class, intent);
+        AppRun.request(main, LIST, r -> "stayProcess".equals(r.param("simpleParam")));
+        return main;
     }
 
-    private static ServiceDetailsActivity details(String serviceId) throws InterruptedException {
+    private ServiceDetailsActivity details(String serviceId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceDetailsActivity.class)
                 .putExtra("serviceId", serviceId).putExtra("type", "inProcess").putExtra("title", "报修");
-        return AppRun.open(ServiceDetailsActivity.class, intent);
+        List<BackendStandIn.Request> earlier = run.backend.requests();
+        ServiceDetailsActivity details = AppRun.open(ServiceDetailsActivity.class, intent);
+        AppRun.request(details, DETAILS, r -> !earlier.contains(r));
+        return details;
     }
 
     /** Opens the action the popup of the details' "去处理" offers under id. */
@@ -240,7 +242,7 @@ public class ServiceJobTest {
         assertTrue(details instanceof ServiceDetailsActivity);
         assertEquals("serv-1", details.getIntent().getStringExtra("serviceId"));
         assertEquals("stayProcess", details.getIntent().getStringExtra("type"));
-        assertEquals("serv-1", args(DETAILS).getString("servId"));
+        assertEquals("serv-1", new JSONObject(AppRun.request(details, DETAILS).param("simpleArgs")).getString("servId"));
         assertEquals("【报修】水管 | NO-1", text(details, R.id.tv_type));
         assertEquals("处理中", text(details, R.id.tv_status));
         assertEquals("￥80", text(details, R.id.tv_receivable_fee));
@@ -263,10 +265,19 @@ public class ServiceJobTest {
         View empty = (View) page(main, 0).getParent();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_no_content).getVisibility());
         assertEquals("暂无服务", text(empty, R.id.tv_no_content));
+        // with no next page a pull-up sends nothing, and a pull-down after it still reloads
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) ((FragmentPagerAdapter) ((ViewPager) main
+                .findViewById(R.id.vp_fragment)).getAdapter()).getItem(0).getView();
+        run.backend.clearRequests();
+        AppRun.pull(main, pull, true);
+        assertEquals("没有更多内容了", toast());
+        assertNull(run.backend.last(LIST));
+        AppRun.pull(main, pull, false);
+        assertEquals("1", AppRun.request(main, LIST).param("page"));
 
         run.backend.answer(LIST, SERVICES);
         AppRun.click(main, R.id.tv_3);
-        assertEquals("finish", run.backend.last(LIST).param("simpleParam"));
+        AppRun.request(main, LIST, r -> "finish".equals(r.param("simpleParam")));
         ListView rows = page(main, 2);
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.iv_back_no).getVisibility());
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.iv_re_back).getVisibility());
@@ -282,6 +293,7 @@ public class ServiceJobTest {
         run.backend.answer("/rest/wy/sr/dispatchV2", OK);
         ServiceDetailsActivity details = details("serv-1");
         Activity dispatch = action(details, R.id.tv_assign);
+        AppRun.request(dispatch, DICT);
         assertEquals("serv-1", dispatch.getIntent().getStringExtra("serviceId"));
         assertEquals("需要到场", text(dispatch, R.id.tv_presence_requirement));
         assertEquals("NEED_PRESENT", args(DICT).getString("DictType"));
@@ -311,6 +323,7 @@ public class ServiceJobTest {
         assertTrue(dispatch.isFinishing());
         int loads = requests(DETAILS).size();
         back(dispatch, details);
+        AppRun.settleUntil(details, () -> requests(DETAILS).size() > loads);
         assertEquals(loads + 1, requests(DETAILS).size());
         assertFalse(details.isFinishing());
     }
@@ -353,6 +366,7 @@ public class ServiceJobTest {
         ServiceDetailsActivity details = (ServiceDetailsActivity) AppRun.next(main);
         Activity finish = action(details, R.id.tv_finish);
         assertTrue(finish instanceof ServiceFinishActivity);
+        AppRun.request(finish, DICT);
         assertEquals("80", finish.getIntent().getStringExtra("initFee"));
         assertEquals("SERV_CLOSE_RESON", args(DICT).getString("DictType"));
         assertEquals(View.VISIBLE, finish.findViewById(R.id.rg_fee).getVisibility());
@@ -379,6 +393,7 @@ public class ServiceJobTest {
         assertTrue(details.isFinishing());
         int loads = requests(LIST).size();
         back(details, main);
+        AppRun.settleUntil(main, () -> requests(LIST).size() > loads);
         assertEquals(loads + 1, requests(LIST).size());
         assertEquals("stayProcess", run.backend.last(LIST).param("simpleParam"));
     }
@@ -404,6 +419,7 @@ public class ServiceJobTest {
         assertEquals("业主约明天上午", note.getString("msgInfo"));
         int loads = requests(DETAILS).size();
         back(remark, details);
+        AppRun.settleUntil(details, () -> requests(DETAILS).size() > loads);
         assertEquals(loads + 1, requests(DETAILS).size());
 
         AppRun.click(details, R.id.btn_finish);
@@ -423,6 +439,7 @@ public class ServiceJobTest {
         assertEquals("R2", sent.getString("hangupReson"));
         assertEquals("等配件", sent.getString("remark"));
         back(pending, details);
+        AppRun.settleUntil(details, () -> requests(DETAILS).size() > loads + 1);
         assertEquals(loads + 2, requests(DETAILS).size());
         assertFalse(details.isFinishing());
     }
@@ -447,7 +464,7 @@ public class ServiceJobTest {
         assertEquals("xq-1", chooser.getIntent().getStringExtra("xqId"));
         type(chooser, R.id.et_search, "李");
         AppRun.click(chooser, R.id.btn_searcher);
-        assertEquals("李", run.backend.last("/rest/wy/work/public/getStaffList").param("simpleParam"));
+        AppRun.request(chooser, "/rest/wy/work/public/getStaffList", r -> "李".equals(r.param("simpleParam")));
         ListView people = chooser.findViewById(R.id.list_person);
         people.getChildAt(0).performClick();
         AppRun.click(chooser, R.id.id_title_ringht);
@@ -536,7 +553,7 @@ public class ServiceJobTest {
         ServiceDetailsActivity details = details("serv-1");
         Activity problem = action(details, R.id.ll_linearLayout3);
         assertTrue(problem instanceof ToHomeProblemActivity);
-        assertEquals("serv-1", run.backend.last("/rest/wy/sr/getPersonList").param("simpleParam"));
+        assertEquals("serv-1", AppRun.request(problem, "/rest/wy/sr/getPersonList").param("simpleParam"));
 
         AppRun.click(problem, R.id.ll_company);
         assertEquals("请先选择问题类型", toast());
@@ -571,6 +588,7 @@ public class ServiceJobTest {
         assertTrue(problem.isFinishing());
         int loads = requests(DETAILS).size();
         back(problem, details);
+        AppRun.settleUntil(details, () -> requests(DETAILS).size() > loads);
         assertEquals(loads + 1, requests(DETAILS).size());
 
         run.backend.answer(DETAILS, service("\"srState\":\"inProcess\",\"status\":\"12\",\"srItemId\":\"SrLife\""));
@@ -591,7 +609,7 @@ public class ServiceJobTest {
         assertTrue(exchange instanceof ServiceExchangeActivity);
         assertEquals("13800000002", exchange.getIntent().getStringExtra("telephone"));
         assertEquals(View.VISIBLE, exchange.findViewById(R.id.iv_phone).getVisibility());
-        assertEquals("serv-1", run.backend.last("/rest/wy/pub/getMsgList").param("simpleParam"));
+        assertEquals("serv-1", AppRun.request(exchange, "/rest/wy/pub/getMsgList").param("simpleParam"));
         ListView messages = exchange.findViewById(R.id.lv_exchange_list);
         assertEquals("什么时候来？", text(messages.getChildAt(0), R.id.tv_content));
 
@@ -604,6 +622,7 @@ public class ServiceJobTest {
         assertEquals("serv-1", sent.getString("servId"));
         assertEquals("下午两点到", sent.getString("msgInfo"));
         assertEquals("", text(exchange, R.id.et_input));
+        AppRun.settleUntil(exchange, () -> requests("/rest/wy/pub/getMsgList").size() > loads);
         assertEquals(loads + 1, requests("/rest/wy/pub/getMsgList").size());
     }
 
@@ -637,7 +656,7 @@ public class ServiceJobTest {
         assertEquals("请先选择项目", toast());
         AppRun.click(add, R.id.ll_select_xq);
         choose(add, 1);
-        assertEquals("xq-2", run.backend.last("/rest/wy/pub/getXqRoomList").param("simpleParam"));
+        assertEquals("xq-2", AppRun.request(add, "/rest/wy/pub/getXqRoomList").param("simpleParam"));
         type(add, R.id.et_content, "阳台下水堵塞");
         AppRun.click(add, R.id.btn_ok);
         assertEquals("请选择楼栋单元", toast());
@@ -646,7 +665,7 @@ public class ServiceJobTest {
         AppRun.click(add, R.id.ll_room_code);
         choose(add, 1);
         assertEquals("202", text(add, R.id.tv_room_code));
-        assertEquals("room-4", run.backend.last("/rest/wy/sr/getRoomCust").param("simpleParam"));
+        assertEquals("room-4", AppRun.request(add, "/rest/wy/sr/getRoomCust").param("simpleParam"));
         AppRun.click(add, R.id.ll_owner);
         choose(add, 0);
         assertEquals("李四", text(add, R.id.et_contacts));
@@ -655,6 +674,7 @@ public class ServiceJobTest {
         AppRun.click(add, R.id.ll_select_item);
         Activity items = AppRun.next(add);
         assertTrue(items instanceof ChooseServiceItemActivity);
+        AppRun.request(items, "/rest/wy/sr/getServiceItemList");
         JSONObject asked = args("/rest/wy/sr/getServiceItemList");
         assertEquals("PersonalRepair", asked.getString("srItemCode"));
         assertEquals("xq-2", asked.getString("xqId"));
@@ -677,6 +697,7 @@ public class ServiceJobTest {
         assertTrue(add.isFinishing());
         int loads = requests(LIST).size();
         back(add, main);
+        AppRun.settleUntil(main, () -> requests(LIST).size() > loads);
         assertEquals(loads + 1, requests(LIST).size());
     }
 
