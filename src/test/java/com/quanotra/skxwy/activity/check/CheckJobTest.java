@@ -3,7 +3,6 @@ package com.quanotra.skxwy.activity.check;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
 import com.quanotra.skxwy.activity.main.CaptureActivity;
+import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.AssestChoose;
 import com.quanotra.skxwy.entity.Staff;
 import com.quanotra.skxwy.entity.User;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,15 +85,6 @@ public class CheckJobTest {
         return new JSONObject(run.backend.last(path).param("simpleArgs"));
     }
 
-    /** Lets the answers and the upload threads finish, up to a few seconds, until the condition holds. */
-    private static void until(Activity activity, java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        AppRun.settle(activity);
-    }
-
     /** The picture the camera left, as the camera callback adds it to the grid. */
     private static void photo(CheckInfoEntryActivity entry) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
@@ -128,6 +118,7 @@ public class CheckJobTest {
         run.backend.answer("/rest/om/workPlan/submitWorkPlan", "{\"resultCode\":1}");
         CheckMainActivity main = AppRun.open(CheckMainActivity.class);
         assertEquals("阳光小区", text(main, R.id.tv_title));
+        AppRun.request(main, "/rest/om/workPlan/getWorkPlanList");
         assertEquals("xq-1", args("/rest/om/workPlan/getWorkPlanList").getString("xqId"));
         ExpandableListView plans = main.findViewById(R.id.elv_check_list);
         assertEquals("消防水泵  XF-001", ((TextView) plans.getChildAt(0).findViewById(R.id.tv_check_name)).getText().toString());
@@ -143,7 +134,9 @@ public class CheckJobTest {
         assertEquals("inst-1", asked.intent.getStringExtra("instanceId"));
         assertEquals("ob-1", asked.intent.getStringExtra("obId"));
         CheckInfoEntryActivity entry = AppRun.open(CheckInfoEntryActivity.class, asked.intent);
+        AppRun.request(entry, "/rest/om/workPlan/getWorkPlanAttrList");
         assertEquals("inst-1", args("/rest/om/workPlan/getWorkPlanAttrList").getString("instanceId"));
+        AppRun.request(entry, "/rest/om/workPlan/companyList");
         assertEquals("type-1", args("/rest/om/workPlan/companyList").getString("typeId"));
 
         ListView rows = entry.findViewById(R.id.lv_info);
@@ -155,7 +148,7 @@ public class CheckJobTest {
         ((EditText) entry.findViewById(R.id.et_info_details)).setText("压力偏低");
         photo(entry);
         AppRun.click(entry, R.id.btn_submit);
-        until(entry, () -> run.backend.last("/rest/om/workPlan/submitWorkPlan") != null);
+        AppRun.request(entry, "/rest/om/workPlan/submitWorkPlan");
 
         JSONObject sent = args("/rest/om/workPlan/submitWorkPlan");
         assertEquals("inst-1", sent.getString("instanceId"));
@@ -173,7 +166,7 @@ public class CheckJobTest {
 
         int loads = count("/rest/om/workPlan/getWorkPlanList");
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        AppRun.settle(main);
+        AppRun.settleUntil(main, () -> count("/rest/om/workPlan/getWorkPlanList") == loads + 1);
         assertEquals(loads + 1, count("/rest/om/workPlan/getWorkPlanList"));
     }
 
@@ -192,6 +185,7 @@ public class CheckJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckInfoEntryActivity.class)
                 .putExtra("instanceId", "inst-1").putExtra("obId", "ob-1").putExtra("typeId", "type-1");
         CheckInfoEntryActivity entry = AppRun.open(CheckInfoEntryActivity.class, intent);
+        AppRun.request(entry, "/rest/om/workPlan/getWorkPlanAttrList");
         AppRun.click(entry, R.id.btn_submit);
         assertEquals("出水压力为空", ShadowToast.getTextOfLatestToast());
         ((EditText) ((ListView) entry.findViewById(R.id.lv_info)).getChildAt(0).findViewById(R.id.et_num_text)).setText("0.6");
@@ -215,9 +209,11 @@ public class CheckJobTest {
         run.backend.answer("/rest/om/workPlan/submitWorkPlan", "{\"resultCode\":1}");
         CheckMainActivity main = AppRun.open(CheckMainActivity.class);
         ExpandableListView plans = main.findViewById(R.id.elv_check_list);
+        AppRun.request(main, "/rest/om/workPlan/getWorkPlanList");
         plans.performItemClick(plans.getChildAt(0), 0, 0);
         Activity equipment = AppRun.next(main);
         assertTrue(equipment instanceof CheckeEquipmentInfoActivity);
+        AppRun.request(equipment, "/rest/om/workPlan/getWorkPlanInfo");
         JSONObject asked = args("/rest/om/workPlan/getWorkPlanInfo");
         assertEquals("ob-1", asked.getString("obId"));
         assertEquals("xq-1", asked.getString("xqId"));
@@ -238,11 +234,12 @@ public class CheckJobTest {
         ShadowActivity.IntentForResult pick = shadowOf(entry).getNextStartedActivityForResult();
         shadowOf(entry).receiveResult(pick.intent, Activity.RESULT_OK, staff("staff-9", "李工"));
         assertEquals("李工", text(entry, R.id.tv_inside_name));
+        AppRun.request(entry, "/rest/om/workPlan/companyList");
         AppRun.click(entry, R.id.ll_campany);
         choose(0);
         assertEquals("维保公司", text(entry, R.id.tv_campany));
         AppRun.click(entry, R.id.btn_submit);
-        until(entry, () -> run.backend.last("/rest/om/workPlan/submitWorkPlan") != null);
+        AppRun.request(entry, "/rest/om/workPlan/submitWorkPlan");
         JSONObject sent = args("/rest/om/workPlan/submitWorkPlan");
         assertEquals("REPAIR", sent.getString("taskType"));
         assertEquals("staff-9", sent.getString("repairUser"));
@@ -262,6 +259,7 @@ public class CheckJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckeEquipmentInfoActivity.class)
                 .putExtra("obId", "ob-1").putExtra("order", "1").putExtra("typeId", "type-1");
         CheckeEquipmentInfoActivity equipment = AppRun.open(CheckeEquipmentInfoActivity.class, intent);
+        BackendStandIn.Request running = AppRun.request(equipment, "/rest/om/workPlan/getWorkPlanInfo");
         AppRun.click(equipment, R.id.ll_boot);
         Intent stop = shadowOf(equipment).getNextStartedActivityForResult().intent;
         assertEquals("STOP", stop.getStringExtra("taskType"));
@@ -273,12 +271,13 @@ public class CheckJobTest {
         choose(1);
         assertEquals("故障停机", text(entry, R.id.tv_stop_reason));
         AppRun.click(entry, R.id.btn_submit);
-        until(entry, () -> run.backend.last("/rest/om/workPlan/submitWorkPlan") != null);
+        AppRun.request(entry, "/rest/om/workPlan/submitWorkPlan");
         assertEquals("Repair", args("/rest/om/workPlan/submitWorkPlan").getString("stopReason"));
         assertEquals("STOP", args("/rest/om/workPlan/submitWorkPlan").getString("taskType"));
 
         run.backend.answer("/rest/om/workPlan/getWorkPlanInfo", EQUIPMENT.replace("\"status\":\"1\"", "\"status\":\"3\""));
         CheckeEquipmentInfoActivity stopped = AppRun.open(CheckeEquipmentInfoActivity.class, intent);
+        AppRun.request(stopped, "/rest/om/workPlan/getWorkPlanInfo", r -> r != running);
         assertEquals("开机", text(stopped, R.id.tv_open_close));
         AppRun.click(stopped, R.id.ll_boot);
         assertEquals("START", shadowOf(stopped).getNextStartedActivityForResult().intent.getStringExtra("taskType"));
@@ -299,6 +298,7 @@ public class CheckJobTest {
         CheckMainActivity main = AppRun.open(CheckMainActivity.class);
         AppRun.click(main, R.id.ll_read_history);
         Activity history = AppRun.next(main);
+        AppRun.request(history, "/rest/om/workPlan/getWorkPlanHisList");
         assertEquals("xq-1", args("/rest/om/workPlan/getWorkPlanHisList").getString("xqId"));
         ListView rows = history.findViewById(R.id.lv_check_list);
         assertEquals("报修", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
@@ -307,6 +307,7 @@ public class CheckJobTest {
         rows.getChildAt(0).performClick();
         Activity item = AppRun.next(history);
         assertTrue(item instanceof CheckHistoryItemActivity);
+        AppRun.request(item, "/rest/om/workPlan/getWorkPlanHisInfo");
         assertEquals("task-1", args("/rest/om/workPlan/getWorkPlanHisInfo").getString("taskId"));
         assertEquals("作业类型：巡检", text(item, R.id.tv_check_status));
         assertEquals("设备状态：报修", text(item, R.id.tv_status));
@@ -333,6 +334,7 @@ public class CheckJobTest {
         assertEquals("编号不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) input.findViewById(R.id.edt_code)).setText("XF-001");
         AppRun.click(input, R.id.btn_put);
+        BackendStandIn.Request found = AppRun.request(input, "/rest/om/workPlan/getWorkPlanInfo");
         assertEquals("XF-001", args("/rest/om/workPlan/getWorkPlanInfo").getString("obCode"));
         assertEquals("xq-1", args("/rest/om/workPlan/getWorkPlanInfo").getString("xqId"));
         int asked = run.backend.requests().size();
@@ -344,6 +346,7 @@ public class CheckJobTest {
 
         run.backend.answer("/rest/om/workPlan/getWorkPlanInfo", "{\"resultCode\":1,\"resultEntity\":{}}");
         AppRun.click(input, R.id.btn_put);
+        AppRun.request(input, "/rest/om/workPlan/getWorkPlanInfo", r -> r != found);
         assertEquals("没有找到该设备", ShadowToast.getTextOfLatestToast());
     }
 
@@ -360,16 +363,18 @@ public class CheckJobTest {
         AppRun.click(equipment, R.id.tv_plan_hist);
         Activity plans = AppRun.next(equipment);
         assertTrue(plans instanceof CheckPlanHistActivity);
+        AppRun.request(plans, "/rest/om/workPlan/getObPlanHisList");
         assertEquals("ob-1", args("/rest/om/workPlan/getObPlanHisList").getString("obId"));
         View row = ((ListView) plans.findViewById(R.id.lv_list)).getChildAt(0);
         assertEquals("未完成", ((TextView) row.findViewById(R.id.tv_pass)).getText().toString());
         assertEquals("3次未执行", ((TextView) row.findViewById(R.id.tv_last_check)).getText().toString());
 
         CheckMainActivity main = AppRun.open(CheckMainActivity.class);
+        AppRun.request(main, "/rest/om/workPlan/getWorkPlanList");
         ExpandableListView list = main.findViewById(R.id.elv_check_list);
         list.getChildAt(1).findViewById(R.id.iv_plan_info).performClick();
         Activity instruction = AppRun.next(main);
-        assertEquals("plan-1", run.backend.last("/rest/om/workPlan/getPlanInfo").param("simpleParam"));
+        assertEquals("plan-1", AppRun.request(instruction, "/rest/om/workPlan/getPlanInfo").param("simpleParam"));
         assertEquals("每周检查一次出水压力", text(instruction, R.id.tv_info));
     }
 }

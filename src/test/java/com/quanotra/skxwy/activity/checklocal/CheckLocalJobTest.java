@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +17,7 @@ import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
 import com.quanotra.skxwy.activity.main.CaptureActivity;
 import com.quanotra.skxwy.activity.pub.XqChooseActivity;
+import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.AssestChoose;
 import com.quanotra.skxwy.entity.CheckStaff;
 import com.quanotra.skxwy.entity.CheckTasktLocal;
@@ -30,6 +30,7 @@ import com.quanotra.skxwy.entity.PlanInstruction;
 import com.quanotra.skxwy.entity.User;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -102,12 +102,13 @@ public class CheckLocalJobTest {
         return n;
     }
 
-    private static void until(Activity activity, java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    /** a value of the request's simpleArgs ("" when it has none), to tell requests on one path apart */
+    private static String arg(BackendStandIn.Request request, String key) {
+        try {
+            return new JSONObject(request.param("simpleArgs")).optString(key);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
-        AppRun.settle(activity);
     }
 
     private static String text(View view, int id) {
@@ -117,7 +118,9 @@ public class CheckLocalJobTest {
     /** The list screen after the project's plans were downloaded. */
     private CheckLocalMainActivity downloaded() throws Exception {
         run.backend.answer(DOWNLOAD_PATH, DOWNLOAD);
-        return AppRun.open(CheckLocalMainActivity.class);
+        CheckLocalMainActivity main = AppRun.open(CheckLocalMainActivity.class);
+        AppRun.request(main, DOWNLOAD_PATH);
+        return main;
     }
 
     /** Records the check of the given plan row (flat position in the list) on the offline entry screen. */
@@ -249,7 +252,7 @@ public class CheckLocalJobTest {
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.iv_choose).getVisibility());
         assertTrue(((CheckBox) upload.findViewById(R.id.cb_all_choose)).isChecked());
         AppRun.click(upload, R.id.tv_submit);
-        until(upload, () -> DataSupport.count(CheckTasktLocal.class) == 0);
+        AppRun.settleUntil(upload, () -> DataSupport.count(CheckTasktLocal.class) == 0);
 
         JSONObject args = new JSONObject(run.backend.last(SUBMIT_PATH).param("simpleArgs"));
         assertEquals("inst-ob-1", args.getString("instanceId"));
@@ -277,8 +280,8 @@ public class CheckLocalJobTest {
         AppRun.settle(upload);
         assertFalse(((CheckBox) upload.findViewById(R.id.cb_all_choose)).isChecked());
         AppRun.click(upload, R.id.tv_submit);
-        until(upload, () -> DataSupport.count(CheckTasktLocal.class) == 1);
-        AppRun.settle(upload);
+        AppRun.settleUntil(upload, () -> DataSupport.count(CheckTasktLocal.class) == 1);
+        AppRun.settleUntil(upload, () -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("一号泵正常", new JSONObject(run.backend.last(SUBMIT_PATH).param("simpleArgs")).getString("taskInfo"));
         List<CheckTasktLocal> left = DataSupport.findAll(CheckTasktLocal.class);
@@ -304,7 +307,9 @@ public class CheckLocalJobTest {
         assertEquals(1, DataSupport.count(CheckTasktLocal.class));
 
         DataSupport.deleteAll(CheckTasktLocal.class);
+        BackendStandIn.Request first = run.backend.last(DOWNLOAD_PATH);
         AppRun.click(main, R.id.ll_equipment_record);
+        AppRun.request(main, DOWNLOAD_PATH, r -> r != first);
         assertEquals(downloads + 1, count(DOWNLOAD_PATH));
         // the download starts afresh: the recorded plan is back
         assertEquals(2, ((ExpandableListView) main.findViewById(R.id.elv_check_list)).getExpandableListAdapter().getGroupCount());
@@ -343,7 +348,7 @@ public class CheckLocalJobTest {
         chosen.update(chosen.getBaseObjId());
         run.backend.answer(DOWNLOAD_PATH, "{\"resultCode\":1,\"resultEntity\":{},\"resultList\":[]}");
         shadowOf(main).receiveResult(choose.intent, Activity.RESULT_OK, null);
-        AppRun.settle(main);
+        AppRun.request(main, DOWNLOAD_PATH, r -> "xq-2".equals(arg(r, "xqId")));
         assertEquals("北辰花园", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("xq-2", new JSONObject(run.backend.last(DOWNLOAD_PATH).param("simpleArgs")).getString("xqId"));
         assertEquals(0, DataSupport.count(CheckWork.class));

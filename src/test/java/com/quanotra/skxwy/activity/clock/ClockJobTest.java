@@ -17,6 +17,7 @@ import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
 import com.quanotra.skxwy.activity.approve.ApproveStaffChooseActivity;
 import com.quanotra.skxwy.activity.main.MainActivity;
+import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.ClockPostion;
 import com.quanotra.skxwy.entity.ClockResult;
 import com.quanotra.skxwy.entity.Staff;
@@ -105,7 +106,11 @@ public class ClockJobTest {
     }
 
     private String arg(String path, String key) {
-        JsonObject args = JsonParser.parseString(run.backend.last(path).param("simpleArgs")).getAsJsonObject();
+        return arg(run.backend.last(path), key);
+    }
+
+    private static String arg(BackendStandIn.Request request, String key) {
+        JsonObject args = JsonParser.parseString(request.param("simpleArgs")).getAsJsonObject();
         return args.has(key) ? args.get(key).getAsString() : null;
     }
 
@@ -128,6 +133,8 @@ public class ClockJobTest {
                 + "{\"punchinTime\":\"08:55\",\"punchinStatus\":\"1\"}}");
         MainActivity main = clockScreen();
         assertEquals("大门", text(main.getWindow().getDecorView(), R.id.tv_address));
+        AppRun.request(main, "/rest/wy/clock/getClassDefine");
+        AppRun.request(main, "/rest/wy/clock/getAttendStaffInfo");
         assertEquals("09:00", text(main.getWindow().getDecorView(), R.id.tv_begin_time));
 
         fix(BDLocation.TypeGpsLocation, 116.4001, 39.9001);
@@ -136,7 +143,7 @@ public class ClockJobTest {
         assertEquals("您已在打卡范围内", text(main.getWindow().getDecorView(), R.id.tv_rang_true));
 
         AppRun.click(main, R.id.btn_clock_in);
-        assertEquals("t-1", run.backend.last("/rest/wy/clock/doClock").param("tokenId"));
+        assertEquals("t-1", AppRun.request(main, "/rest/wy/clock/doClock").param("tokenId"));
         assertEquals("p-1", arg("/rest/wy/clock/doClock", "pointId"));
         assertEquals("116.4001,39.9001", arg("/rest/wy/clock/doClock", "pointCoordinate"));
         assertEquals("打卡成功", ShadowToast.getTextOfLatestToast());
@@ -148,11 +155,13 @@ public class ClockJobTest {
     @Test
     public void clockingIsRefusedUntilShiftPointFixAndRangeAllowIt() throws Exception {
         MainActivity main = clockScreen();
+        BackendStandIn.Request noShift = AppRun.request(main, "/rest/wy/clock/getClassDefine");
         AppRun.click(main, R.id.btn_clock_in);
         assertEquals("未获取到班次信息", ShadowToast.getTextOfLatestToast());
 
         run.backend.answer("/rest/wy/clock/getClassDefine", SHIFT);
         AppRun.click(main, R.id.tv_refresh);
+        AppRun.request(main, "/rest/wy/clock/getClassDefine", r -> r != noShift);
         AppRun.click(main, R.id.btn_clock_in);
         assertEquals("请选择打卡点", ShadowToast.getTextOfLatestToast());
 
@@ -216,6 +225,7 @@ public class ClockJobTest {
         popup().findViewById(R.id.ll_history_clock).performClick();
         Activity history = AppRun.next(main);
         assertTrue(history instanceof ClockHistoryActivity);
+        AppRun.request(history, "/rest/wy/clock/getAttendStaffDetail");
         assertEquals("1次", text(history.getWindow().getDecorView(), R.id.tv_queqin));
         assertEquals("20天", text(history.getWindow().getDecorView(), R.id.tv_zhengchang));
         assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()),
@@ -223,7 +233,8 @@ public class ClockJobTest {
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MONTH, -1);
         ((RadioGroup) history.findViewById(R.id.rb_now_month).getParent()).getChildAt(1).performClick();
-        AppRun.settle(history);
+        AppRun.request(history, "/rest/wy/clock/getAttendStaffDetail",
+                r -> new SimpleDateFormat("yyyy-MM").format(last.getTime()).equals(arg(r, "queryMonth")));
         assertEquals(new SimpleDateFormat("yyyy-MM").format(last.getTime()),
                 arg("/rest/wy/clock/getAttendStaffDetail", "queryMonth"));
         assertEquals("上月考勤", text(history.getWindow().getDecorView(), R.id.tv_month_clock));
@@ -233,7 +244,7 @@ public class ClockJobTest {
         tapRow(history, days, 0);
         Activity day = AppRun.next(history);
         assertTrue(day instanceof ClockInfomationActivity);
-        assertEquals("att-1", run.backend.last("/rest/wy/clock/getAttendStaffInfo").param("simpleArgs")
+        assertEquals("att-1", AppRun.request(day, "/rest/wy/clock/getAttendStaffInfo", r -> r.param("simpleArgs") != null).param("simpleArgs")
                 .replaceAll(".*\"attendId\":\"([^\"]+)\".*", "$1"));
         assertEquals("下班未打卡\n", text(day.getWindow().getDecorView(), R.id.tv_attend_info));
         assertEquals(View.VISIBLE, day.findViewById(R.id.btn_retroactive).getVisibility());
@@ -245,7 +256,7 @@ public class ClockJobTest {
         resign.findViewById(R.id.rb_end_work).performClick();
         ((EditText) resign.findViewById(R.id.et_reason)).setText("忘记打卡");
         AppRun.click(resign, R.id.btn_submit);
-        AppRun.settle(resign);
+        AppRun.request(resign, "/rest/wy/clock/leave/buQian");
         assertEquals("2024-03-05", run.backend.last("/rest/wy/clock/leave/buQian").param("bqDate"));
         assertEquals("忘记打卡", run.backend.last("/rest/wy/clock/leave/buQian").param("qjReason"));
         assertEquals("ClockOut", run.backend.last("/rest/wy/clock/leave/buQian").param("bqType"));
@@ -266,7 +277,7 @@ public class ClockJobTest {
         Activity resign = AppRun.open(ClockRetroactiveActivity.class, intent);
         ((EditText) resign.findViewById(R.id.et_reason)).setText("忘记打卡");
         AppRun.click(resign, R.id.btn_submit);
-        AppRun.settle(resign);
+        AppRun.request(resign, "/rest/wy/clock/leave/buQian");
         assertEquals("请选择审批人", ShadowToast.getTextOfLatestToast());
         ShadowActivity.IntentForResult asked = shadowOf(resign).getNextStartedActivityForResult();
         assertEquals(ApproveStaffChooseActivity.class.getName(), asked.intent.getComponent().getClassName());
@@ -277,7 +288,7 @@ public class ClockJobTest {
         approver.setStaffId("s-9");
         approver.setStaffName("赵六");
         shadowOf(resign).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("choose_staff", approver));
-        AppRun.settle(resign);
+        AppRun.request(resign, "/rest/wy/clock/leave/buQian", r -> "s-9".equals(r.param("approveUser")));
         assertEquals("s-9", run.backend.last("/rest/wy/clock/leave/buQian").param("approveUser"));
         assertEquals("2024-03-05", run.backend.last("/rest/wy/clock/leave/buQian").param("bqDate"));
         assertTrue(resign.isFinishing());
@@ -296,6 +307,7 @@ public class ClockJobTest {
         assertEquals("考勤地点选择", text(points.getWindow().getDecorView(), R.id.id_title_center));
 
         ListView rows = points.findViewById(android.R.id.list);
+        AppRun.request(points, "/rest/wy/clock/getClockPointList");
         tapRow(points, rows, 1);
         assertEquals(11, shadowOf(points).getResultCode());
         assertEquals("后门", shadowOf(points).getResultIntent().getStringExtra("location"));
@@ -315,6 +327,7 @@ public class ClockJobTest {
         MainActivity main = clockScreen();
         fix(BDLocation.TypeGpsLocation, 116.3, 39.8);
         AppRun.settle(main);
+        AppRun.request(main, "/rest/wy/clock/getClassDefine");
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_setting).getVisibility());
         AppRun.click(main, R.id.iv_setting);
         Activity manage = AppRun.next(main);
@@ -322,12 +335,14 @@ public class ClockJobTest {
         AppRun.click(manage, R.id.id_title_ringht);
         ShadowActivity.IntentForResult asked = shadowOf(manage).getNextStartedActivityForResult();
         Activity create = AppRun.open(ClockLocationCreateActivity.class, asked.intent);
+        AppRun.request(create, "/rest/wy/clock/getMyXqList");
         assertEquals("阳光小区", text(create.getWindow().getDecorView(), R.id.tv_xq_name));
 
         AppRun.click(create, R.id.btn_create);
         assertEquals("请填写打卡点名字", ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.et_point_name)).setText("东门");
         AppRun.click(create, R.id.btn_create);
+        AppRun.request(create, "/rest/wy/clock/createClockPoint");
         assertEquals("xq-1", arg("/rest/wy/clock/createClockPoint", "xqId"));
         assertEquals("东门", arg("/rest/wy/clock/createClockPoint", "pointName"));
         assertEquals("100", arg("/rest/wy/clock/createClockPoint", "pointRange"));
@@ -337,7 +352,8 @@ public class ClockJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
 
         shadowOf(manage).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        AppRun.settle(manage);
+        AppRun.settleUntil(manage, () -> run.backend.requests().stream()
+                .filter(r -> r.path.equals("/rest/wy/clock/getClockPointList")).count() == 2);
         assertEquals(2, run.backend.requests().stream()
                 .filter(r -> r.path.equals("/rest/wy/clock/getClockPointList")).count());
     }
@@ -354,10 +370,12 @@ public class ClockJobTest {
         fix(BDLocation.TypeGpsLocation, 116.5, 39.7);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockLocationManageActivity.class).putExtra("type", 0);
         Activity manage = AppRun.open(ClockLocationManageActivity.class, intent);
+        AppRun.request(manage, "/rest/wy/clock/getClockPointList");
         tapRow(manage, manage.findViewById(android.R.id.list), 0);
         ShadowActivity.IntentForResult asked = shadowOf(manage).getNextStartedActivityForResult();
         assertEquals(100, asked.requestCode);
         Activity edit = AppRun.open(ClockLocationCreateActivity.class, asked.intent);
+        BackendStandIn.Request info = AppRun.request(edit, "/rest/wy/clock/getClockPointInfo");
         assertEquals("p-1", arg("/rest/wy/clock/getClockPointInfo", "pointId"));
         assertEquals("修改打卡点", text(edit.getWindow().getDecorView(), R.id.id_title_center));
         assertEquals("北辰花园", text(edit.getWindow().getDecorView(), R.id.tv_xq_name));
@@ -365,6 +383,7 @@ public class ClockJobTest {
 
         ((EditText) edit.findViewById(R.id.et_point_name)).setText("南大门");
         AppRun.click(edit, R.id.btn_create);
+        AppRun.request(edit, "/rest/wy/clock/createClockPoint");
         assertEquals("MODIFY", arg("/rest/wy/clock/createClockPoint", "optionType"));
         assertEquals("p-1", arg("/rest/wy/clock/createClockPoint", "pointId"));
         assertEquals("xq-2", arg("/rest/wy/clock/createClockPoint", "xqId"));
@@ -374,8 +393,10 @@ public class ClockJobTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         edit = AppRun.open(ClockLocationCreateActivity.class, asked.intent);
+        AppRun.request(edit, "/rest/wy/clock/getClockPointInfo", r -> r != info);
         edit.findViewById(R.id.cb_exist_position).performClick();
         AppRun.click(edit, R.id.btn_create);
+        AppRun.request(edit, "/rest/wy/clock/createClockPoint", r -> "116.5,39.7".equals(arg(r, "pointCoordinate")));
         assertEquals("116.5,39.7", arg("/rest/wy/clock/createClockPoint", "pointCoordinate"));
     }
 
@@ -386,7 +407,8 @@ public class ClockJobTest {
         AppRun.click(main, R.id.iv_history);
         popup().findViewById(R.id.ll_staff_clock).performClick();
         assertEquals("暂无权限", ShadowToast.getTextOfLatestToast());
-        assertEquals("APP.OA.CLOCK.ATTEND.VIEW", run.backend.last("/rest/wy/pub/checkRight").param("simpleParam"));
+        BackendStandIn.Request denied = AppRun.request(main, "/rest/wy/pub/checkRight");
+        assertEquals("APP.OA.CLOCK.ATTEND.VIEW", denied.param("simpleParam"));
 
         run.backend.answer("/rest/wy/pub/checkRight", "{\"resultCode\":1,\"resultEntity\":true}");
         run.backend.answer("/rest/wy/clock/getAttendOrgInfo", "{\"resultCode\":1,\"resultEntity\":{"
@@ -395,10 +417,12 @@ public class ClockJobTest {
                 + "{\"staffName\":\"李四\",\"orgName\":\"客服部\",\"positionName\":\"客服\"},"
                 + "{\"staffName\":\"王五\",\"orgName\":\"工程部\",\"positionName\":\"电工\"}]}");
         main = clockScreen();
+        AppRun.request(main, "/rest/wy/pub/checkRight", r -> r != denied);
         AppRun.click(main, R.id.iv_history);
         popup().findViewById(R.id.ll_staff_clock).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         Activity count = AppRun.open(ClockStaffCountActivity.class, asked.intent);
+        AppRun.request(count, "/rest/wy/clock/getAttendOrgInfo");
         assertEquals("p-1", arg("/rest/wy/clock/getAttendOrgInfo", "clockPointId"));
         assertEquals("3", text(count.getWindow().getDecorView(), R.id.tv_unusual_num));
         ListView types = count.findViewById(R.id.lv_staff_count);
@@ -409,6 +433,7 @@ public class ClockJobTest {
         tapRow(count, types, 0);
         Activity late = AppRun.next(count);
         assertTrue(late instanceof ClockUnusualActivity);
+        AppRun.request(late, "/rest/wy/clock/getAttendOrgList");
         assertEquals("CHIDAO", arg("/rest/wy/clock/getAttendOrgList", "queryType"));
         assertEquals("迟到明细", text(late.getWindow().getDecorView(), R.id.id_title_center));
         assertEquals("共2人迟到", text(late.getWindow().getDecorView(), R.id.tv_person_nums));

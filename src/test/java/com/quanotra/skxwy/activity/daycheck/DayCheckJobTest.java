@@ -3,7 +3,6 @@ package com.quanotra.skxwy.activity.daycheck;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,12 +12,14 @@ import android.widget.TextView;
 import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
 import com.quanotra.skxwy.activity.quality.QualityDetailsActivity;
+import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.AssestChoose;
 import com.quanotra.skxwy.entity.Staff;
 import com.quanotra.skxwy.entity.User;
 import com.quanotra.skxwy.framework.view.FlowLayout;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,12 +81,13 @@ public class DayCheckJobTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void until(Activity activity, java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    /** a value of the request's simpleArgs ("" when it has none), to tell requests on one path apart */
+    private static String arg(BackendStandIn.Request request, String key) {
+        try {
+            return new JSONObject(request.param("simpleArgs")).optString(key);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
-        AppRun.settle(activity);
     }
 
     private static Intent staff(String id, String name) {
@@ -118,6 +119,7 @@ public class DayCheckJobTest {
                 + "\"checkDate\":\"2024-03-06\",\"remark\":\"已清扫\"}]}}");
         DayCheckMainActivity main = AppRun.open(DayCheckMainActivity.class);
         assertEquals("阳光小区", text(main.getWindow().getDecorView(), R.id.tv_title));
+        AppRun.request(main, "/rest/xj/getList");
         JSONObject asked = args("/rest/xj/getList");
         assertEquals("xq-1", asked.getString("xqId"));
         assertEquals("2", asked.getString("checkItemType"));
@@ -133,6 +135,7 @@ public class DayCheckJobTest {
         assertEquals("d-1", open.intent.getStringExtra("detailId"));
         Activity details = AppRun.open(QualityDetailsActivity.class, open.intent);
         assertTrue(details instanceof QualityDetailsActivity);
+        BackendStandIn.Request detail = AppRun.request(details, "/rest/xj/getDetail");
         assertEquals("d-1", args("/rest/xj/getDetail").getString("detailId"));
         assertEquals("待验收", text(details.getWindow().getDecorView(), R.id.tv_status));
         assertEquals("有", text(details.getWindow().getDecorView(), R.id.tv_problem));
@@ -147,6 +150,7 @@ public class DayCheckJobTest {
         // another person's item cannot be accepted here
         open.intent.putExtra("responsPerson", "staff-2");
         Activity other = AppRun.open(QualityDetailsActivity.class, open.intent);
+        AppRun.request(other, "/rest/xj/getDetail", r -> r != detail);
         assertEquals(View.GONE, other.findViewById(R.id.btn_to_input).getVisibility());
     }
 
@@ -159,6 +163,7 @@ public class DayCheckJobTest {
         DayCheckAddTemporaryActivity add = add(main, true);
         View screen = add.getWindow().getDecorView();
         assertEquals("临时巡查", text(screen, R.id.tv_task_type));
+        AppRun.request(add, "/rest/wy/pub/getDictItemList");
         assertEquals("Check_busi", args("/rest/wy/pub/getDictItemList").getString("DictType"));
         assertEquals("保洁", text(screen, R.id.tv_attribute));
         AppRun.click(add, R.id.ll_attribute);
@@ -167,7 +172,7 @@ public class DayCheckJobTest {
         ((EditText) add.findViewById(R.id.edt_result)).setText("草坪完好");
         String today = text(screen, R.id.tv_reform_time);
         AppRun.click(add, R.id.btn_ok);
-        until(add, () -> run.backend.last("/rest/xj/add") != null);
+        AppRun.request(add, "/rest/xj/add");
 
         JSONObject sent = args("/rest/xj/add");
         assertEquals("xq-1", sent.getString("xqId"));
@@ -183,7 +188,7 @@ public class DayCheckJobTest {
 
         run.backend.clearRequests();
         shadowOf(main).receiveResult(lastAdd, shadowOf(add).getResultCode(), null);
-        AppRun.settle(main);
+        AppRun.request(main, "/rest/xj/getList");
         assertEquals("1", run.backend.last("/rest/xj/getList").param("page"));
     }
 
@@ -198,6 +203,7 @@ public class DayCheckJobTest {
         ((CheckBox) add.findViewById(R.id.cb_pass)).setChecked(true);
         assertEquals(View.VISIBLE, add.findViewById(R.id.ll_prolem).getVisibility());
         assertEquals("图片上传", text(add.getWindow().getDecorView(), R.id.tv_photo_upload));
+        BackendStandIn.Request belong = AppRun.request(add, "/rest/wy/pub/getDictItemList");
         AppRun.click(add, R.id.btn_ok);
         assertEquals("请选择验收责任人", ShadowToast.getTextOfLatestToast());
 
@@ -224,7 +230,7 @@ public class DayCheckJobTest {
         }
         add.dataList.add(0, file.getPath());
         AppRun.click(add, R.id.btn_ok);
-        until(add, () -> run.backend.last("/rest/xj/add") != null);
+        AppRun.request(add, "/rest/xj/add");
         JSONObject sent = args("/rest/xj/add");
         assertEquals("1", sent.getString("problemFlag"));
         assertEquals("staff-5", sent.getString("responsPerson"));
@@ -234,6 +240,7 @@ public class DayCheckJobTest {
 
         DayCheckAddTemporaryActivity planned = add(main, false);
         assertEquals("日常巡查", text(planned.getWindow().getDecorView(), R.id.tv_task_type));
+        AppRun.request(planned, "/rest/wy/pub/getDictItemList", r -> r != belong);
         run.backend.clearRequests();
         AppRun.click(planned, R.id.btn_ok);
         assertEquals("请上传照片后提交", ShadowToast.getTextOfLatestToast());
@@ -249,6 +256,7 @@ public class DayCheckJobTest {
         AppRun.click(main, R.id.ll_history);
         Activity history = AppRun.next(main);
         assertTrue(history instanceof DayCheckHistoryActivity);
+        AppRun.request(history, "/rest/xj/getHisList");
         assertEquals("xq-1", args("/rest/xj/getHisList").getString("xqId"));
         assertEquals("2", args("/rest/xj/getHisList").getString("checkItemType"));
         assertEquals("楼道卫生", text(((ListView) history.findViewById(R.id.lv_history)).getChildAt(0), R.id.tv_title_main));
@@ -256,9 +264,11 @@ public class DayCheckJobTest {
         AppRun.click(history, R.id.iv_search);
         Activity search = AppRun.next(history);
         assertEquals("历史搜索", text(search.getWindow().getDecorView(), R.id.tv_title));
+        BackendStandIn.Request busi = AppRun.request(search, "/rest/wy/pub/getDictItemList", r -> "Check_busi".equals(arg(r, "DictType")));
         FlowLayout types = search.findViewById(R.id.fl_type_tab);
         ((CheckBox) types.getChildAt(2)).setChecked(true);
         AppRun.click(search, R.id.btn_ok);
+        AppRun.request(search, "/rest/xj/getHisList", r -> "Green".equals(arg(r, "busiBelong")));
         JSONObject sent = args("/rest/xj/getHisList");
         assertEquals("Green", sent.getString("busiBelong"));
         assertEquals("", sent.getString("problemFlag"));
@@ -267,10 +277,12 @@ public class DayCheckJobTest {
         AppRun.click(main, R.id.filter);
         Activity patrol = AppRun.next(main);
         assertEquals("日常巡查搜索", text(patrol.getWindow().getDecorView(), R.id.tv_title));
+        AppRun.request(patrol, "/rest/wy/pub/getDictItemList", r -> r != busi && "Check_busi".equals(arg(r, "DictType")));
         FlowLayout kinds = patrol.findViewById(R.id.fl_type_tab);
         ((CheckBox) kinds.getChildAt(1)).setChecked(true);
         ((CheckBox) kinds.getChildAt(2)).setChecked(true);
         AppRun.click(patrol, R.id.btn_ok);
+        AppRun.request(patrol, "/rest/xj/getList", r -> "Clean,Green".equals(arg(r, "busiBelong")));
         sent = args("/rest/xj/getList");
         assertEquals("Clean,Green", sent.getString("busiBelong"));
         assertFalse(sent.has("problemFlag"));
@@ -308,9 +320,11 @@ public class DayCheckJobTest {
         run.backend.answer("/rest/xj/getList", page(1, 10));
         DayCheckMainActivity main = AppRun.open(DayCheckMainActivity.class);
         ListView rows = main.findViewById(R.id.lv_check_list);
+        AppRun.request(main, "/rest/xj/getList");
         assertEquals(10, rows.getAdapter().getCount());
         run.backend.answer("/rest/xj/getList", page(11, 3));
         pull(main, R.id.pull_refresh_sv, true);
+        AppRun.request(main, "/rest/xj/getList", r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last("/rest/xj/getList").param("page"));
         assertEquals(13, rows.getAdapter().getCount());
         assertEquals("巡查11", ((com.quanotra.skxwy.entity.Quality) rows.getAdapter().getItem(10)).getItemName());
@@ -321,6 +335,7 @@ public class DayCheckJobTest {
 
         run.backend.answer("/rest/xj/getList", page(1, 2));
         pull(main, R.id.pull_refresh_sv, false);
+        AppRun.request(main, "/rest/xj/getList");
         assertEquals("1", run.backend.last("/rest/xj/getList").param("page"));
         assertEquals(2, rows.getAdapter().getCount());
     }
@@ -332,18 +347,23 @@ public class DayCheckJobTest {
         Activity search = AppRun.open(DayCheckSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 DayCheckSearchActivity.class).putExtra("patrol", "patrol").putExtra("xqId", "xq-1"));
         AppRun.click(search, R.id.btn_ok);
+        AppRun.request(search, "/rest/xj/getList");
         run.backend.answer("/rest/xj/getList", page(11, 3));
         pull(search, R.id.pullto_refresh_scrollview, true);
+        AppRun.request(search, "/rest/xj/getList", r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last("/rest/xj/getList").param("page"));
         pull(search, R.id.pullto_refresh_scrollview, true);
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
 
+        AppRun.request(search, "/rest/wy/pub/getDictItemList", r -> "Check_busi".equals(arg(r, "DictType")));
         ((CheckBox) ((FlowLayout) search.findViewById(R.id.fl_type_tab)).getChildAt(1)).setChecked(true);
         run.backend.answer("/rest/xj/getList", page(1, 10));
         AppRun.click(search, R.id.btn_ok);
+        AppRun.request(search, "/rest/xj/getList", r -> "Clean".equals(arg(r, "busiBelong")));
         assertEquals("Clean", args("/rest/xj/getList").getString("busiBelong"));
         run.backend.answer("/rest/xj/getList", page(11, 2));
         pull(search, R.id.pullto_refresh_scrollview, true);
+        AppRun.request(search, "/rest/xj/getList", r -> "2".equals(r.param("page")) && "Clean".equals(arg(r, "busiBelong")));
         assertEquals("2", run.backend.last("/rest/xj/getList").param("page"));
         assertEquals(12, ((ListView) search.findViewById(R.id.search_worl_list)).getAdapter().getCount());
     }
