@@ -173,10 +173,14 @@ public class ExamJobTest {
         return "{\"resultCode\":1,\"resultEntity\":" + paper(status, start, end) + "}";
     }
 
+    /** The notice of an exam, once the paper it asked for is in. */
     private Activity explain(String notifyId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamExplainActivity.class)
                 .putExtra("notifyId", notifyId);
-        return AppRun.open(ExamExplainActivity.class, intent);
+        int asked = count(INFO);
+        Activity notice = AppRun.open(ExamExplainActivity.class, intent);
+        AppRun.request(notice, INFO, r -> count(INFO) > asked);
+        return notice;
     }
 
     @Test
@@ -187,6 +191,7 @@ public class ExamJobTest {
                 + "{\"notifyId\":\"n-4\",\"notifyTitle\":\"礼仪考试\",\"publishDate\":\"2024-03-03\",\"endDate\":\"" + FUTURE + "\",\"status\":\"4\"},"
                 + "{\"notifyId\":\"n-5\",\"notifyTitle\":\"旧考试\",\"publishDate\":\"2024-01-01\",\"endDate\":\"" + PAST + "\",\"status\":\"2\"}]}");
         Activity list = AppRun.open(ExamMainActivity.class);
+        AppRun.request(list, LIST);
         assertEquals("t-1", run.backend.last(LIST).param("tokenId"));
         assertEquals("1", run.backend.last(LIST).param("page"));
 
@@ -206,7 +211,7 @@ public class ExamJobTest {
 
         // a finished exam reloads the list
         shadowOf(list).receiveResult(notice, Activity.RESULT_OK, null);
-        AppRun.settle(list);
+        AppRun.settleUntil(list, () -> count(LIST) == 2);
         assertEquals(2, count(LIST));
 
         row(list, "礼仪考试").performClick();
@@ -246,7 +251,7 @@ public class ExamJobTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("确认交卷？", shadowOf(confirm).getMessage().toString());
         press(confirm, DialogInterface.BUTTON_POSITIVE);
-        AppRun.settle(paper);
+        AppRun.request(paper, COMMIT);
 
         JSONObject answer = new JSONObject(run.backend.last(COMMIT).param("answerEntity"));
         assertEquals("n-2", answer.getString("notifyId"));
@@ -276,7 +281,7 @@ public class ExamJobTest {
         run.backend.answer(COMMIT, "{\"resultCode\":0,\"resultMsg\":\"交卷失败，请重试\"}");
         AppRun.click(paper, R.id.id_title_ringht);
         press((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        AppRun.settle(paper);
+        AppRun.request(paper, COMMIT);
         assertEquals("交卷失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(paper.isFinishing());
 
@@ -333,7 +338,7 @@ public class ExamJobTest {
         assertNull(run.backend.last(COMMIT));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
-        AppRun.settle(questions);
+        AppRun.request(questions, COMMIT);
         assertEquals("n-2", new JSONObject(run.backend.last(COMMIT).param("answerEntity")).getString("notifyId"));
         assertTrue(questions.isFinishing());
     }
@@ -353,6 +358,7 @@ public class ExamJobTest {
         assertEquals("8分", text(result, R.id.tv_score));
 
         AppRun.click(result, R.id.btn_ok);
+        AppRun.request(result, INFO);
         assertEquals("{\"notifyId\":\"n-3\"}", run.backend.last(INFO).param("simpleArgs"));
         ExamQuestionsActivity review = (ExamQuestionsActivity) AppRun.next(result);
         assertEquals("考题解答", text(review, R.id.id_title_center));

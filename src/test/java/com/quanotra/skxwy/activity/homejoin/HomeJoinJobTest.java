@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
+import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.AssestChoose;
 import com.quanotra.skxwy.entity.User;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +75,15 @@ public class HomeJoinJobTest {
     }
 
     private JSONObject args(String path) throws Exception {
-        return new JSONObject(run.backend.last(path).param("simpleArgs"));
+        return args(run.backend.last(path));
+    }
+
+    private static JSONObject args(BackendStandIn.Request request) {
+        try {
+            return new JSONObject(request.param("simpleArgs"));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the row that shows the text: the nearest ancestor that listens for taps, or the list's item. */
@@ -121,6 +131,7 @@ public class HomeJoinJobTest {
         assertEquals("101", asked.getString("roomCode"));
         assertTrue(details instanceof FormDetailsActivity);
         assertEquals("rh-1", details.getIntent().getStringExtra("rhId"));
+        AppRun.request(details, "/rest/wy/rh/busiRh/getRhDetail");
         assertEquals("rh-1", args("/rest/wy/rh/busiRh/getRhDetail").getString("rhId"));
         assertEquals("1栋1单元101", text(details, R.id.tv_room_name));
         assertEquals("李四", text(details, R.id.tv_use_name));
@@ -144,6 +155,7 @@ public class HomeJoinJobTest {
         AppRun.click(details, R.id.ll_meter_read);
         Activity meters = AppRun.next(details);
         assertTrue(meters instanceof RoomMeterListActivity);
+        AppRun.request(meters, "/rest/wy/rh/busiRh/getRhDetail", r -> "meter".equals(args(r).optString("roomType")));
         assertEquals("meter", args("/rest/wy/rh/busiRh/getRhDetail").getString("roomType"));
 
         tapRow(meters, meters.findViewById(R.id.lv_problem), "户表SB-101");
@@ -157,6 +169,7 @@ public class HomeJoinJobTest {
         ((EditText) input.findViewById(R.id.et_input_meter)).setText(" 35 ");
         run.backend.answer("/rest/wy/rh/busiRh/submitMeter", "{\"resultCode\":1}");
         AppRun.click(input, R.id.btn_save);
+        AppRun.request(input, "/rest/wy/rh/busiRh/submitMeter");
         JSONObject sent = args("/rest/wy/rh/busiRh/submitMeter");
         assertEquals("meter-1", sent.getString("meterId"));
         assertEquals("35", sent.getString("initNumber"));
@@ -164,7 +177,7 @@ public class HomeJoinJobTest {
 
         run.backend.clearRequests();
         shadowOf(meters).receiveResult(input.getIntent(), shadowOf(input).getResultCode(), null);
-        AppRun.settle(meters);
+        AppRun.request(meters, "/rest/wy/rh/busiRh/getRhDetail");
         assertEquals("meter", args("/rest/wy/rh/busiRh/getRhDetail").getString("roomType"));
     }
 
@@ -173,6 +186,7 @@ public class HomeJoinJobTest {
         Activity details = roomDetails();
         AppRun.click(details, R.id.ll_meter_read);
         Activity meters = AppRun.next(details);
+        AppRun.request(meters, "/rest/wy/rh/busiRh/getRhDetail", r -> "meter".equals(args(r).optString("roomType")));
         AppRun.click(meters, R.id.id_title_ringht);
         Activity add = AppRun.next(meters);
         assertTrue(add instanceof AddMeterFormActivity);
@@ -199,6 +213,7 @@ public class HomeJoinJobTest {
         ((EditText) add.findViewById(R.id.edt_meter_num)).setText("0");
         run.backend.answer("/rest/wy/rh/busiRh/submitNewMeter", "{\"resultCode\":1}");
         AppRun.click(add, R.id.btn_ok);
+        AppRun.request(add, "/rest/wy/rh/busiRh/submitNewMeter");
         JSONObject sent = args("/rest/wy/rh/busiRh/submitNewMeter");
         assertEquals("xq-1", sent.getString("xqId"));
         assertEquals("room-1", sent.getString("roomId"));
@@ -223,6 +238,7 @@ public class HomeJoinJobTest {
         AppRun.click(details, R.id.ll_home_pro);
         Activity problems = AppRun.next(details);
         assertTrue(problems instanceof HomeProblemsListActivity);
+        AppRun.request(problems, "/rest/wy/rh/busiRh/getRhDetail", r -> "problem".equals(args(r).optString("roomType")));
         assertEquals("problem", args("/rest/wy/rh/busiRh/getRhDetail").getString("roomType"));
         ListView rows = problems.findViewById(R.id.lv_problem);
         assertEquals(1, withText(rows, "待整改").size());
@@ -236,7 +252,7 @@ public class HomeJoinJobTest {
         assertEquals("是否删除该房屋问题？", shadowOf(ask).getMessage().toString());
         run.backend.answer("/rest/wy/rh/busiRh/delProblem", "{\"resultCode\":1}");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.settle(problems);
+        AppRun.request(problems, "/rest/wy/rh/busiRh/delProblem");
         assertEquals("p-1", args("/rest/wy/rh/busiRh/delProblem").getString("problemId"));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 

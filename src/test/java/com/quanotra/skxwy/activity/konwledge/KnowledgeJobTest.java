@@ -186,11 +186,13 @@ public class KnowledgeJobTest {
         View history = page(base, KnowHistoryFragment.class).getView();
         assertEquals(View.VISIBLE, history.findViewById(R.id.ll_no_content).getVisibility());
 
+        AppRun.request(base, TREE);
         tapItem(catalog, "物业管理");
         AppRun.settle(base);
         tapItem(catalog, "收费制度");
         Activity titles = AppRun.next(base);
         assertTrue(titles instanceof KnowledgeTitleListActivity);
+        AppRun.request(titles, TITLES);
         assertEquals("k-11", run.backend.last(TITLES).param("simpleParam"));
         assertEquals("1", run.backend.last(TITLES).param("page"));
         assertEquals("收费制度", ((TextView) titles.findViewById(R.id.id_title_center)).getText().toString());
@@ -221,13 +223,13 @@ public class KnowledgeJobTest {
         assertNull(run.backend.last(COLLECT));
 
         collect.performClick();
-        AppRun.settle(article);
+        AppRun.request(article, COLLECT);
         assertEquals("{\"id\":\"w-1\",\"type\":\"1\"}", run.backend.last(COLLECT).param("simpleArgs"));
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", history("w-1").getIsCollec());
 
         collect.performClick();
-        AppRun.settle(article);
+        AppRun.request(article, COLLECT, r -> r.param("simpleArgs").contains("\"type\":\"0\""));
         assertEquals("{\"id\":\"w-1\",\"type\":\"0\"}", run.backend.last(COLLECT).param("simpleArgs"));
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0", history("w-1").getIsCollec());
@@ -241,6 +243,7 @@ public class KnowledgeJobTest {
         run.backend.answer(COLLECT, "{\"resultCode\":1}");
         KnowledgeActivity base = AppRun.open(KnowledgeActivity.class);
         View collected = page(base, KnowColllectFragment.class).getView();
+        AppRun.request(base, COLLECTED);
         // the history follows the collection: in it is collected, out of it is not
         assertEquals("1", history("w-1").getIsCollec());
         assertEquals("0", history("w-9").getIsCollec());
@@ -252,7 +255,7 @@ public class KnowledgeJobTest {
 
         row(collected, "收费标准").performLongClick();
         confirm();
-        AppRun.settle(base);
+        AppRun.request(base, COLLECT);
         assertEquals("{\"type\":\"0\",\"id\":\"w-1\"}", run.backend.last(COLLECT).param("simpleArgs"));
         assertEquals("0", history("w-1").getIsCollec());
         assertNotNull(find(collected, "暂无收藏"));
@@ -293,11 +296,14 @@ public class KnowledgeJobTest {
     public void aRefusedCatalogIsToldAndAnExpiredSessionClosesTheScreen() throws Exception {
         run.backend.answer(TREE, "{\"resultCode\":-1,\"resultMsg\":\"没有知识库权限\"}");
         KnowledgeActivity refused = AppRun.open(KnowledgeActivity.class);
+        AppRun.request(refused, TREE);
         assertEquals("没有知识库权限", ShadowToast.getTextOfLatestToast());
         assertFalse(refused.isFinishing());
 
         run.backend.answer(TREE, "{\"resultCode\":-3}");
+        run.backend.clearRequests();
         KnowledgeActivity expired = AppRun.open(KnowledgeActivity.class);
+        AppRun.request(expired, TREE);
         assertTrue(expired.isFinishing());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent close = sent.get(sent.size() - 1);
@@ -319,11 +325,13 @@ public class KnowledgeJobTest {
         run.backend.answer(SEARCH, "{\"resultCode\":1,\"resultList\":[]}");
         ((EditText) search.findViewById(R.id.et_search)).setText("停车");
         AppRun.click(search, R.id.btn_cancle);
+        AppRun.request(search, SEARCH);
         assertNotNull(find(search.getWindow().getDecorView(), "暂无文章"));
 
         run.backend.answer(SEARCH, "{\"resultCode\":1,\"resultList\":[" + FEES + "]}");
         ((EditText) search.findViewById(R.id.et_search)).setText("收费");
         AppRun.click(search, R.id.btn_cancle);
+        AppRun.request(search, SEARCH, r -> "收费".equals(r.param("simpleParam")));
         assertEquals("收费", run.backend.last(SEARCH).param("simpleParam"));
         assertEquals("1", run.backend.last(SEARCH).param("page"));
         row(search.getWindow().getDecorView(), "收费标准").performClick();

@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
 import com.quanotra.skxwy.activity.pub.XqChooseActivity;
+import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.AssestChoose;
 import com.quanotra.skxwy.entity.RenovationItem;
 import com.quanotra.skxwy.entity.User;
@@ -82,7 +83,11 @@ public class RenovationJobTest {
     }
 
     private String arg(String path, String key) {
-        JsonObject args = JsonParser.parseString(run.backend.last(path).param("simpleArgs")).getAsJsonObject();
+        return arg(run.backend.last(path), key);
+    }
+
+    private static String arg(BackendStandIn.Request request, String key) {
+        JsonObject args = JsonParser.parseString(request.param("simpleArgs")).getAsJsonObject();
         return args.has(key) ? args.get(key).getAsString() : null;
     }
 
@@ -125,6 +130,7 @@ public class RenovationJobTest {
                 + "{\"zxId\":\"zx-1\",\"roomName\":\"1栋1单元101\",\"zxStatus\":\"2\",\"zxDate\":\"2024-03-01\"},"
                 + "{\"zxId\":\"zx-2\",\"roomName\":\"2栋1单元202\",\"zxStatus\":\"4\",\"stopDate\":\"2024-03-15\"}]}");
         RenovationMainActivity main = AppRun.open(RenovationMainActivity.class);
+        AppRun.request(main, LIST);
         assertEquals("x-1", arg(LIST, "xqId"));
         assertEquals("ALL", arg(LIST, "status"));
         assertEquals("0", arg(LIST, "timeRange"));
@@ -147,7 +153,7 @@ public class RenovationJobTest {
         ((RadioButton) ((RadioGroup) filter.findViewById(R.id.fl_type_tab)).getChildAt(1)).setChecked(true);
         ((RadioButton) ((RadioGroup) filter.findViewById(R.id.fl_time_tab)).getChildAt(2)).setChecked(true);
         filter.findViewById(R.id.btn_ok).performClick();
-        AppRun.settle(main);
+        AppRun.request(main, LIST, r -> "2".equals(arg(r, "status")));
         assertEquals("2", arg(LIST, "status"));
         assertEquals("7", arg(LIST, "timeRange"));
         assertEquals("1", run.backend.last(LIST).param("page"));
@@ -183,8 +189,10 @@ public class RenovationJobTest {
         run.backend.answer("/rest/wy/user/getMgrXqList", "{\"resultCode\":1,\"resultList\":["
                 + "{\"xqId\":\"x-2\",\"xqName\":\"北辰花园\",\"xqFLetter\":\"bchy\"}]}");
         RenovationMainActivity main = AppRun.open(RenovationMainActivity.class);
+        AppRun.request(main, LIST);
         run.backend.answer(LIST, rows(11, 20));
         pullUp(main);
+        AppRun.request(main, LIST, r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last(LIST).param("page"));
         ListView list = main.findViewById(R.id.lv_renovation_list);
         assertEquals(20, list.getAdapter().getCount());
@@ -193,34 +201,40 @@ public class RenovationJobTest {
         list.getChildAt(0).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         run.backend.answer(LIST, rows(1, 10));
+        run.backend.clearRequests();
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        AppRun.settle(main);
+        AppRun.request(main, LIST, r -> "1".equals(r.param("page")));
         assertEquals("1", run.backend.last(LIST).param("page"));
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("1号房", ((RenovationItem) list.getAdapter().getItem(0)).getRoomName());
         pullUp(main);
+        AppRun.request(main, LIST, r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last(LIST).param("page"));
 
         // a new filter, then more
         AppRun.click(main, R.id.id_title_ringht);
+        run.backend.clearRequests();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_ok).performClick();
-        AppRun.settle(main);
+        AppRun.request(main, LIST, r -> "1".equals(r.param("page")));
         assertEquals("1", run.backend.last(LIST).param("page"));
         pullUp(main);
+        AppRun.request(main, LIST, r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last(LIST).param("page"));
 
         // another project, then more
         AppRun.click(main, R.id.ll_xq_choose);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         Activity choose = AppRun.open(XqChooseActivity.class, pick.intent);
+        AppRun.request(choose, "/rest/wy/user/getMgrXqList");
         ((ListView) choose.findViewById(R.id.lv_xq)).performItemClick(null, 0, 0);
         shadowOf(main).receiveResult(pick.intent, shadowOf(choose).getResultCode(), null);
-        AppRun.settle(main);
+        AppRun.request(main, LIST, r -> "x-2".equals(arg(r, "xqId")));
         assertEquals("北辰花园", text(main, R.id.tv_xq_name));
         assertEquals("ALL", arg(LIST, "status"));
         assertEquals("1", run.backend.last(LIST).param("page"));
         pullUp(main);
+        AppRun.request(main, LIST, r -> "x-2".equals(arg(r, "xqId")) && "2".equals(r.param("page")));
         assertEquals("x-2", arg(LIST, "xqId"));
         assertEquals("2", run.backend.last(LIST).param("page"));
     }
@@ -233,6 +247,7 @@ public class RenovationJobTest {
                 + "{\"itemDefId\":\"d-2\",\"itemDefName\":\"封闭阳台\",\"patrolId\":\"pa-9\"}]}}");
         run.backend.answer("/rest/wy/zx/busiZx/submitPatrol", "{\"resultCode\":1}");
         Activity house = house("2");
+        AppRun.request(house, "/rest/wy/zx/busiZx/getZxDetail");
         assertEquals("zx-1", arg("/rest/wy/zx/busiZx/getZxDetail", "zxId"));
         assertEquals("李四", text(house, R.id.tv_cust_person));
         assertEquals("89㎡", text(house, R.id.tv_area));
@@ -251,6 +266,7 @@ public class RenovationJobTest {
         AppRun.settle(patrol);
         assertEquals("整改完成", text(open.getChildAt(0), R.id.tv_status));
 
+        AppRun.request(patrol, "/rest/wy/zx/busiZx/getPatrolItems");
         ListView items = patrol.findViewById(R.id.lv_check_item_list);
         items.getChildAt(1).findViewById(R.id.cb_if_erro).performClick();
         hazard(patrol.getWindow().getDecorView()).setChecked(true);
@@ -258,7 +274,7 @@ public class RenovationJobTest {
         assertEquals("请填写巡查描述", ShadowToast.getTextOfLatestToast());
         ((EditText) patrol.findViewById(R.id.et_details)).setText("阳台未按图施工");
         AppRun.click(patrol, R.id.btn_ok);
-        AppRun.settle(patrol);
+        AppRun.request(patrol, "/rest/wy/zx/busiZx/submitPatrol");
 
         assertEquals("zx-1", arg("/rest/wy/zx/busiZx/submitPatrol", "zxId"));
         assertEquals("pa-9", arg("/rest/wy/zx/busiZx/submitPatrol", "patrolId"));
@@ -284,6 +300,7 @@ public class RenovationJobTest {
         run.backend.answer("/rest/wy/zx/busiZx/getPatrolItems", "{\"resultCode\":1,\"resultEntity\":{\"patrolId\":\"pa-9\",\"patrolItemList\":[]}}");
         run.backend.answer("/rest/wy/zx/busiZx/submitPatrol", "{\"resultCode\":1}");
         Activity house = house("4");
+        AppRun.request(house, "/rest/wy/zx/busiZx/getZxDetail");
         assertEquals("2024-03-15", text(house, R.id.tv_start_end_time));
         AppRun.click(house, R.id.btn_ok);
         Activity patrol = opened(house);
@@ -291,7 +308,7 @@ public class RenovationJobTest {
         assertEquals("2024-03-15", text(patrol, R.id.tv_stop_time));
         ((CheckBox) patrol.findViewById(R.id.tv_return_work)).setChecked(true);
         AppRun.click(patrol, R.id.btn_ok);
-        AppRun.settle(patrol);
+        AppRun.request(patrol, "/rest/wy/zx/busiZx/submitPatrol");
         assertEquals("1", arg("/rest/wy/zx/busiZx/submitPatrol", "ifReturnWork"));
         assertEquals("0", arg("/rest/wy/zx/busiZx/submitPatrol", "ifError"));
         assertNull(run.backend.last("/rest/wy/zx/busiZx/submitPatrol").param("patrolItemList"));
@@ -302,6 +319,7 @@ public class RenovationJobTest {
         run.backend.answer("/rest/wy/zx/busiZx/getZxDetail", String.format(DETAIL, "5"));
         run.backend.answer("/rest/wy/zx/busiZx/submitAccept", "{\"resultCode\":1}");
         Activity house = house("5");
+        AppRun.request(house, "/rest/wy/zx/busiZx/getZxDetail");
         assertEquals("查验", text(house, R.id.btn_ok));
         assertEquals("2024-04-01", text(house, R.id.tv_order_time));
         AppRun.click(house, R.id.btn_ok);
@@ -309,6 +327,7 @@ public class RenovationJobTest {
         assertTrue(check instanceof CheckHomeInfoInputActivity);
         ((EditText) check.findViewById(R.id.et_details)).setText("验收合格");
         AppRun.click(check, R.id.btn_ok);
+        AppRun.request(check, "/rest/wy/zx/busiZx/submitAccept");
         assertEquals("zx-1", arg("/rest/wy/zx/busiZx/submitAccept", "zxId"));
         assertEquals("验收合格", arg("/rest/wy/zx/busiZx/submitAccept", "acceptInfo"));
         assertEquals(2, array("/rest/wy/zx/busiZx/submitAccept", "hisPatrolList").size());
@@ -325,9 +344,11 @@ public class RenovationJobTest {
                 + "\"patrolUser\":\"王五\",\"patrolDate\":\"2024-03-10\",\"ifError\":\"1\",\"patrolDesc\":\"阳台未按图施工\","
                 + "\"imgList\":[],\"patrolItemList\":[{\"itemDefName\":\"封闭阳台\",\"ifQualified\":\"1\"}]}}");
         Activity house = house("2");
+        AppRun.request(house, "/rest/wy/zx/busiZx/getZxDetail");
         AppRun.click(house, R.id.id_title_ringht);
         Activity history = AppRun.next(house);
         assertTrue(history instanceof CheckHomeHistoryActivity);
+        AppRun.request(history, "/rest/wy/zx/busiZx/getPatrolList");
         assertEquals("zx-1", arg("/rest/wy/zx/busiZx/getPatrolList", "zxId"));
         ListView rows = history.findViewById(R.id.lv_list);
         assertEquals("整改中", text(rows.getChildAt(0), R.id.tv_pass));
@@ -335,6 +356,7 @@ public class RenovationJobTest {
         rows.getChildAt(0).performClick();
         Activity one = AppRun.next(history);
         assertTrue(one instanceof CheckHomeDetailsActivity);
+        AppRun.request(one, "/rest/wy/zx/busiZx/getPatrolDetail");
         assertEquals("pa-1", arg("/rest/wy/zx/busiZx/getPatrolDetail", "patrolId"));
         assertEquals("1栋1单元101", text(one, R.id.tv_roomName));
         assertEquals("是", text(one, R.id.tv_violations));

@@ -36,6 +36,7 @@ import com.quanotra.skxwy.entity.Staff;
 import com.quanotra.skxwy.entity.User;
 import com.quanotra.skxwy.util.APPCache;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,31 +127,34 @@ public class TaskJobTest {
         return out;
     }
 
+    /** The request on path sent after the first `before` ones, once its answer is in. */
+    private BackendStandIn.Request after(Activity activity, String path, int before) throws InterruptedException {
+        return AppRun.request(activity, path, r -> requests(path).indexOf(r) >= before);
+    }
+
     /** Taps id and lets the screen run until its request reaches path (uploads run on threads first). */
     private BackendStandIn.Request send(Activity activity, int id, String path) throws Exception {
         int before = requests(path).size();
         activity.findViewById(id).performClick();
-        for (int i = 0; i < 40 && requests(path).size() == before; i++) {
-            AppRun.settle(activity);
-        }
-        AppRun.settle(activity);
-        return run.backend.last(path);
+        return after(activity, path, before);
     }
 
     private JSONObject args(String path) throws Exception {
         return new JSONObject(run.backend.last(path).param("simpleArgs"));
     }
 
-    /** The last list request for the given kind of task (the pages load side by side). */
-    private BackendStandIn.Request listRequest(String kind) throws Exception {
-        BackendStandIn.Request found = null;
-        for (BackendStandIn.Request r : requests(LIST)) {
-            if (kind.equals(new JSONObject(r.param("simpleArgs")).getString("queryKind"))) {
-                found = r;
-            }
+    /** The value of a key in a request's simpleArgs, or "" when it has none. */
+    private static String arg(BackendStandIn.Request r, String key) {
+        try {
+            return new JSONObject(r.param("simpleArgs")).optString(key);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
-        assertTrue("no list request for " + kind, found != null);
-        return found;
+    }
+
+    /** The last list request for the given kind of task, once answered (the pages load side by side). */
+    private static BackendStandIn.Request listRequest(Activity activity, String kind) throws Exception {
+        return AppRun.request(activity, LIST, r -> kind.equals(arg(r, "queryKind")));
     }
 
     /** The list of the page at index in the screen's pager. */
@@ -193,9 +196,11 @@ public class TaskJobTest {
 
     /** The task list of the menu, with the first row's details opened. */
     private TaskDetailsActivity detailsFromList(TaskActivity tasks) throws Exception {
+        listRequest(tasks, "waitProcess");
         page(tasks, 0).getChildAt(1).performClick();
         Activity details = AppRun.next(tasks);
         assertTrue(details instanceof TaskDetailsActivity);
+        AppRun.request(details, DETAILS);
         return (TaskDetailsActivity) details;
     }
 
@@ -205,7 +210,7 @@ public class TaskJobTest {
         run.backend.answer(DETAILS, WAITING);
         TaskActivity tasks = AppRun.open(TaskActivity.class);
 
-        BackendStandIn.Request first = listRequest("waitProcess");
+        BackendStandIn.Request first = listRequest(tasks, "waitProcess");
         assertEquals("t-1", first.param("tokenId"));
         assertEquals("1", first.param("page"));
         assertEquals("{\"queryKind\":\"waitProcess\"}", first.param("simpleArgs"));
@@ -242,17 +247,17 @@ public class TaskJobTest {
         run.backend.answer(LIST, TASKS);
         run.backend.answer("/rest/wy/pub/checkRight", "{\"resultCode\":1,\"resultEntity\":\"true\"}");
         TaskActivity tasks = AppRun.open(TaskActivity.class);
-        assertEquals("SYS.TASK.LOOK.OPER", run.backend.last("/rest/wy/pub/checkRight").param("simpleParam"));
+        assertEquals("SYS.TASK.LOOK.OPER", AppRun.request(tasks, "/rest/wy/pub/checkRight").param("simpleParam"));
 
         AppRun.click(tasks, R.id.tv_2);
         ListView rows = page(tasks, 1);
         assertEquals(View.VISIBLE, rows.findViewById(R.id.ll_change_data).getVisibility());
-        JSONObject mine = new JSONObject(listRequest("myDispatch").param("simpleArgs"));
+        JSONObject mine = new JSONObject(listRequest(tasks, "myDispatch").param("simpleArgs"));
         assertEquals("myself", mine.getString("queryType"));
 
         ((CheckBox) rows.findViewById(R.id.cb_if_all)).setChecked(true);
-        AppRun.settle(tasks);
-        BackendStandIn.Request all = listRequest("myDispatch");
+        BackendStandIn.Request all = AppRun.request(tasks, LIST,
+                r -> "myDispatch".equals(arg(r, "queryKind")) && "all".equals(arg(r, "queryType")));
         assertEquals("all", new JSONObject(all.param("simpleArgs")).getString("queryType"));
         assertEquals("1", all.param("page"));
     }
@@ -265,13 +270,15 @@ public class TaskJobTest {
         AppRun.click(tasks, R.id.tv_3);
         ListView rows = page(tasks, 2);
         assertEquals(View.GONE, rows.findViewById(R.id.ll_change_data).getVisibility());
-        listRequest("processed");
+        listRequest(tasks, "processed");
         View empty = ((View) rows.getParent()).findViewById(R.id.ll_no_content);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("暂无任务", text(empty, R.id.tv_no_content));
 
         run.backend.answer(LIST, "{\"resultCode\":-1,\"resultMsg\":\"登录已过期\"}");
+        int loads = requests(LIST).size();
         AppRun.click(tasks, R.id.tv_1);
+        after(tasks, LIST, loads);
         assertEquals("登录已过期", toast());
     }
 
@@ -318,6 +325,7 @@ public class TaskJobTest {
         assertTrue(details.isFinishing());
         int loads = requests(LIST).size();
         back(details, tasks);
+        after(tasks, LIST, loads);
         assertEquals(loads + 1, requests(LIST).size());
         assertEquals("{\"queryKind\":\"waitProcess\"}", run.backend.last(LIST).param("simpleArgs"));
     }
@@ -384,6 +392,7 @@ public class TaskJobTest {
         assertTrue(temporary.isFinishing());
         int loads = requests(LIST).size();
         back(temporary, tasks);
+        after(tasks, LIST, loads);
         assertEquals(loads + 1, requests(LIST).size());
     }
 
@@ -417,6 +426,7 @@ public class TaskJobTest {
         assertTrue(appoint.isFinishing());
         int loads = requests(DETAILS).size();
         back(appoint, details);
+        after(details, DETAILS, loads);
         assertEquals(loads + 1, requests(DETAILS).size());
         assertFalse(details.isFinishing());
     }
@@ -442,6 +452,7 @@ public class TaskJobTest {
         assertEquals("已联系业主", note.getString("msgInfo"));
         int loads = requests(DETAILS).size();
         back(remark, details);
+        after(details, DETAILS, loads);
         assertEquals(loads + 1, requests(DETAILS).size());
 
         AppRun.click(details, R.id.id_title_ringht);
@@ -467,6 +478,7 @@ public class TaskJobTest {
                 + "\"needPresent\":\"1\""));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class).putExtra("taskId", "task-1");
         TaskDetailsActivity details = AppRun.open(TaskDetailsActivity.class, intent);
+        AppRun.request(details, DETAILS);
         AppRun.click(details, R.id.btn_finish);
         View menu = popup().getContentView();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_linearLayout4).getVisibility());
@@ -480,18 +492,12 @@ public class TaskJobTest {
         assertEquals("请上传门牌号照片", toast());
 
         run.backend.answer(DETAILS, task("\"taskState\":\"processed\",\"status\":\"DONE\",\"taskType\":\"PG\""));
+        int loads = requests(DETAILS).size();
         TaskDetailsActivity closed = AppRun.open(TaskDetailsActivity.class, intent);
+        after(closed, DETAILS, loads);
         assertEquals(View.GONE, closed.findViewById(R.id.btn_finish).getVisibility());
         assertTrue(text(closed, R.id.tv_title_ringht).isEmpty()
                 || closed.findViewById(R.id.tv_title_ringht).getVisibility() != View.VISIBLE);
-    }
-
-    /** Lets the screen run until the work of a background thread shows (at most some seconds). */
-    private static void until(Activity activity, BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 40 && !shown.getAsBoolean(); i++) {
-            AppRun.settle(activity);
-        }
-        assertTrue(shown.getAsBoolean());
     }
 
     /** A photo file as the camera leaves it. */
@@ -523,6 +529,7 @@ public class TaskJobTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class).putExtra("taskId", "task-1");
         TaskDetailsActivity details = AppRun.open(TaskDetailsActivity.class, intent);
+        AppRun.request(details, DETAILS);
         AppRun.click(details, R.id.btn_finish);
         popup().getContentView().findViewById(R.id.ll_linearLayout4).performClick();
         Activity arrival = AppRun.next(details);
@@ -533,7 +540,7 @@ public class TaskJobTest {
         Drawable before = door.getDrawable();
         shadowOf(arrival).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("extra_result_media", shot(photo("door.jpg"))));
-        until(arrival, () -> door.getDrawable() != before);
+        AppRun.settleUntil(arrival, () -> door.getDrawable() != before);
         AppRun.click(arrival, R.id.tv_submit);
         assertEquals("最少拍摄或选择一张照片", toast());
 
@@ -544,7 +551,7 @@ public class TaskJobTest {
         ((AlertDialog) choice).getListView().performItemClick(null, 0, 0);
         AppRun.settle(arrival);
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(shot(photo("site.jpg")));
-        until(arrival, () -> grid.getAdapter().getCount() == 2);
+        AppRun.settleUntil(arrival, () -> grid.getAdapter().getCount() == 2);
 
         type(arrival, R.id.et_content, "已到场");
         send(arrival, R.id.tv_submit, "/rest/wy/sr/task/present");
