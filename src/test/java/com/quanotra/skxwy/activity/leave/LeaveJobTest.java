@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,22 +75,15 @@ public class LeaveJobTest {
         APPCache.user = null;
     }
 
-    /** Settles until the screen shows what the backend's answer leads to (a busy machine answers late). */
-    private static void await(Activity activity, BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 15 && !shown.getAsBoolean(); i++) {
-            AppRun.settle(activity);
-        }
-    }
-
     private static <T extends Activity> T loaded(T list) throws InterruptedException {
-        await(list, () -> ((ListView) list.findViewById(R.id.lv_list)).getAdapter() != null);
+        AppRun.settleUntil(list, () -> ((ListView) list.findViewById(R.id.lv_list)).getAdapter() != null);
         return list;
     }
 
     /** The leave form, once the leave types have come. */
     private static LeaveAddActivity form(Intent intent) throws InterruptedException {
         LeaveAddActivity add = AppRun.open(LeaveAddActivity.class, intent);
-        await(add, () -> !ShadowDialog.getLatestDialog().isShowing());
+        AppRun.settleUntil(add, () -> !ShadowDialog.getLatestDialog().isShowing());
         return add;
     }
 
@@ -105,8 +96,8 @@ public class LeaveJobTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String simpleArg(AppRun run, String path, String name) throws Exception {
-        return new JSONObject(run.backend.last(path).param("simpleArgs")).optString(name);
+    private static String simpleArg(Activity activity, String path, String name) throws Exception {
+        return new JSONObject(AppRun.request(activity, path).param("simpleArgs")).optString(name);
     }
 
     /** Picks a date, then a time, in the two dialogs the date-time picker opens. */
@@ -150,7 +141,7 @@ public class LeaveJobTest {
         ListView people = chooser.findViewById(R.id.list_person);
         Object before = people.getAdapter().getCount() > 0 ? people.getAdapter().getItem(0) : null;
         AppRun.click(chooser, R.id.btn_searcher);
-        await(chooser, () -> people.getAdapter().getCount() > 0 && people.getAdapter().getItem(0) != before);
+        AppRun.settleUntil(chooser, () -> people.getAdapter().getCount() > 0 && people.getAdapter().getItem(0) != before);
         row(chooser, R.id.list_person, 0).performClick();
         AppRun.click(chooser, R.id.id_title_ringht);
         shadowOf(caller).receiveResult(asked.intent, shadowOf(chooser).getResultCode(),
@@ -163,8 +154,8 @@ public class LeaveJobTest {
         run.backend.answer(LIST, ONE_LEAVE);
         LeaveListMainActivity list = loaded(AppRun.open(LeaveListMainActivity.class));
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
-        assertEquals(month, simpleArg(run, LIST, "qjBeginDate"));
-        assertEquals(month, simpleArg(run, LIST, "qjEndDate"));
+        assertEquals(month, simpleArg(list, LIST, "qjBeginDate"));
+        assertEquals(month, simpleArg(list, LIST, "qjEndDate"));
         assertEquals("2", ((TextView) list.findViewById(R.id.tv_leave_nums)).getText().toString());
         View first = row(list, R.id.lv_list, 0);
         assertEquals("年假", text(first, R.id.tv_type));
@@ -184,8 +175,8 @@ public class LeaveJobTest {
         picker.updateDate(2023, 10, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        await(list, () -> run.backend.last(LIST).param("simpleArgs").contains("2023-11"));
-        assertEquals("2023-11", simpleArg(run, LIST, "qjBeginDate"));
+        AppRun.request(list, LIST, r -> r.param("simpleArgs").contains("2023-11"));
+        assertEquals("2023-11", simpleArg(list, LIST, "qjBeginDate"));
         assertEquals("2023-11", ((TextView) list.findViewById(R.id.tv_start_end_time)).getText().toString());
     }
 
@@ -197,14 +188,14 @@ public class LeaveJobTest {
         AppRun.click(list, R.id.iv_add);
         ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
         LeaveAddActivity add = form(asked.intent);
-        assertEquals("QingJiaType", simpleArg(run, "/rest/wy/pub/getDictItemList", "DictType"));
+        assertEquals("QingJiaType", simpleArg(add, "/rest/wy/pub/getDictItemList", "DictType"));
 
         fillRow(add, 1, "1.5");
         assertEquals("年假", text(row(add, R.id.lv_leave_item, 0), R.id.tv_leave_type));
         assertEquals("2024-03-05 09:00", text(row(add, R.id.lv_leave_item, 0), R.id.tv_start_time));
         type(add, R.id.et_reason, "家中有事");
         AppRun.click(add, R.id.btn_submit);
-        await(add, add::isFinishing);
+        AppRun.request(add, DO_LEAVE);
 
         assertEquals("ADD", run.backend.last(DO_LEAVE).param("optionType"));
         assertEquals("家中有事", run.backend.last(DO_LEAVE).param("qjReason"));
@@ -219,7 +210,7 @@ public class LeaveJobTest {
 
         int loads = run.backend.requests().size();
         shadowOf(list).receiveResult(asked.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        await(list, () -> run.backend.requests().size() > loads);
+        AppRun.settleUntil(list, () -> run.backend.requests().size() > loads);
         assertEquals(LIST, run.backend.requests().get(loads).path);
     }
 
@@ -258,7 +249,7 @@ public class LeaveJobTest {
         chooseStaff(run, add);
         assertEquals("王经理", ((TextView) add.findViewById(R.id.tv_inside_name)).getText().toString());
         AppRun.click(add, R.id.btn_submit);
-        await(add, add::isFinishing);
+        AppRun.request(add, DO_LEAVE);
         assertEquals("s-9", run.backend.last(DO_LEAVE).param("handedUser"));
         JSONArray rows = new JSONArray(run.backend.last(DO_LEAVE).param("qjDetailList"));
         assertEquals(2, rows.length());
@@ -274,13 +265,13 @@ public class LeaveJobTest {
         fillRow(add, 0, "1");
         type(add, R.id.et_reason, "看病");
         AppRun.click(add, R.id.btn_submit);
-        await(add, () -> "请选择审批人".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.request(add, DO_LEAVE);
         assertEquals("请选择审批人", ShadowToast.getTextOfLatestToast());
         assertNull(run.backend.last(DO_LEAVE).param("approveUser"));
 
         run.backend.answer(DO_LEAVE, "{\"resultCode\":1}");
         chooseStaff(run, add);
-        await(add, add::isFinishing);
+        AppRun.request(add, DO_LEAVE, r -> r.param("approveUser") != null);
         assertEquals("s-9", run.backend.last(DO_LEAVE).param("approveUser"));
         assertEquals("王经理", run.backend.last(DO_LEAVE).param("approveUserName"));
         assertEquals("看病", run.backend.last(DO_LEAVE).param("qjReason"));
@@ -297,7 +288,7 @@ public class LeaveJobTest {
         LeaveListMainActivity list = loaded(AppRun.open(LeaveListMainActivity.class));
         row(list, R.id.lv_list, 0).performClick();
         Activity detail = AppRun.next(list);
-        await(detail, () -> ((TextView) detail.findViewById(R.id.tv_name)).getText().length() > 0);
+        AppRun.settleUntil(detail, () -> ((TextView) detail.findViewById(R.id.tv_name)).getText().length() > 0);
         return detail;
     }
 
@@ -314,8 +305,8 @@ public class LeaveJobTest {
         action.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
         LeaveCancelActivity cancel = AppRun.open(LeaveCancelActivity.class, asked.intent);
-        await(cancel, () -> ((ListView) cancel.findViewById(R.id.lv_leave_item)).getAdapter().getCount() > 0);
-        assertEquals("qj-1", simpleArg(run, "/rest/wy/clock/leave/getLeaveInfo", "qjId"));
+        AppRun.settleUntil(cancel, () -> ((ListView) cancel.findViewById(R.id.lv_leave_item)).getAdapter().getCount() > 0);
+        assertEquals("qj-1", simpleArg(cancel, "/rest/wy/clock/leave/getLeaveInfo", "qjId"));
         assertEquals("年假出行", ((TextView) cancel.findViewById(R.id.et_reason)).getText().toString());
         assertEquals("年假", text(row(cancel, R.id.lv_leave_item, 0), R.id.tv_leave_type));
 
@@ -328,7 +319,7 @@ public class LeaveJobTest {
         pickDateTime(cancel, 2024, 3, 5, 18, 0);
         ((EditText) row(cancel, R.id.lv_leave_item, 0).findViewById(R.id.et_leave_day_num)).setText("1");
         AppRun.click(cancel, R.id.btn_submit);
-        await(cancel, cancel::isFinishing);
+        AppRun.request(cancel, "/rest/wy/clock/leave/cancleLeave");
         BackendStandIn.Request sent = run.backend.last("/rest/wy/clock/leave/cancleLeave");
         assertEquals("qj-1", sent.param("qjId"));
         assertEquals("biz-1", sent.param("bizEntityId"));
@@ -348,9 +339,9 @@ public class LeaveJobTest {
         assertEquals("撤销", action.getText().toString());
         run.backend.answer("/rest/wy/clock/leave/revoke", "{\"resultCode\":1}");
         action.performClick();
-        await(detail, detail::isFinishing);
-        assertEquals("QJ", simpleArg(run, "/rest/wy/clock/leave/revoke", "optionType"));
-        assertEquals("biz-1", simpleArg(run, "/rest/wy/clock/leave/revoke", "bizEntityId"));
+        AppRun.request(detail, "/rest/wy/clock/leave/revoke");
+        assertEquals("QJ", simpleArg(detail, "/rest/wy/clock/leave/revoke", "optionType"));
+        assertEquals("biz-1", simpleArg(detail, "/rest/wy/clock/leave/revoke", "bizEntityId"));
         assertEquals("撤销已提交", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());

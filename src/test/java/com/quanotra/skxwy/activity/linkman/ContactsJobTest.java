@@ -67,8 +67,9 @@ public class ContactsJobTest {
     /** The main screen on its contacts tab, titled as the backend names it. */
     private static MainActivity contactsTab() throws Exception {
         MainActivity main = AppRun.open(MainActivity.class);
+        AppRun.request(main, "/rest/wy/pub/getParamsValueByXq");
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        AppRun.settle(main);
+        AppRun.request(main, FAVOURITES);
         return main;
     }
 
@@ -100,7 +101,7 @@ public class ContactsJobTest {
         assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
         search.setText("李");
         AppRun.click(main, R.id.btn_cancle);
-        assertEquals("李", run.backend.last(SEARCH).param("simpleParam"));
+        assertEquals("李", AppRun.request(main, SEARCH).param("simpleParam"));
         ListView found = root.findViewById(R.id.list_search_link);
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_search_link).getVisibility());
         assertEquals("李五", text(found.getChildAt(1), R.id.tv_link_name));
@@ -136,7 +137,7 @@ public class ContactsJobTest {
 
         favourite.performClick();
         AppRun.settle(detail);
-        assertEquals("s-3", run.backend.last("/rest/wy/contact/addUsContact").param("simpleParam"));
+        assertEquals("s-3", AppRun.request(detail, "/rest/wy/contact/addUsContact").param("simpleParam"));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals("s-3", DataSupport.where("staffid=?", "s-3").findFirst(Contact.class).getStaffId());
 
@@ -144,7 +145,7 @@ public class ContactsJobTest {
         AppRun.click(detail, R.id.rl_return);
         controller.pause().stop().destroy();
         AppRun.settle(main);
-        assertEquals("t-1", run.backend.last(FAVOURITES).param("tokenId"));
+        assertEquals("t-1", AppRun.request(main, FAVOURITES).param("tokenId"));
     }
 
     @Test
@@ -157,7 +158,7 @@ public class ContactsJobTest {
         assertTrue(favourite.isChecked());
         favourite.performClick();
         AppRun.settle(detail);
-        assertEquals("s-2", run.backend.last("/rest/wy/contact/delUsContact").param("simpleParam"));
+        assertEquals("s-2", AppRun.request(detail, "/rest/wy/contact/delUsContact").param("simpleParam"));
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertNull(DataSupport.where("staffid=?", "s-2").findFirst(Contact.class));
     }

@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,13 +60,6 @@ public class OutWorkJobTest {
         APPCache.user = null;
     }
 
-    /** Settles until the screen shows what the backend's answer leads to (a busy machine answers late). */
-    private static void await(Activity activity, BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 15 && !shown.getAsBoolean(); i++) {
-            AppRun.settle(activity);
-        }
-    }
-
     private static void pickDateTime(Activity activity, int day, int hour) throws Exception {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 2, day);
@@ -88,9 +79,9 @@ public class OutWorkJobTest {
                 + "{\"taskId\":\"task-4\",\"status\":\"3\",\"wqStatusName\":\"已通过\",\"signFlag\":\"1\","
                 + "\"wqBeginTime\":\"2024-03-01 09:30\",\"wqEndTime\":\"2024-03-01 12:00\"}]}}");
         OutWorkMainActivity list = AppRun.open(OutWorkMainActivity.class);
-        await(list, () -> ((ListView) list.findViewById(R.id.lv_list)).getAdapter() != null);
+        AppRun.settleUntil(list, () -> ((ListView) list.findViewById(R.id.lv_list)).getAdapter() != null);
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
-        JSONObject asked = new JSONObject(run.backend.last(LIST).param("simpleArgs"));
+        JSONObject asked = new JSONObject(AppRun.request(list, LIST).param("simpleArgs"));
         assertEquals(month, asked.getString("wqBeginDate"));
         assertEquals(month, asked.getString("wqEndDate"));
         assertEquals("2", text(list, R.id.tv_leave_nums));
@@ -123,7 +114,7 @@ public class OutWorkJobTest {
         assertEquals("2024-03-05 09:30", text(add, R.id.tv_start_time));
         ((EditText) add.findViewById(R.id.et_reason)).setText("去业主家查看漏水");
         AppRun.click(add, R.id.btn_ok);
-        await(add, add::isFinishing);
+        AppRun.request(add, APPLY);
 
         assertEquals("2024-03-05 09:30", run.backend.last(APPLY).param("beginTime"));
         assertEquals("2024-03-05 17:30", run.backend.last(APPLY).param("endTime"));
@@ -133,7 +124,7 @@ public class OutWorkJobTest {
 
         int before = run.backend.requests().size();
         shadowOf(list).receiveResult(asked.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        await(list, () -> run.backend.requests().size() > before);
+        AppRun.settleUntil(list, () -> run.backend.requests().size() > before);
         assertEquals(before + 1, run.backend.requests().size());
         assertEquals(LIST, run.backend.requests().get(before).path);
     }
@@ -168,7 +159,7 @@ public class OutWorkJobTest {
         pickDateTime(add, 5, 11);
         ((EditText) add.findViewById(R.id.et_reason)).setText("外出采购");
         AppRun.click(add, R.id.btn_ok);
-        await(add, () -> "请选择审批人".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.request(add, APPLY);
         assertEquals("请选择审批人", ShadowToast.getTextOfLatestToast());
 
         ShadowActivity.IntentForResult chooser = shadowOf(add).getNextStartedActivityForResult();
@@ -180,11 +171,11 @@ public class OutWorkJobTest {
         ((EditText) choose.findViewById(R.id.et_search)).setText("王");
         AppRun.click(choose, R.id.btn_searcher);
         ListView people = choose.findViewById(R.id.list_person);
-        await(choose, () -> people.getAdapter().getCount() > 0);
+        AppRun.settleUntil(choose, () -> people.getAdapter().getCount() > 0);
         people.getAdapter().getView(0, null, people).performClick();
         AppRun.click(choose, R.id.id_title_ringht);
         shadowOf(add).receiveResult(chooser.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        await(add, add::isFinishing);
+        AppRun.request(add, APPLY, r -> r.param("approveUser") != null);
 
         assertEquals("s-9", run.backend.last(APPLY).param("approveUser"));
         assertEquals("外出采购", run.backend.last(APPLY).param("reason"));

@@ -22,6 +22,7 @@ import com.quanotra.skxwy.entity.User;
 import com.quanotra.skxwy.fragment.ParameterFragment;
 import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshScrollView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -75,12 +76,21 @@ public class ParameterJobTest {
         return rows.append("]}").toString();
     }
 
+    /** A ledger request as its simpleArgs plus the page. */
+    private static JSONObject args(BackendStandIn.Request r) {
+        try {
+            return new JSONObject(r.param("simpleArgs")).put("page", r.param("page"));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The ledger requests made so far, as their simpleArgs plus the page. */
-    private List<JSONObject> asked() throws Exception {
+    private List<JSONObject> asked() {
         List<JSONObject> list = new ArrayList<>();
         for (BackendStandIn.Request r : run.backend.requests()) {
             if (r.path.equals(PATH)) {
-                list.add(new JSONObject(r.param("simpleArgs")).put("page", r.param("page")));
+                list.add(args(r));
             }
         }
         return list;
@@ -117,7 +127,7 @@ public class ParameterJobTest {
         Activity ledger = AppRun.next(work);
         assertTrue(ledger instanceof ParameterMainActivity);
         assertEquals("阳光小区", ((TextView) ledger.findViewById(R.id.id_title_center)).getText().toString());
-        JSONObject first = asked().get(0);
+        JSONObject first = args(AppRun.request(ledger, PATH, r -> "ALL".equals(args(r).optString("status"))));
         assertEquals("xq-1", first.getString("xqId"));
         assertEquals("ALL", first.getString("status"));
         assertEquals("1", first.getString("page"));
@@ -127,10 +137,8 @@ public class ParameterJobTest {
         assertEquals("异常", text(row, R.id.tv_status));
 
         ((ViewGroup) ledger.findViewById(R.id.rg_group)).getChildAt(2).performClick();
-        AppRun.settle(ledger);
+        AppRun.request(ledger, PATH, r -> "3".equals(args(r).optString("status")));
         assertEquals(2, ((ViewPager) ledger.findViewById(R.id.vp_fragment)).getCurrentItem());
-        List<JSONObject> all = asked();
-        assertEquals("3", all.get(all.size() - 1).getString("status"));
 
         row.performClick();
         ShadowActivity.IntentForResult open = shadowOf(ledger).getNextStartedActivityForResult();
@@ -141,8 +149,8 @@ public class ParameterJobTest {
         // a task done on the equipment reloads the page on screen
         int before = asked().size();
         shadowOf(ledger).receiveResult(open.intent, Activity.RESULT_OK, null);
-        AppRun.settle(ledger);
-        all = asked();
+        AppRun.settleUntil(ledger, () -> asked().size() > before);
+        List<JSONObject> all = asked();
         assertEquals(before + 1, all.size());
         assertEquals("3", all.get(all.size() - 1).getString("status"));
     }
@@ -151,11 +159,13 @@ public class ParameterJobTest {
     public void aFullPageLetsTheNextBeAppendedAndAReloadStartsAgainAtTheFirst() throws Exception {
         run.backend.answer(PATH, ledger(1, 10, "1"));
         ParameterMainActivity ledger = AppRun.open(ParameterMainActivity.class);
+        BackendStandIn.Request firstPage = AppRun.request(ledger, PATH, r -> "ALL".equals(args(r).optString("status")));
         View all = page(ledger, 0);
         ListView rows = all.findViewById(R.id.lv_list);
         assertEquals(10, rows.getAdapter().getCount());
         run.backend.answer(PATH, ledger(11, 4, "1"));
         pullUp(ledger, all.findViewById(R.id.pull_refresh_scrollview));
+        AppRun.request(ledger, PATH, r -> "2".equals(r.param("page")));
         List<JSONObject> sent = asked();
         assertEquals("2", sent.get(sent.size() - 1).getString("page"));
         assertEquals(14, rows.getAdapter().getCount());
@@ -165,7 +175,7 @@ public class ParameterJobTest {
         ((ViewPager) ledger.findViewById(R.id.vp_fragment)).setCurrentItem(1);
         AppRun.settle(ledger);
         ((ViewPager) ledger.findViewById(R.id.vp_fragment)).setCurrentItem(0);
-        AppRun.settle(ledger);
+        AppRun.request(ledger, PATH, r -> r != firstPage && "ALL".equals(args(r).optString("status")) && "1".equals(r.param("page")));
         sent = asked();
         assertEquals("ALL", sent.get(sent.size() - 1).getString("status"));
         assertEquals("1", sent.get(sent.size() - 1).getString("page"));
@@ -181,6 +191,7 @@ public class ParameterJobTest {
         assertTrue(search instanceof ParameterSearchActivity);
         ((EditText) search.findViewById(R.id.et_search)).setText(" 水泵 ");
         AppRun.click(search, R.id.btn_searcher);
+        AppRun.request(search, PATH, r -> "水泵".equals(args(r).optString("obMatch")));
         List<JSONObject> sent = asked();
         JSONObject last = sent.get(sent.size() - 1);
         assertEquals("水泵", last.getString("obMatch"));
@@ -194,6 +205,7 @@ public class ParameterJobTest {
 
         run.backend.answer(PATH, ledger(11, 3, "1"));
         pullUp(search, search.findViewById(R.id.pull_refresh_scrollview));
+        AppRun.request(search, PATH, r -> "2".equals(r.param("page")));
         sent = asked();
         assertEquals("2", sent.get(sent.size() - 1).getString("page"));
         assertEquals(13, rows.getAdapter().getCount());
@@ -201,6 +213,7 @@ public class ParameterJobTest {
         run.backend.answer(PATH, ledger(1, 2, "1"));
         ((EditText) search.findViewById(R.id.et_search)).setText("阀门");
         AppRun.click(search, R.id.btn_searcher);
+        AppRun.request(search, PATH, r -> "阀门".equals(args(r).optString("obMatch")));
         sent = asked();
         assertEquals("阀门", sent.get(sent.size() - 1).getString("obMatch"));
         assertEquals("1", sent.get(sent.size() - 1).getString("page"));

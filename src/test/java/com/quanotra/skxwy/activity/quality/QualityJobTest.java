@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
+import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.AssestChoose;
 import com.quanotra.skxwy.entity.Quality;
 import com.quanotra.skxwy.entity.QualityDetails;
@@ -35,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,8 +86,17 @@ public class QualityJobTest {
         run.close();
     }
 
-    private JSONObject args(String path) throws Exception {
-        return new JSONObject(run.backend.last(path).param("simpleArgs"));
+    private JSONObject args(Activity activity, String path) throws Exception {
+        return new JSONObject(AppRun.request(activity, path).param("simpleArgs"));
+    }
+
+    /** A simpleArgs value of a request, or null: what tells requests on one path apart. */
+    private static String arg(BackendStandIn.Request request, String key) {
+        try {
+            return new JSONObject(request.param("simpleArgs")).optString(key, null);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(View view, int id) {
@@ -98,14 +105,6 @@ public class QualityJobTest {
 
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void until(Activity activity, java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        AppRun.settle(activity);
     }
 
     private static Intent staff(String id, String name) {
@@ -136,9 +135,9 @@ public class QualityJobTest {
         run.backend.answer("/rest/qa/check/getCheckPlanList", PLANS);
         run.backend.answer("/rest/qa/check/getCheckInstanceList", INSTANCES);
         QualityCheckPlanMainActivity plans = AppRun.open(QualityCheckPlanMainActivity.class);
-        assertEquals("0", run.backend.last("/rest/qa/check/getCheckPlanList").param("simpleParam"));
+        assertEquals("0", AppRun.request(plans, "/rest/qa/check/getCheckPlanList").param("simpleParam"));
         assertEquals("check-1", PreferencesUtil.getString("planCheckId", plans));
-        assertEquals("check-1", run.backend.last("/rest/qa/check/getCheckInstanceList").param("simpleParam"));
+        assertEquals("check-1", AppRun.request(plans, "/rest/qa/check/getCheckInstanceList").param("simpleParam"));
         View open = page(plans, 0);
         assertEquals("一月品质检查 >", text(open, R.id.plan_name));
         View row = ((ListView) open.findViewById(R.id.lv_check_list)).getChildAt(0);
@@ -153,8 +152,8 @@ public class QualityJobTest {
         run.backend.answer("/rest/qa/check/getList", ITEMS);
         QualityCheckMainActivity list = AppRun.open(QualityCheckMainActivity.class, checks.intent);
         assertEquals("阳光小区", text(list, R.id.tv_title));
-        assertEquals("1", args("/rest/qa/check/getList").getString("checkItemType"));
-        assertEquals("xq-1", args("/rest/qa/check/getList").getString("xqId"));
+        assertEquals("1", args(list, "/rest/qa/check/getList").getString("checkItemType"));
+        assertEquals("xq-1", args(list, "/rest/qa/check/getList").getString("xqId"));
         ListView items = list.findViewById(R.id.lv_check_list);
         assertEquals("楼道卫生(10)", text(items.getChildAt(0), R.id.tv_title_main));
         assertEquals("#大堂#地面有垃圾", text(items.getChildAt(0), R.id.tv_title_child));
@@ -170,15 +169,18 @@ public class QualityJobTest {
         run.backend.answer("/rest/qa/check/getCheckPlanList", PLANS);
         run.backend.answer("/rest/qa/check/getCheckInstanceList", INSTANCES);
         QualityCheckPlanMainActivity plans = AppRun.open(QualityCheckPlanMainActivity.class);
+        BackendStandIn.Request planList = AppRun.request(plans, "/rest/qa/check/getCheckPlanList");
+        BackendStandIn.Request firstLoad = AppRun.request(plans, "/rest/qa/check/getCheckInstanceList");
         page(plans, 0).findViewById(R.id.plan_name).performClick();
         ShadowActivity.IntentForResult choose = shadowOf(plans).getNextStartedActivityForResult();
         assertEquals("0", choose.intent.getStringExtra("qryType"));
         QualityPlanChooseActivity chooser = AppRun.open(QualityPlanChooseActivity.class, choose.intent);
+        AppRun.request(chooser, "/rest/qa/check/getCheckPlanList", r -> r != planList);
         ((ListView) chooser.findViewById(R.id.lv_xq)).performItemClick(null, 1, 1);
         assertTrue(chooser.isFinishing());
         assertEquals("check-2", PreferencesUtil.getString("planCheckId", plans));
         shadowOf(plans).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        AppRun.settle(plans);
+        AppRun.request(plans, "/rest/qa/check/getCheckInstanceList", r -> "check-2".equals(r.param("simpleParam")));
         assertEquals("check-2", run.backend.last("/rest/qa/check/getCheckInstanceList").param("simpleParam"));
         assertEquals("二月品质检查 >", text(page(plans, 0), R.id.plan_name));
 
@@ -191,12 +193,14 @@ public class QualityJobTest {
         choose = shadowOf(plans).getNextStartedActivityForResult();
         assertEquals("1", choose.intent.getStringExtra("qryType"));
         chooser = AppRun.open(QualityPlanChooseActivity.class, choose.intent);
+        AppRun.request(chooser, "/rest/qa/check/getCheckPlanList", r -> "1".equals(r.param("simpleParam")));
         assertEquals("1", run.backend.last("/rest/qa/check/getCheckPlanList").param("simpleParam"));
         ((ListView) chooser.findViewById(R.id.lv_xq)).performItemClick(null, 0, 0);
         assertEquals("check-1", PreferencesUtil.getString("planCheckId1", plans));
         assertEquals("check-2", PreferencesUtil.getString("planCheckId", plans));
         shadowOf(plans).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        AppRun.settle(plans);
+        AppRun.request(plans, "/rest/qa/check/getCheckInstanceList",
+                r -> r != firstLoad && "check-1".equals(r.param("simpleParam")));
         assertEquals("check-1", run.backend.last("/rest/qa/check/getCheckInstanceList").param("simpleParam"));
         assertEquals("一月品质检查 >", text(finished, R.id.plan_name));
         assertEquals("阳光小区", text(((ListView) finished.findViewById(R.id.lv_check_list)).getChildAt(0), R.id.name));
@@ -208,11 +212,12 @@ public class QualityJobTest {
         run.backend.answer("/rest/qa/check/getDetail", DETAIL);
         run.backend.answer("/rest/qa/check/accept", "{\"resultCode\":1}");
         QualityCheckMainActivity list = checkList();
+        AppRun.request(list, "/rest/qa/check/getList");
         ((ListView) list.findViewById(R.id.lv_check_list)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         assertEquals("quality", open.intent.getStringExtra("type"));
         QualityDetailsActivity details = AppRun.open(QualityDetailsActivity.class, open.intent);
-        assertEquals("d-1", args("/rest/qa/check/getDetail").getString("detailId"));
+        assertEquals("d-1", args(details, "/rest/qa/check/getDetail").getString("detailId"));
         assertEquals("此项扣分   2分", text(details, R.id.tv_score));
         assertEquals("受检部位   大堂", text(details, R.id.tv_test_site));
         assertEquals("整改完成", text(((ListView) details.findViewById(R.id.lv_up_list)).getChildAt(0), R.id.tv_status));
@@ -231,8 +236,7 @@ public class QualityJobTest {
         ((CheckBox) acceptance.findViewById(R.id.cb_pass)).setChecked(true);
         ((EditText) acceptance.findViewById(R.id.edt_remark)).setText("已整改到位");
         AppRun.click(acceptance, R.id.btn_ok);
-        until(acceptance, () -> run.backend.last("/rest/qa/check/accept") != null);
-        JSONObject sent = args("/rest/qa/check/accept");
+        JSONObject sent = args(acceptance, "/rest/qa/check/accept");
         assertEquals("d-1", sent.getString("detailId"));
         assertEquals("3", sent.getString("ifPass"));
         assertEquals("staff-7", sent.getString("personUser"));
@@ -244,7 +248,7 @@ public class QualityJobTest {
         run.backend.clearRequests();
         shadowOf(list).receiveResult(open.intent, shadowOf(details).getResultCode(), null);
         AppRun.settle(list);
-        assertEquals("1", run.backend.last("/rest/qa/check/getList").param("page"));
+        assertEquals("1", AppRun.request(list, "/rest/qa/check/getList").param("page"));
     }
 
     @Test
@@ -263,11 +267,14 @@ public class QualityJobTest {
         ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
         assertEquals("xq-1", add.intent.getStringExtra("xqId"));
         QualityCheckEntryActivity entry = AppRun.open(QualityCheckEntryActivity.class, add.intent);
-        assertEquals("xq-1", args("/rest/qa/check/getUnCheckName").getString("xqId"));
-        assertEquals("TestSite", args("/rest/wy/pub/getDictItemList").getString("DictType"));
+        assertEquals("xq-1", args(entry, "/rest/qa/check/getUnCheckName").getString("xqId"));
+        assertEquals("TestSite", args(entry, "/rest/wy/pub/getDictItemList").getString("DictType"));
         assertEquals("一月品质检查", ((Spinner) entry.findViewById(R.id.spinner)).getSelectedItem());
+        AppRun.request(entry, "/rest/qa/check/doUnSubmit");
         assertEquals(View.VISIBLE, entry.findViewById(R.id.quality_task_no).getVisibility());
         // each test site page asks for its own items
+        AppRun.request(entry, "/rest/qa/check/doCheckList", r -> "Lobby".equals(arg(r, "testSite")));
+        AppRun.request(entry, "/rest/qa/check/doCheckList", r -> "Roof".equals(arg(r, "testSite")));
         java.util.List<String> sites = new java.util.ArrayList<>();
         for (com.quanotra.skxwy.backend.BackendStandIn.Request r : run.backend.requests()) {
             if (r.path.equals("/rest/qa/check/doCheckList")) {
@@ -300,8 +307,7 @@ public class QualityJobTest {
         ShadowActivity.IntentForResult pick = shadowOf(input).getNextStartedActivityForResult();
         shadowOf(input).receiveResult(pick.intent, Activity.RESULT_OK, staff("staff-6", "刘师傅"));
         AppRun.click(input, R.id.btn_ok);
-        until(input, () -> run.backend.last("/rest/qa/check/submit") != null);
-        JSONObject sent = args("/rest/qa/check/submit");
+        JSONObject sent = args(input, "/rest/qa/check/submit");
         assertEquals("check-1", sent.getString("checkId"));
         assertEquals("xq-1", sent.getString("xqId"));
         assertEquals("item-1", sent.getString("itemId"));
@@ -321,7 +327,8 @@ public class QualityJobTest {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
-        JSONObject again = args("/rest/qa/check/doCheckList");
+        AppRun.request(entry, "/rest/qa/check/doCheckList", r -> "check-2".equals(arg(r, "checkId")));
+        JSONObject again = args(entry, "/rest/qa/check/doCheckList");
         assertEquals("check-2", again.getString("checkId"));
         assertEquals("Lobby", again.getString("testSite"));
         items.getChildAt(0).findViewById(R.id.tv_points).performClick();
@@ -340,12 +347,13 @@ public class QualityJobTest {
         run.backend.answer("/rest/qa/check/doCheckComplete", "{\"resultCode\":1}");
         QualityCheckEntryActivity entry = AppRun.open(QualityCheckEntryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QualityCheckEntryActivity.class).putExtra("xqId", "xq-1"));
+        BackendStandIn.Request firstLoad = AppRun.request(entry, "/rest/qa/check/getUnCheckName");
         AppRun.click(entry, R.id.check_finish);
         Dialog ask = ShadowDialog.getLatestDialog();
         run.backend.answer("/rest/qa/check/getUnCheckName", "{\"resultCode\":1,\"resultList\":[]}");
         ((android.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle(entry);
-        JSONObject sent = args("/rest/qa/check/doCheckComplete");
+        AppRun.request(entry, "/rest/qa/check/getUnCheckName", r -> r != firstLoad);
+        JSONObject sent = args(entry, "/rest/qa/check/doCheckComplete");
         assertEquals("check-1", sent.getString("checkId"));
         assertEquals("xq-1", sent.getString("xqId"));
         assertEquals("检查完成", ShadowToast.getTextOfLatestToast());
@@ -364,11 +372,13 @@ public class QualityJobTest {
         run.backend.answer("/rest/qa/check/getUnCheckName", "{\"resultCode\":1,\"resultList\":[]}");
         QualityCheckEntryActivity entry = AppRun.open(QualityCheckEntryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QualityCheckEntryActivity.class).putExtra("xqId", "xq-1"));
+        AppRun.request(entry, "/rest/qa/check/doUnSubmit");
         assertEquals(View.VISIBLE, entry.findViewById(R.id.quality_task).getVisibility());
         AppRun.click(entry, R.id.rl_task);
         Activity unsent = AppRun.open(QualityCheckUnSubmitActivity.class, shadowOf(entry).getNextStartedActivityForResult().intent);
-        assertEquals("xq-1", args("/rest/qa/check/doUnSubmit").getString("xqId"));
-        assertEquals("0", args("/rest/qa/check/doUnSubmit").getString("ifAll"));
+        AppRun.request(unsent, "/rest/qa/check/doUnSubmit", r -> arg(r, "ifAll") != null);
+        assertEquals("xq-1", args(unsent, "/rest/qa/check/doUnSubmit").getString("xqId"));
+        assertEquals("0", args(unsent, "/rest/qa/check/doUnSubmit").getString("ifAll"));
         ListView rows = unsent.findViewById(R.id.list_view);
         assertEquals("-2分", text(rows.getChildAt(0), R.id.points));
 
@@ -376,15 +386,16 @@ public class QualityJobTest {
         ShadowActivity.IntentForResult one = shadowOf(unsent).getNextStartedActivityForResult();
         assertEquals(1, one.intent.getIntExtra("type", 0));
         QualityCheckUnSubmitConfirmActivity confirm = AppRun.open(QualityCheckUnSubmitConfirmActivity.class, one.intent);
+        AppRun.request(confirm, "/rest/qa/check/getDetail");
         assertEquals("李四", text(confirm, R.id.tv_inside_name));
         assertEquals("2024-01-20", text(confirm, R.id.tv_choose_time));
         AppRun.click(confirm, R.id.btn_ok);
-        assertEquals("d-1", args("/rest/qa/check/doSubmitWenTi").getString("detailId"));
+        assertEquals("d-1", args(confirm, "/rest/qa/check/doSubmitWenTi").getString("detailId"));
         assertTrue(confirm.isFinishing());
         run.backend.clearRequests();
         shadowOf(unsent).receiveResult(one.intent, shadowOf(confirm).getResultCode(), null);
         AppRun.settle(unsent);
-        assertEquals("xq-1", args("/rest/qa/check/doUnSubmit").getString("xqId"));
+        assertEquals("xq-1", args(unsent, "/rest/qa/check/doUnSubmit").getString("xqId"));
 
         // all of them: none has a responsible person yet, so one is asked for with a deadline
         AppRun.click(unsent, R.id.tv_title_ringht);
@@ -392,7 +403,7 @@ public class QualityJobTest {
         assertEquals(2, all.intent.getIntExtra("type", 0));
         assertEquals("d-1,d-2", all.intent.getStringExtra("detailId"));
         QualityCheckUnSubmitConfirmActivity together = AppRun.open(QualityCheckUnSubmitConfirmActivity.class, all.intent);
-        assertEquals("d-1,d-2", args("/rest/qa/check/doVerifierSubmitWenTi").getString("detailId"));
+        assertEquals("d-1,d-2", args(together, "/rest/qa/check/doVerifierSubmitWenTi").getString("detailId"));
         AppRun.click(together, R.id.btn_ok);
         assertEquals("请选择整改责任人", ShadowToast.getTextOfLatestToast());
         AppRun.click(together, R.id.ll_person_choose1);
@@ -407,7 +418,7 @@ public class QualityJobTest {
         AppRun.settle(together);
         assertEquals("2024-02-05", text(together, R.id.tv_choose_time));
         AppRun.click(together, R.id.btn_ok);
-        JSONObject sent = args("/rest/qa/check/doSubmitWenTi");
+        JSONObject sent = args(together, "/rest/qa/check/doSubmitWenTi");
         assertEquals("d-1,d-2", sent.getString("detailId"));
         assertEquals("staff-6", sent.getString("personUser"));
         assertEquals("2024-02-05", sent.getString("claimFinishTime"));
@@ -423,10 +434,11 @@ public class QualityJobTest {
         run.backend.answer("/rest/qa/check/doDeletWenTi", "{\"resultCode\":1}");
         QualityCheckUnSubmitActivity unsent = AppRun.open(QualityCheckUnSubmitActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QualityCheckUnSubmitActivity.class).putExtra("xqId", "xq-1"));
+        AppRun.request(unsent, "/rest/qa/check/doUnSubmit");
         ListView rows = unsent.findViewById(R.id.list_view);
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         AppRun.settle(unsent);
-        assertEquals("d-1", args("/rest/qa/check/getDetail").getString("detailId"));
+        assertEquals("d-1", args(unsent, "/rest/qa/check/getDetail").getString("detailId"));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.modify).performClick();
         ShadowActivity.IntentForResult modify = shadowOf(unsent).getNextStartedActivityForResult();
@@ -436,21 +448,20 @@ public class QualityJobTest {
         assertEquals("李四", text(input, R.id.tv_inside_name));
         ((EditText) input.findViewById(R.id.edt_score)).setText("5");
         AppRun.click(input, R.id.btn_ok);
-        until(input, () -> run.backend.last("/rest/qa/check/doModifyWenTi") != null);
-        JSONObject sent = args("/rest/qa/check/doModifyWenTi");
+        JSONObject sent = args(input, "/rest/qa/check/doModifyWenTi");
         assertEquals("d-1", sent.getString("detailId"));
         assertEquals("5", sent.getString("lostScore"));
         assertEquals("staff-7", sent.getString("personUser"));
         assertTrue(input.isFinishing());
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);
-        AppRun.settle(unsent);
+        AppRun.request(unsent, "/rest/qa/check/getDetail", r -> "d-2".equals(arg(r, "detailId")));
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.delete).performClick();
         AppRun.settle(unsent);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle(unsent);
-        assertEquals("d-2", args("/rest/qa/check/doDeletWenTi").getString("detailId"));
+        assertEquals("d-2", args(unsent, "/rest/qa/check/doDeletWenTi").getString("detailId"));
     }
 
     @Test
@@ -461,18 +472,21 @@ public class QualityJobTest {
         QualityCheckMainActivity list = checkList();
         AppRun.click(list, R.id.ll_history);
         Activity history = AppRun.next(list);
-        assertEquals("xq-1", args("/rest/qa/check/getHisList").getString("xqId"));
-        assertEquals("1", args("/rest/qa/check/getHisList").getString("checkItemType"));
+        assertEquals("xq-1", args(history, "/rest/qa/check/getHisList").getString("xqId"));
+        assertEquals("1", args(history, "/rest/qa/check/getHisList").getString("checkItemType"));
         assertEquals("楼道卫生", text(((ListView) history.findViewById(R.id.lv_history)).getChildAt(0), R.id.tv_title_child));
 
         AppRun.click(list, R.id.filter);
         Activity search = AppRun.next(list);
         assertEquals("品质管理搜索", text(search, R.id.tv_title));
+        AppRun.request(search, "/rest/wy/pub/getDictItemList", r -> "TestSite".equals(arg(r, "DictType")));
+        AppRun.request(search, "/rest/wy/pub/getDictItemList", r -> "CheckZgStatus".equals(arg(r, "DictType")));
         ((CheckBox) ((FlowLayout) search.findViewById(R.id.fl_testSite_tab)).getChildAt(2)).setChecked(true);
         ((CheckBox) ((FlowLayout) search.findViewById(R.id.fl_status_tab)).getChildAt(1)).setChecked(true);
         ((EditText) search.findViewById(R.id.et_search)).setText("一月");
         AppRun.click(search, R.id.btn_ok);
-        JSONObject sent = args("/rest/qa/check/getList");
+        AppRun.request(search, "/rest/qa/check/getList", r -> "一月".equals(arg(r, "checkName")));
+        JSONObject sent = args(search, "/rest/qa/check/getList");
         assertEquals("xq-1", sent.getString("xqId"));
         assertEquals("Roof", sent.getString("testSite"));
         assertEquals("Lobby", sent.getString("zgStatus"));
@@ -515,8 +529,10 @@ public class QualityJobTest {
         Activity search = AppRun.open(QualitySearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 QualitySearchActivity.class).putExtra("quality", "quality").putExtra("xqId", "xq-1"));
         AppRun.click(search, R.id.btn_ok);
+        AppRun.request(search, "/rest/qa/check/getList");
         run.backend.answer("/rest/qa/check/getList", items(11, 3));
         pull(search, R.id.pullto_refresh_scrollview, true);
+        AppRun.request(search, "/rest/qa/check/getList", r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last("/rest/qa/check/getList").param("page"));
         pull(search, R.id.pullto_refresh_scrollview, true);
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
@@ -524,9 +540,11 @@ public class QualityJobTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("二月");
         run.backend.answer("/rest/qa/check/getList", items(1, 10));
         AppRun.click(search, R.id.btn_ok);
-        assertEquals("二月", args("/rest/qa/check/getList").getString("checkName"));
+        AppRun.request(search, "/rest/qa/check/getList", r -> "二月".equals(arg(r, "checkName")));
+        assertEquals("二月", args(search, "/rest/qa/check/getList").getString("checkName"));
         run.backend.answer("/rest/qa/check/getList", items(11, 2));
         pull(search, R.id.pullto_refresh_scrollview, true);
+        AppRun.request(search, "/rest/qa/check/getList", r -> "2".equals(r.param("page")) && "二月".equals(arg(r, "checkName")));
         assertEquals("2", run.backend.last("/rest/qa/check/getList").param("page"));
         assertEquals(12, ((ListView) search.findViewById(R.id.search_worl_list)).getAdapter().getCount());
     }
