@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
+import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.AssestChoose;
 import com.quanotra.skxwy.entity.User;
 import com.quanotra.skxwy.fragment.ChargeAccountFragment;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +86,11 @@ public class ChargeAccountJobTest {
 
     private JSONObject args(String path) throws Exception {
         return new JSONObject(run.backend.last(path).param("simpleArgs"));
+    }
+
+    /** The requests that the stand-in had after the given one. */
+    private Predicate<BackendStandIn.Request> after(BackendStandIn.Request earlier) {
+        return r -> run.backend.requests().indexOf(r) > run.backend.requests().indexOf(earlier);
     }
 
     private static String text(View root, int id) {
@@ -151,12 +158,13 @@ public class ChargeAccountJobTest {
         run.backend.answer("/rest/wy/work/fee/submitToCheckOrCallback", "{\"resultCode\":1}");
         pending.findViewById(R.id.tv_account).performClick();
         confirm(screen);
+        BackendStandIn.Request submitted = AppRun.request(screen, "/rest/wy/work/fee/submitToCheckOrCallback");
         JSONObject submit = args("/rest/wy/work/fee/submitToCheckOrCallback");
         assertEquals("rec-2", submit.getString("recIds"));
         assertEquals("0", submit.getString("isSubmit"));
         assertEquals("xq-1", submit.getString("xqId"));
         assertEquals("交账成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", run.backend.last("/rest/wy/work/fee/getMyReceive1").param("page"));
+        assertEquals("1", AppRun.request(screen, "/rest/wy/work/fee/getMyReceive1", after(submitted)).param("page"));
     }
 
     @Test
@@ -165,16 +173,19 @@ public class ChargeAccountJobTest {
         ChargeAccountActivity screen = AppRun.open(ChargeAccountActivity.class);
         View pending = page(screen, ChargeAccountFragment.class).getView();
         settleUntil(screen, () -> ((ListView) pending.findViewById(R.id.lv_list)).getAdapter() != null);
+        AppRun.request(screen, "/rest/wy/pub/getDictItemList");
         assertEquals("PAYTYPE", args("/rest/wy/pub/getDictItemList").getString("DictType"));
 
         pending.findViewById(R.id.tv_pay_method).performClick();
         tapInLatestDialog(screen, "微信");
         assertEquals("微信", text(pending, R.id.tv_pay_method));
+        BackendStandIn.Request weixin = AppRun.request(screen, "/rest/wy/work/fee/getMyReceive1", r -> r.param("simpleArgs").contains("weixin"));
         assertEquals("weixin", args("/rest/wy/work/fee/getMyReceive1").getString("payType"));
 
         pending.findViewById(R.id.tv_pay_method).performClick();
         tapInLatestDialog(screen, "清空选项");
         assertEquals("支付方式", text(pending, R.id.tv_pay_method));
+        AppRun.request(screen, "/rest/wy/work/fee/getMyReceive1", after(weixin));
         assertFalse(args("/rest/wy/work/fee/getMyReceive1").has("payType"));
     }
 
@@ -187,6 +198,7 @@ public class ChargeAccountJobTest {
         run.backend.answer("/rest/wy/work/fee/getMyReceive1", HANDED_IN);
         AppRun.click(screen, R.id.tv_2);
         View handedIn = page(screen, ChargeNotAccountFragment.class).getView();
+        AppRun.request(screen, "/rest/wy/work/fee/getMyReceive1", r -> r.param("simpleArgs").contains("\"isSubmit\":\"1\""));
         JSONObject list = args("/rest/wy/work/fee/getMyReceive1");
         assertEquals("1", list.getString("isSubmit"));
         assertEquals("0", list.getString("checkStatus"));
@@ -204,6 +216,7 @@ public class ChargeAccountJobTest {
         run.backend.answer("/rest/wy/work/fee/submitToCheckOrCallback", "{\"resultCode\":1}");
         handedIn.findViewById(R.id.tv_account).performClick();
         confirm(screen);
+        AppRun.request(screen, "/rest/wy/work/fee/submitToCheckOrCallback");
         JSONObject submit = args("/rest/wy/work/fee/submitToCheckOrCallback");
         assertEquals("rec-3,rec-4", submit.getString("recIds"));
         assertEquals("1", submit.getString("isSubmit"));
@@ -243,7 +256,7 @@ public class ChargeAccountJobTest {
         ((EditText) bill.findViewById(R.id.edt_emails)).setText("li4@mail.example");
         run.backend.answer("/rest/wy/work/fee/commitInvoice", "{\"resultCode\":1}");
         AppRun.click(bill, R.id.btn_submit);
-        assertEquals("rec-1", run.backend.last("/rest/wy/work/fee/commitInvoice").param("simpleParam"));
+        assertEquals("rec-1", AppRun.request(bill, "/rest/wy/work/fee/commitInvoice").param("simpleParam"));
         JSONObject invoice = args("/rest/wy/work/fee/commitInvoice");
         assertEquals("Elec", invoice.getString("invoiceTypeReal"));
         assertEquals("Company", invoice.getString("invoiceTitleType"));
@@ -256,7 +269,6 @@ public class ChargeAccountJobTest {
 
         run.backend.clearRequests();
         shadowOf(screen).receiveResult(bill.getIntent(), Activity.RESULT_OK, null);
-        AppRun.settle(screen);
-        assertEquals("1", run.backend.last("/rest/wy/work/fee/getMyReceive1").param("page"));
+        assertEquals("1", AppRun.request(screen, "/rest/wy/work/fee/getMyReceive1").param("page"));
     }
 }

@@ -29,6 +29,7 @@ import com.quanotra.skxwy.activity.count.wy.ChargeCanalActivity;
 import com.quanotra.skxwy.activity.count.wy.WyChargeCountDatailsActivity;
 import com.quanotra.skxwy.activity.count.wy.WyFeeCountActivity;
 import com.quanotra.skxwy.activity.count.xqarrear.XqArrearageMainActivity;
+import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.User;
 
 import org.junit.After;
@@ -80,7 +81,11 @@ public class ReportsJobTest {
     }
 
     private String arg(String path, String key) {
-        JsonObject args = JsonParser.parseString(run.backend.last(path).param("simpleArgs")).getAsJsonObject();
+        return arg(run.backend.last(path), key);
+    }
+
+    private static String arg(BackendStandIn.Request request, String key) {
+        JsonObject args = JsonParser.parseString(request.param("simpleArgs")).getAsJsonObject();
         return args.has(key) ? args.get(key).getAsString() : null;
     }
 
@@ -132,6 +137,7 @@ public class ReportsJobTest {
         AppRun.click(time, R.id.ll_today);
         Activity ranking = AppRun.next(time);
         assertTrue(ranking instanceof XqIncomeCountDatailsActivity);
+        AppRun.request(ranking, "/rest/wy/report/ar/getXqIncome");
         assertEquals(today, arg("/rest/wy/report/ar/getXqIncome", "beginDate"));
         assertEquals(today, arg("/rest/wy/report/ar/getXqIncome", "endDate"));
         assertEquals("￥ 300.00", text(ranking, R.id.tv_count_fee));
@@ -142,6 +148,7 @@ public class ReportsJobTest {
         tapRow(ranking, R.id.lv_list, 0);
         Activity project = AppRun.next(ranking);
         assertTrue(project instanceof XqIncomeTotalActivity);
+        AppRun.request(project, "/rest/wy/report/ar/getXqIncomeItem");
         assertEquals("x-1", arg("/rest/wy/report/ar/getXqIncomeItem", "xqId"));
         assertEquals("阳光小区", text(project, R.id.tv_xq_name));
         ListView items = project.findViewById(R.id.lv_list);
@@ -151,6 +158,7 @@ public class ReportsJobTest {
         AppRun.click(project, R.id.tv_charge_canal);
         Activity channels = AppRun.next(project);
         assertTrue(channels instanceof ChargeCanalActivity);
+        AppRun.request(channels, "/rest/wy/report/ar/getXqIncomePaytype");
         assertEquals("x-1", arg("/rest/wy/report/ar/getXqIncomePaytype", "xqId"));
         assertEquals(today, arg("/rest/wy/report/ar/getXqIncomePaytype", "beginDate"));
         ListView payTypes = channels.findViewById(R.id.lv_list);
@@ -171,6 +179,7 @@ public class ReportsJobTest {
         pickDate(time, R.id.ll_end_time, 2024, 2, 31);
         AppRun.click(time, R.id.btn_query);
         Activity ranking = AppRun.next(time);
+        AppRun.request(ranking, "/rest/wy/report/ar/getXqIncome");
         assertEquals("2024-03-01", arg("/rest/wy/report/ar/getXqIncome", "beginDate"));
         assertEquals("2024-03-31", arg("/rest/wy/report/ar/getXqIncome", "endDate"));
         assertEquals("2024-03-01至2024-03-31", text(ranking, R.id.tv_start_end_time));
@@ -193,6 +202,7 @@ public class ReportsJobTest {
                 + "{\"itemType\":\"物业费\",\"month\":\"3月\",\"rate\":\"82\",\"recAmount\":\"330\",\"dueAmount\":\"400\","
                 + "\"noRecAmount\":\"70\",\"adjAmount\":\"0\"}]}");
         Activity rate = screen(WyChargeCountDatailsActivity.class, "本年收费率统计");
+        AppRun.request(rate, "/rest/wy/report/ar/getWyFeeRateNew");
         assertEquals(month, arg("/rest/wy/report/ar/getWyFeeRateNew", "beginDate"));
         assertEquals("DN", arg("/rest/wy/report/ar/getWyFeeRateNew", "typeParam"));
         assertEquals("已收:￥900.00", text(rate, R.id.tv_count_fee));
@@ -207,7 +217,7 @@ public class ReportsJobTest {
         pickers.get(0).setValue(2024);
         pickers.get(1).setValue(3);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle(rate);
+        AppRun.request(rate, "/rest/wy/report/ar/getWyFeeRateNew", r -> "2024-03".equals(arg(r, "beginDate")));
         assertEquals("2024年03月", text(rate, R.id.tv_start_end_time));
         assertEquals("2024-03", arg("/rest/wy/report/ar/getWyFeeRateNew", "beginDate"));
         assertEquals("2024-03", arg("/rest/wy/report/ar/getWyFeeRateNew", "endDate"));
@@ -215,6 +225,7 @@ public class ReportsJobTest {
         tapRow(rate, R.id.lv_list, 1);
         Activity months = AppRun.next(rate);
         assertTrue(months instanceof WyFeeCountActivity);
+        AppRun.request(months, "/rest/wy/report/ar/getWyFeeRateDtNew");
         assertEquals("2024-03", arg("/rest/wy/report/ar/getWyFeeRateDtNew", "beginDate"));
         assertEquals("x-2", arg("/rest/wy/report/ar/getWyFeeRateDtNew", "xqId"));
         assertEquals("DN", arg("/rest/wy/report/ar/getWyFeeRateDtNew", "typeParam"));
@@ -231,6 +242,7 @@ public class ReportsJobTest {
                 + "{\"xqId\":\"x-1\",\"xqName\":\"阳光小区\",\"rate\":\"10\",\"recAmount\":\"50\",\"noRecAmount\":\"450\"}]}");
         run.backend.answer("/rest/wy/report/ar/getWyFeeRateDtNew", "{\"resultCode\":1,\"resultList\":[]}");
         Activity arrears = screen(XqArrearageMainActivity.class, "项目尚欠统计");
+        AppRun.request(arrears, "/rest/wy/report/ar/getWyFeeRateNew");
         assertEquals("JQ", arg("/rest/wy/report/ar/getWyFeeRateNew", "typeParam"));
         assertEquals("尚欠:￥450.00", text(arrears, R.id.tv_count_fee1));
         assertEquals("尚欠 ￥450.00", text(((ListView) arrears.findViewById(R.id.lv_list)).getChildAt(0), R.id.tv_fee));
@@ -238,6 +250,7 @@ public class ReportsJobTest {
         AppRun.click(arrears, R.id.ll_read_details);
         Activity detail = AppRun.next(arrears);
         assertTrue(detail instanceof WyFeeCountActivity);
+        AppRun.request(detail, "/rest/wy/report/ar/getWyFeeRateDtNew");
         assertEquals("JQ", arg("/rest/wy/report/ar/getWyFeeRateDtNew", "typeParam"));
         assertNull(arg("/rest/wy/report/ar/getWyFeeRateDtNew", "xqId"));
         assertEquals("全部项目", text(detail, R.id.tv_xq_name));
@@ -263,6 +276,7 @@ public class ReportsJobTest {
         AppRun.click(time, R.id.ll_month);
         Activity summary = AppRun.next(time);
         assertTrue(summary instanceof ServiceCountMainActivity);
+        AppRun.request(summary, "/rest/wy/report/server/getServerSummaryList");
         assertTrue(arg("/rest/wy/report/server/getServerSummaryList", "beginDate").endsWith("-01"));
         assertEquals("12", text(summary, R.id.tv_count_fee));
         ListView rows = summary.findViewById(R.id.lv_list);
@@ -272,6 +286,7 @@ public class ReportsJobTest {
         tapRow(summary, R.id.lv_list, 0);
         Activity project = AppRun.next(summary);
         assertTrue(project instanceof ServiceCountDetailsActivity);
+        AppRun.request(project, "/rest/wy/report/server/getServerDetail");
         assertEquals("x-1", arg("/rest/wy/report/server/getServerDetail", "xqId"));
         assertEquals("阳光小区", text(project, R.id.tv_xq_name));
         ExpandableListView groups = project.findViewById(R.id.elv_details);
@@ -286,6 +301,7 @@ public class ReportsJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceCountMainActivity.class)
                 .putExtra("start_time", "2024-03-01").putExtra("end_time", "2024-03-31");
         Activity summary = AppRun.open(ServiceCountMainActivity.class, intent);
+        AppRun.request(summary, "/rest/wy/report/server/getServerSummaryList");
         assertEquals(View.VISIBLE, summary.findViewById(R.id.ll_no_content).getVisibility());
         assertEquals(View.GONE, summary.findViewById(R.id.lv_list).getVisibility());
     }
@@ -299,6 +315,7 @@ public class ReportsJobTest {
                 + "{\"title\":\"电表\",\"listMap\":[{\"name\":\"公区用电\",\"value\":\"120\"}]},"
                 + "{\"title\":\"水表\",\"listMap\":[{\"name\":\"公区用水\",\"value\":\"30\"}]}]}");
         Activity energy = screen(MeterCountMainActivity.class, null);
+        AppRun.request(energy, "/rest/wy/report/meter/getMeterSummaryList");
         assertEquals(month, arg("/rest/wy/report/meter/getMeterSummaryList", "beginDate"));
         ListView rows = energy.findViewById(R.id.lv_list);
         assertEquals("12", text(rows.getChildAt(0), R.id.tv_electric));
@@ -307,6 +324,7 @@ public class ReportsJobTest {
         tapRow(energy, R.id.lv_list, 0);
         Activity meters = AppRun.next(energy);
         assertTrue(meters instanceof MeterCountDetailsActivity);
+        AppRun.request(meters, "/rest/wy/report/meter/getMeterDetail");
         assertEquals("x-1", arg("/rest/wy/report/meter/getMeterDetail", "xqId"));
         assertEquals(month, arg("/rest/wy/report/meter/getMeterDetail", "endDate"));
         ExpandableListView groups = meters.findViewById(R.id.elv_details);

@@ -127,11 +127,12 @@ public class WorkMenuJobTest {
                 + "\"http://img.example/work.png\",\"adHtmlUrl\":\"http://img.example/work.html\"}]}");
         MainActivity main = workTab();
         View root = main.getWindow().getDecorView();
-        assertEquals("t-1", run.backend.last("/rest/wy/work/getMenuList").param("tokenId"));
+        assertEquals("t-1", AppRun.request(main, "/rest/wy/work/getMenuList").param("tokenId"));
         assertEquals("[OA工作, 物业管理, 报表统计]", groups(root).toString());
         List<String> shown = names(root);
         assertTrue(shown.toString(), shown.contains("行政通知") && shown.contains("物品放行") && shown.contains("项目收费"));
         assertTrue(shown.toString(), !shown.contains("我的任务") && !shown.contains("本年收费率"));
+        AppRun.request(main, "/rest/wy/work/getUndoWorkNum");
         assertEquals("99+", ((TextView) cell(root, "行政通知").findViewById(R.id.tv_dot)).getText().toString());
         assertEquals("3", ((TextView) cell(root, "物品放行").findViewById(R.id.tv_dot)).getText().toString());
         assertEquals(View.GONE, cell(root, "项目收费").findViewById(R.id.tv_dot).getVisibility());
@@ -148,7 +149,7 @@ public class WorkMenuJobTest {
         assertEquals(XqIncomeTimeActivtiy.class.getName(), report.getComponent().getClassName());
         assertEquals("项目收费统计", report.getStringExtra("title"));
 
-        assertEquals("WyWorkPage", run.backend.last("/rest/wy/ad/getAdInfoByAdPlace").param("simpleParam"));
+        assertEquals("WyWorkPage", AppRun.request(main, "/rest/wy/ad/getAdInfoByAdPlace").param("simpleParam"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.adv_image).getVisibility());
         root.findViewById(R.id.adv_image).performClick();
         Intent ad = shadowOf(main).getNextStartedActivity();
@@ -161,6 +162,7 @@ public class WorkMenuJobTest {
         run.backend.answer("/rest/wy/work/getMenuList", GRANTED);
         MainActivity main = workTab();
         View root = main.getWindow().getDecorView();
+        AppRun.request(main, "/rest/wy/work/getMenuList");
         assertEquals("编辑", ((TextView) root.findViewById(R.id.tv_title_ringht)).getText().toString());
         AppRun.click(main, R.id.id_title_ringht);
         Activity editor = AppRun.next(main);
@@ -201,6 +203,7 @@ public class WorkMenuJobTest {
     public void anExpiredSignInOnTheMenuSendsTheUserBackToSignIn() throws Exception {
         run.backend.answer("/rest/wy/work/getMenuList", "{\"resultCode\":-3,\"resultMsg\":\"登录失效\"}");
         MainActivity main = workTab();
+        AppRun.request(main, "/rest/wy/work/getMenuList");
         Intent next = null;
         for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
             next = i;

@@ -92,8 +92,8 @@ public class MobileFeeJobTest {
         run.close();
     }
 
-    private String param(String path, String name) {
-        return run.backend.last(path).param(name);
+    private static String param(Activity activity, String path, String name) throws InterruptedException {
+        return AppRun.request(activity, path).param(name);
     }
 
     /** Taps the row that shows the text: the nearest ancestor that listens for taps, or the list's item. */
@@ -130,8 +130,11 @@ public class MobileFeeJobTest {
         settleUntil(home, () -> ((ExpandableListView) home.findViewById(R.id.el_root_list)).getExpandableListAdapter() != null);
         tapRow(home, home.findViewById(R.id.el_root_list), "101");
         Activity customers = AppRun.next(home);
+        AppRun.request(customers, "/rest/wy/work/fee/getRoomCustArrear");
         tapRow(customers, customers.findViewById(R.id.lv_choose_cust), "李四");
-        return AppRun.next(customers);
+        Activity arrears = AppRun.next(customers);
+        AppRun.request(arrears, "/rest/wy/work/fee/getRoomArrear");
+        return arrears;
     }
 
     @Test
@@ -142,8 +145,8 @@ public class MobileFeeJobTest {
         MobileFeeHomeActivity home = AppRun.open(MobileFeeHomeActivity.class);
         settleUntil(home, () -> ((ExpandableListView) home.findViewById(R.id.el_root_list)).getExpandableListAdapter() != null);
 
-        assertEquals("xq-1", param("/rest/wy/work/fee/chkFeeRight", "simpleParam"));
-        JSONObject args = new JSONObject(param("/rest/wy/work/fee/getRoomList", "simpleArgs"));
+        assertEquals("xq-1", param(home, "/rest/wy/work/fee/chkFeeRight", "simpleParam"));
+        JSONObject args = new JSONObject(param(home, "/rest/wy/work/fee/getRoomList", "simpleArgs"));
         assertEquals("unit-1", args.getString("unitId"));
         assertEquals("1", args.getString("needFeeInfo"));
         assertEquals("阳光小区", text(home, R.id.xq_name));
@@ -158,7 +161,7 @@ public class MobileFeeJobTest {
         assertEquals("room-1", customers.getIntent().getStringExtra("room_id"));
         assertEquals("xq-1", customers.getIntent().getStringExtra("xqId"));
         assertEquals("阳光小区", customers.getIntent().getStringExtra("xqName"));
-        assertEquals("room-1", param("/rest/wy/work/fee/getRoomCustArrear", "simpleParam"));
+        assertEquals("room-1", param(customers, "/rest/wy/work/fee/getRoomCustArrear", "simpleParam"));
         assertEquals("1栋1单元101", text(customers, R.id.tv_name));
         assertEquals(1, withText(customers.findViewById(R.id.lv_choose_cust), "欠费：¥135.50").size());
 
@@ -167,7 +170,7 @@ public class MobileFeeJobTest {
         Activity arrears = AppRun.next(customers);
         assertTrue(arrears instanceof AssestCostActivity);
         assertEquals("cust-1", arrears.getIntent().getStringExtra("cust_id"));
-        JSONObject arrearArgs = new JSONObject(param("/rest/wy/work/fee/getRoomArrear", "simpleArgs"));
+        JSONObject arrearArgs = new JSONObject(param(arrears, "/rest/wy/work/fee/getRoomArrear", "simpleArgs"));
         assertEquals("room-1", arrearArgs.getString("roomId"));
         assertEquals("cust-1", arrearArgs.getString("custId"));
         assertEquals("李四", text(arrears, R.id.tv_name));
@@ -206,7 +209,7 @@ public class MobileFeeJobTest {
         run.backend.answer("/rest/wy/work/fee/initOrder", ORDER);
         run.backend.answer("/rest/wy/pub/getParamsValueByXq", "{\"resultCode\":1,\"resultEntity\":\"0\"}");
         AppRun.click(arrears, R.id.btn_total);
-        JSONObject order = new JSONObject(param("/rest/wy/work/fee/initOrder", "orderValue"));
+        JSONObject order = new JSONObject(param(arrears, "/rest/wy/work/fee/initOrder", "orderValue"));
         assertEquals("cust-1", order.getString("custId"));
         assertEquals("room-1", order.getString("assetId"));
         JSONArray details = order.getJSONArray("orderDetails");
@@ -220,6 +223,7 @@ public class MobileFeeJobTest {
         assertEquals("room-1", ((FeeOrder) orderScreen.getIntent().getSerializableExtra("order_details")).getAssetId());
         assertEquals("李四", text(orderScreen, R.id.tv_name));
         assertEquals("¥70.00", text(orderScreen, R.id.tv_result_fee));
+        AppRun.request(orderScreen, "/rest/wy/pub/getParamsValueByXq");
         assertEquals(View.GONE, orderScreen.findViewById(R.id.ll_share_wechat).getVisibility());
     }
 
@@ -228,6 +232,7 @@ public class MobileFeeJobTest {
         Activity arrears = arrearsScreen();
         run.backend.answer("/rest/wy/work/fee/initOrder", "{\"resultCode\":0,\"resultMsg\":\"请按月份顺序缴费\"}");
         AppRun.click(arrears, R.id.btn_total);
+        AppRun.request(arrears, "/rest/wy/work/fee/initOrder");
         assertEquals("请按月份顺序缴费", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(arrears).getNextStartedActivity());
 
@@ -241,7 +246,8 @@ public class MobileFeeJobTest {
         AppRun.settle(arrears);
         assertEquals("¥120.50", text(arrears, R.id.tv_total));
         AppRun.click(arrears, R.id.btn_total);
-        JSONArray details = new JSONObject(param("/rest/wy/work/fee/initOrder", "orderValue")).getJSONArray("orderDetails");
+        AppRun.request(arrears, "/rest/wy/work/fee/initOrder", r -> !r.param("orderValue").contains("due-3"));
+        JSONArray details = new JSONObject(param(arrears, "/rest/wy/work/fee/initOrder", "orderValue")).getJSONArray("orderDetails");
         assertEquals(1, details.length());
         assertEquals("item-1", details.getJSONObject(0).getString("entityId"));
         assertEquals(2, details.getJSONObject(0).getJSONArray("fees").length());
@@ -262,11 +268,11 @@ public class MobileFeeJobTest {
         run.backend.answer("/rest/wy/work/fee/getPayChannel", "{\"resultCode\":1,\"resultEntity\":{\"cash\":\"现金\",\"weixin\":\"微信\"}}");
         run.backend.answer("/rest/wy/work/fee/commitOrder", "{\"resultCode\":1,\"resultEntity\":" + COST + "}");
         AppRun.click(order, R.id.btn_total);
-        assertEquals("xq-1", new JSONObject(param("/rest/wy/work/fee/getPayChannel", "simpleArgs")).getString("xqId"));
+        assertEquals("xq-1", new JSONObject(param(order, "/rest/wy/work/fee/getPayChannel", "simpleArgs")).getString("xqId"));
         tapPopupRow(order, "现金");
 
-        assertEquals("cash", param("/rest/wy/work/fee/commitOrder", "payType"));
-        JSONObject value = new JSONObject(param("/rest/wy/work/fee/commitOrder", "orderValue"));
+        assertEquals("cash", param(order, "/rest/wy/work/fee/commitOrder", "payType"));
+        JSONObject value = new JSONObject(param(order, "/rest/wy/work/fee/commitOrder", "orderValue"));
         assertEquals("70", value.getString("payAmount"));
         assertEquals("cust-1", value.getString("custId"));
         assertEquals(2, value.getJSONArray("orderDetails").getJSONObject(0).getJSONArray("fees").length());
@@ -287,7 +293,7 @@ public class MobileFeeJobTest {
         ((TextView) charge.findViewById(R.id.et_fee_remark)).setText(" 零头免收 ");
         run.backend.answer("/rest/wy/work/fee/orderCashPay", "{\"resultCode\":1}");
         AppRun.click(charge, R.id.btn_cash_ok);
-        JSONObject cash = new JSONObject(param("/rest/wy/work/fee/orderCashPay", "simpleArgs"));
+        JSONObject cash = new JSONObject(param(charge, "/rest/wy/work/fee/orderCashPay", "simpleArgs"));
         assertEquals("order-1", cash.getString("orderId"));
         assertEquals("down", cash.getString("recType"));
         assertEquals("cash", cash.getString("payType"));
@@ -309,8 +315,9 @@ public class MobileFeeJobTest {
         run.backend.answer("/rest/wy/work/fee/getPayChannel", "{\"resultCode\":1,\"resultEntity\":{\"cash\":\"现金\",\"weixin\":\"微信\"}}");
         run.backend.answer("/rest/wy/work/fee/commitOrder", "{\"resultCode\":1,\"resultEntity\":" + COST + "}");
         AppRun.click(order, R.id.btn_total);
+        AppRun.request(order, "/rest/wy/work/fee/getPayChannel");
         tapPopupRow(order, "微信");
-        assertEquals("weixin", param("/rest/wy/work/fee/commitOrder", "payType"));
+        assertEquals("weixin", param(order, "/rest/wy/work/fee/commitOrder", "payType"));
         Activity charge = AppRun.next(order);
         assertEquals("李四", charge.getIntent().getStringExtra("CustName"));
         assertEquals("微信收费", text(charge, R.id.id_title_center));
@@ -319,7 +326,7 @@ public class MobileFeeJobTest {
 
         run.backend.answer("/rest/wy/work/fee/checkPay", "{\"resultCode\":1,\"otherMsg\":\"0\"}");
         AppRun.click(charge, R.id.tv_selector_pay);
-        assertEquals("order-1", param("/rest/wy/work/fee/checkPay", "simpleParam"));
+        assertEquals("order-1", param(charge, "/rest/wy/work/fee/checkPay", "simpleParam"));
         assertEquals("暂未付款", ShadowToast.getTextOfLatestToast());
         assertFalse(charge.isFinishing());
 
@@ -338,7 +345,7 @@ public class MobileFeeJobTest {
         AppRun.click(result, R.id.tv_read_details);
         Activity details = AppRun.next(result);
         assertTrue(details instanceof CostOrderDetailsActivity);
-        assertEquals("order-1", param("/rest/wy/work/fee/getOrderInfo", "simpleParam"));
+        assertEquals("order-1", param(details, "/rest/wy/work/fee/getOrderInfo", "simpleParam"));
         assertEquals("李四", details.getIntent().getStringExtra("name"));
         assertEquals("￥70.6", text(details, R.id.tv_fact_pay));
         assertEquals("已开票", text(details, R.id.tv_invoice_status));
@@ -355,15 +362,15 @@ public class MobileFeeJobTest {
         run.backend.answer("/rest/wy/pub/getParamsValueByXq", "{\"resultCode\":1,\"resultEntity\":\"1\"}");
         AppRun.click(arrears, R.id.btn_total);
         CostOrderActivity order = (CostOrderActivity) AppRun.next(arrears);
-        JSONObject asked = new JSONObject(param("/rest/wy/pub/getParamsValueByXq", "simpleArgs"));
+        JSONObject asked = new JSONObject(param(order, "/rest/wy/pub/getParamsValueByXq", "simpleArgs"));
         assertEquals("AR.PAY.SCAN.TYPE.XQ", asked.getString("paramCode"));
         assertEquals("xq-1", asked.getString("xqId"));
         assertEquals(View.VISIBLE, order.findViewById(R.id.ll_share_wechat).getVisibility());
 
         run.backend.answer("/rest/wy/work/fee/commitOrder", "{\"resultCode\":1,\"resultEntity\":" + COST + "}");
         AppRun.click(order, R.id.ll_qr_code);
-        assertEquals("1", param("/rest/wy/work/fee/commitOrder", "shareFlg"));
-        assertNull(param("/rest/wy/work/fee/commitOrder", "payType"));
+        assertEquals("1", param(order, "/rest/wy/work/fee/commitOrder", "shareFlg"));
+        assertNull(param(order, "/rest/wy/work/fee/commitOrder", "payType"));
         Dialog qr = ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
         assertEquals("￥70.60", ((TextView) qr.findViewById(R.id.tv_receive_money)).getText().toString());
@@ -371,7 +378,7 @@ public class MobileFeeJobTest {
         run.backend.answer("/rest/wy/work/fee/checkPay", "{\"resultCode\":1,\"otherMsg\":\"1\"}");
         qr.findViewById(R.id.tv_selector_pay).performClick();
         AppRun.settle(order);
-        assertEquals("order-1", param("/rest/wy/work/fee/checkPay", "simpleParam"));
+        assertEquals("order-1", param(order, "/rest/wy/work/fee/checkPay", "simpleParam"));
         Activity result = AppRun.next(order);
         assertTrue(result instanceof ChargeResultActivity);
         assertEquals("order-1", ((OrderCost) result.getIntent().getSerializableExtra("order_cost")).getOrderId());
@@ -396,7 +403,7 @@ public class MobileFeeJobTest {
         Activity history = AppRun.next(home);
         assertTrue(history instanceof CostFeeHistoryActivity);
         assertEquals("xq-1", history.getIntent().getStringExtra("XqId"));
-        assertEquals("1", param("/rest/wy/work/fee/getMyReceive", "page"));
+        assertEquals("1", param(history, "/rest/wy/work/fee/getMyReceive", "page"));
 
         tapRow(history, history.findViewById(R.id.order_root), "王五");
         Activity details = AppRun.next(history);
@@ -406,9 +413,9 @@ public class MobileFeeJobTest {
         run.backend.answer("/rest/wy/work/fee/getPayChannel", "{\"resultCode\":1,\"resultEntity\":{\"weixin\":\"微信\"}}");
         run.backend.answer("/rest/wy/work/fee/orderPay", "{\"resultCode\":1,\"otherMsg\":\"0\",\"resultEntity\":" + COST + "}");
         tapRow(history, history.findViewById(R.id.order_root), "李四");
-        assertEquals("order-1", param("/rest/wy/work/fee/getPayChannel", "simpleParam"));
+        assertEquals("order-1", param(history, "/rest/wy/work/fee/getPayChannel", "simpleParam"));
         tapPopupRow(history, "微信");
-        JSONObject pay = new JSONObject(param("/rest/wy/work/fee/orderPay", "simpleArgs"));
+        JSONObject pay = new JSONObject(param(history, "/rest/wy/work/fee/orderPay", "simpleArgs"));
         assertEquals("order-1", pay.getString("orderId"));
         assertEquals("weixin", pay.getString("payType"));
         Activity charge = AppRun.next(history);

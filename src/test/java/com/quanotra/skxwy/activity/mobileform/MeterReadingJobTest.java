@@ -173,7 +173,7 @@ public class MeterReadingJobTest {
                 + "{\"meterId\":\"m-2\",\"meterCode\":\"SB-102\",\"roomCode\":\"102\",\"meterKind\":\"water\",\"curNumber\":\"40\",\"gone\":\"0\",\"construction\":\"1\"}]}");
         tapRow(download, download.findViewById(R.id.lv_building), "1号楼");
         AppRun.click(download, R.id.tv_download);
-        BackendStandIn.Request asked = run.backend.last("/rest/wy/work/meter/downXqMeterFile");
+        BackendStandIn.Request asked = AppRun.request(download, "/rest/wy/work/meter/downXqMeterFile");
         assertEquals("{\"fileKind\":\"RoomMeter\",\"fileId\":\"file-2\"}", asked.param("simpleArgs"));
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
         assertTrue(download.isFinishing());

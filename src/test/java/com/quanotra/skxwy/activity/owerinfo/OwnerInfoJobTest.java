@@ -73,8 +73,8 @@ public class OwnerInfoJobTest {
         run.close();
     }
 
-    private String param(String path, String name) {
-        return run.backend.last(path).param(name);
+    private static String param(Activity activity, String path, String name) throws InterruptedException {
+        return AppRun.request(activity, path).param(name);
     }
 
     /** Taps the row that shows the text: the nearest ancestor that listens for taps, or the list's item. */
@@ -118,7 +118,7 @@ public class OwnerInfoJobTest {
     public void typingFiltersTheProjectsCustomersAndARowOpensItsOwners() throws Exception {
         QueryOwerMainActivity lookup = lookup();
         assertEquals("阳光小区", text(lookup, R.id.id_title_center));
-        JSONObject asked = new JSONObject(param("/rest/cs/customer/info/getCustmerInfoList", "simpleArgs"));
+        JSONObject asked = new JSONObject(param(lookup, "/rest/cs/customer/info/getCustmerInfoList", "simpleArgs"));
         assertEquals("xq-1", asked.getString("xqId"));
         assertEquals("Room", asked.getString("busiType"));
 
@@ -132,7 +132,7 @@ public class OwnerInfoJobTest {
         Activity owners = AppRun.next(lookup);
         assertTrue(owners instanceof QueryOwerResultActivity);
         settleUntil(owners, () -> owners.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
-        JSONObject info = new JSONObject(param("/rest/cs/customer/info/getCustmerInfo", "simpleArgs"));
+        JSONObject info = new JSONObject(param(owners, "/rest/cs/customer/info/getCustmerInfo", "simpleArgs"));
         assertEquals("room-1", info.getString("busiId"));
         assertEquals("Room", info.getString("busiType"));
         assertEquals("xq-1", info.getString("xqId"));
@@ -158,7 +158,7 @@ public class OwnerInfoJobTest {
         ShadowActivity.IntentForResult askBuilding = shadowOf(lookup).getNextStartedActivityForResult();
         Activity buildings = AppRun.open(ChooseSearchBuildingActivity.class, askBuilding.intent);
         settleUntil(buildings, () -> ((ListView) buildings.findViewById(R.id.lv_list)).getAdapter() != null);
-        assertEquals("xq-1", param("/rest/wy/pub/getXqRoomList", "simpleParam"));
+        assertEquals("xq-1", param(buildings, "/rest/wy/pub/getXqRoomList", "simpleParam"));
         tapRow(buildings, buildings.findViewById(R.id.lv_list), "1栋1单元");
         assertTrue(buildings.isFinishing());
         shadowOf(lookup).receiveResult(askBuilding.intent, shadowOf(buildings).getResultCode(), shadowOf(buildings).getResultIntent());
@@ -186,8 +186,8 @@ public class OwnerInfoJobTest {
     public void parkingSpacesAreLookedUpWithoutTheBuildingSearch() throws Exception {
         QueryOwerMainActivity lookup = lookup();
         AppRun.click(lookup, R.id.rb_cart_loc_id);
-        settleUntil(lookup, () -> run.backend.requests().size() == 2);
-        assertEquals("Carport", new JSONObject(param("/rest/cs/customer/info/getCustmerInfoList", "simpleArgs")).getString("busiType"));
+        AppRun.request(lookup, "/rest/cs/customer/info/getCustmerInfoList", r -> r.param("simpleArgs").contains("Carport"));
+        assertEquals("Carport", new JSONObject(param(lookup, "/rest/cs/customer/info/getCustmerInfoList", "simpleArgs")).getString("busiType"));
         assertEquals("请输入车位号", ((EditText) lookup.findViewById(R.id.et_search)).getHint().toString());
         assertEquals(View.GONE, lookup.findViewById(R.id.ll_search_method2).getVisibility());
     }
@@ -215,12 +215,13 @@ public class OwnerInfoJobTest {
         assertEquals("请选择关系类型", ShadowToast.getTextOfLatestToast());
         assertNull(run.backend.last("/rest/wy/user/addAuthCust"));
 
+        AppRun.request(add, "/rest/wy/pub/getDictItemList", r -> r.param("simpleArgs").contains("AssetRealType"));
         AppRun.click(add, R.id.ll_relation_type);
         tapRow(add, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "租户");
         assertEquals("租户", text(add, R.id.tv_relation_type));
         run.backend.answer("/rest/wy/user/addAuthCust", "{\"resultCode\":1}");
         AppRun.click(add, R.id.btn_ok);
-        BackendStandIn.Request sent = run.backend.last("/rest/wy/user/addAuthCust");
+        BackendStandIn.Request sent = AppRun.request(add, "/rest/wy/user/addAuthCust");
         assertEquals("赵六", sent.param("custName"));
         assertEquals("13800000006", sent.param("mobile"));
         assertEquals("room-1", sent.param("roomId"));
@@ -230,8 +231,7 @@ public class OwnerInfoJobTest {
 
         run.backend.clearRequests();
         shadowOf(owners).receiveResult(asked.intent, shadowOf(add).getResultCode(), null);
-        AppRun.settle(owners);
-        assertEquals("room-1", new JSONObject(param("/rest/cs/customer/info/getCustmerInfo", "simpleArgs")).getString("busiId"));
+        assertEquals("room-1", new JSONObject(param(owners, "/rest/cs/customer/info/getCustmerInfo", "simpleArgs")).getString("busiId"));
     }
 
     @Test
@@ -249,7 +249,7 @@ public class OwnerInfoJobTest {
         type(edit, R.id.et_phone, "13900000002");
         run.backend.answer("/rest/wy/user/modifyAuthCust", "{\"resultCode\":1}");
         AppRun.click(edit, R.id.btn_ok);
-        BackendStandIn.Request sent = run.backend.last("/rest/wy/user/modifyAuthCust");
+        BackendStandIn.Request sent = AppRun.request(edit, "/rest/wy/user/modifyAuthCust");
         assertEquals("cust-1", sent.param("custId"));
         assertEquals("13900000002", sent.param("mobile"));
         assertEquals("Owner", sent.param("realType"));

@@ -34,6 +34,7 @@ public class XqChooseTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), XqChooseActivity.class)
                     .putExtra("type", "AppWyOB");
             XqChooseActivity choose = AppRun.open(XqChooseActivity.class, intent);
+            AppRun.request(choose, "/rest/wy/user/getMgrXqList");
 
             ListView rows = choose.findViewById(R.id.lv_xq);
             rows.performItemClick(null, 0, 0);
