@@ -288,24 +288,6 @@ public class DayCheckJobTest {
         assertFalse(sent.has("problemFlag"));
     }
 
-    /** A finger drags the list past its end (up) or past its top (down) and lets go. */
-    private static void pull(Activity activity, int id, boolean up) throws Exception {
-        com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshScrollView view = activity.findViewById(id);
-        if (up) {
-            view.getRefreshableView().scrollTo(0, 1000000);
-        } else {
-            view.getRefreshableView().scrollTo(0, 0);
-        }
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = up ? -60 : 60;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + 10 * step, 0));
-        AppRun.settle(activity);
-    }
-
     private static String page(int from, int n) {
         StringBuilder rows = new StringBuilder("{\"resultCode\":1,\"resultList\":[");
         for (int i = from; i < from + n; i++) {
@@ -323,18 +305,18 @@ public class DayCheckJobTest {
         AppRun.request(main, "/rest/xj/getList");
         assertEquals(10, rows.getAdapter().getCount());
         run.backend.answer("/rest/xj/getList", page(11, 3));
-        pull(main, R.id.pull_refresh_sv, true);
+        AppRun.pull(main, main.findViewById(R.id.pull_refresh_sv), true);
         AppRun.request(main, "/rest/xj/getList", r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last("/rest/xj/getList").param("page"));
         assertEquals(13, rows.getAdapter().getCount());
         assertEquals("巡查11", ((com.quanotra.skxwy.entity.Quality) rows.getAdapter().getItem(10)).getItemName());
         run.backend.clearRequests();
-        pull(main, R.id.pull_refresh_sv, true);
+        AppRun.pull(main, main.findViewById(R.id.pull_refresh_sv), true);
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
         assertNull(run.backend.last("/rest/xj/getList"));
 
         run.backend.answer("/rest/xj/getList", page(1, 2));
-        pull(main, R.id.pull_refresh_sv, false);
+        AppRun.pull(main, main.findViewById(R.id.pull_refresh_sv), false);
         AppRun.request(main, "/rest/xj/getList");
         assertEquals("1", run.backend.last("/rest/xj/getList").param("page"));
         assertEquals(2, rows.getAdapter().getCount());
@@ -349,10 +331,10 @@ public class DayCheckJobTest {
         AppRun.click(search, R.id.btn_ok);
         AppRun.request(search, "/rest/xj/getList");
         run.backend.answer("/rest/xj/getList", page(11, 3));
-        pull(search, R.id.pullto_refresh_scrollview, true);
+        AppRun.pull(search, search.findViewById(R.id.pullto_refresh_scrollview), true);
         AppRun.request(search, "/rest/xj/getList", r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last("/rest/xj/getList").param("page"));
-        pull(search, R.id.pullto_refresh_scrollview, true);
+        AppRun.pull(search, search.findViewById(R.id.pullto_refresh_scrollview), true);
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
 
         AppRun.request(search, "/rest/wy/pub/getDictItemList", r -> "Check_busi".equals(arg(r, "DictType")));
@@ -362,7 +344,7 @@ public class DayCheckJobTest {
         AppRun.request(search, "/rest/xj/getList", r -> "Clean".equals(arg(r, "busiBelong")));
         assertEquals("Clean", args("/rest/xj/getList").getString("busiBelong"));
         run.backend.answer("/rest/xj/getList", page(11, 2));
-        pull(search, R.id.pullto_refresh_scrollview, true);
+        AppRun.pull(search, search.findViewById(R.id.pullto_refresh_scrollview), true);
         AppRun.request(search, "/rest/xj/getList", r -> "2".equals(r.param("page")) && "Clean".equals(arg(r, "busiBelong")));
         assertEquals("2", run.backend.last("/rest/xj/getList").param("page"));
         assertEquals(12, ((ListView) search.findViewById(R.id.search_worl_list)).getAdapter().getCount());

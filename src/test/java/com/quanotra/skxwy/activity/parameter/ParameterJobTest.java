@@ -1,8 +1,6 @@
 package com.quanotra.skxwy.activity.parameter;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +18,6 @@ import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.AssestChoose;
 import com.quanotra.skxwy.entity.User;
 import com.quanotra.skxwy.fragment.ParameterFragment;
-import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshScrollView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,19 +103,6 @@ public class ParameterJobTest {
         return f.getView();
     }
 
-    /** A finger drags the list up past its end and lets go. */
-    private static void pullUp(Activity activity, PullToRefreshScrollView view) throws Exception {
-        view.getRefreshableView().scrollTo(0, 1000000);
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
-        AppRun.settle(activity);
-    }
-
     @Test
     public void theLedgerListsTheProjectsEquipmentByStatusAndOpensOne() throws Exception {
         run.backend.answer(PATH, ledger(1, 2, "2"));
@@ -164,7 +148,7 @@ public class ParameterJobTest {
         ListView rows = all.findViewById(R.id.lv_list);
         assertEquals(10, rows.getAdapter().getCount());
         run.backend.answer(PATH, ledger(11, 4, "1"));
-        pullUp(ledger, all.findViewById(R.id.pull_refresh_scrollview));
+        AppRun.pull(ledger, all.findViewById(R.id.pull_refresh_scrollview), true);
         AppRun.request(ledger, PATH, r -> "2".equals(r.param("page")));
         List<JSONObject> sent = asked();
         assertEquals("2", sent.get(sent.size() - 1).getString("page"));
@@ -204,7 +188,7 @@ public class ParameterJobTest {
         assertEquals("ob-1", shadowOf(search).getNextStartedActivity().getStringExtra("obId"));
 
         run.backend.answer(PATH, ledger(11, 3, "1"));
-        pullUp(search, search.findViewById(R.id.pull_refresh_scrollview));
+        AppRun.pull(search, search.findViewById(R.id.pull_refresh_scrollview), true);
         AppRun.request(search, PATH, r -> "2".equals(r.param("page")));
         sent = asked();
         assertEquals("2", sent.get(sent.size() - 1).getString("page"));

@@ -495,24 +495,6 @@ public class QualityJobTest {
         assertEquals("楼道卫生(10)", text(((ListView) search.findViewById(R.id.search_worl_list)).getChildAt(0), R.id.tv_title_main));
     }
 
-    /** A finger drags the list past its end (up) or past its top (down) and lets go. */
-    private static void pull(Activity activity, int id, boolean up) throws Exception {
-        com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshScrollView view = activity.findViewById(id);
-        if (up) {
-            view.getRefreshableView().scrollTo(0, 1000000);
-        } else {
-            view.getRefreshableView().scrollTo(0, 0);
-        }
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = up ? -60 : 60;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + 10 * step, 0));
-        AppRun.settle(activity);
-    }
-
     private static String items(int from, int n) {
         StringBuilder rows = new StringBuilder("{\"resultCode\":1,\"resultList\":[");
         for (int i = from; i < from + n; i++) {
@@ -531,10 +513,10 @@ public class QualityJobTest {
         AppRun.click(search, R.id.btn_ok);
         AppRun.request(search, "/rest/qa/check/getList");
         run.backend.answer("/rest/qa/check/getList", items(11, 3));
-        pull(search, R.id.pullto_refresh_scrollview, true);
+        AppRun.pull(search, search.findViewById(R.id.pullto_refresh_scrollview), true);
         AppRun.request(search, "/rest/qa/check/getList", r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last("/rest/qa/check/getList").param("page"));
-        pull(search, R.id.pullto_refresh_scrollview, true);
+        AppRun.pull(search, search.findViewById(R.id.pullto_refresh_scrollview), true);
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
 
         ((EditText) search.findViewById(R.id.et_search)).setText("二月");
@@ -543,7 +525,7 @@ public class QualityJobTest {
         AppRun.request(search, "/rest/qa/check/getList", r -> "二月".equals(arg(r, "checkName")));
         assertEquals("二月", args(search, "/rest/qa/check/getList").getString("checkName"));
         run.backend.answer("/rest/qa/check/getList", items(11, 2));
-        pull(search, R.id.pullto_refresh_scrollview, true);
+        AppRun.pull(search, search.findViewById(R.id.pullto_refresh_scrollview), true);
         AppRun.request(search, "/rest/qa/check/getList", r -> "2".equals(r.param("page")) && "二月".equals(arg(r, "checkName")));
         assertEquals("2", run.backend.last("/rest/qa/check/getList").param("page"));
         assertEquals(12, ((ListView) search.findViewById(R.id.search_worl_list)).getAdapter().getCount());

@@ -2,8 +2,6 @@ package com.quanotra.skxwy.activity.renovation;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -11,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -24,7 +21,6 @@ import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.AssestChoose;
 import com.quanotra.skxwy.entity.RenovationItem;
 import com.quanotra.skxwy.entity.User;
-import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,21 +164,6 @@ public class RenovationJobTest {
         return "{\"resultCode\":1,\"resultEntity\":{\"totalCount\":\"30\"},\"resultList\":[" + rows + "]}";
     }
 
-    /** Drags the list up past its end, as a user asks for more. */
-    private static void pullUp(Activity activity) throws InterruptedException {
-        PullToRefreshScrollView pull = activity.findViewById(R.id.pull_refresh_scrollview);
-        ScrollView scroll = pull.getRefreshableView();
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() * 0.9f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
-        AppRun.settle(activity);
-    }
-
     @Test
     public void moreRenovationsLoadPageByPageAndTheListStartsOverAfterAChange() throws Exception {
         run.backend.answer(LIST, rows(1, 10));
@@ -191,7 +172,7 @@ public class RenovationJobTest {
         RenovationMainActivity main = AppRun.open(RenovationMainActivity.class);
         AppRun.request(main, LIST);
         run.backend.answer(LIST, rows(11, 20));
-        pullUp(main);
+        AppRun.pull(main, main.findViewById(R.id.pull_refresh_scrollview), true);
         AppRun.request(main, LIST, r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last(LIST).param("page"));
         ListView list = main.findViewById(R.id.lv_renovation_list);
@@ -207,7 +188,7 @@ public class RenovationJobTest {
         assertEquals("1", run.backend.last(LIST).param("page"));
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("1号房", ((RenovationItem) list.getAdapter().getItem(0)).getRoomName());
-        pullUp(main);
+        AppRun.pull(main, main.findViewById(R.id.pull_refresh_scrollview), true);
         AppRun.request(main, LIST, r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last(LIST).param("page"));
 
@@ -218,7 +199,7 @@ public class RenovationJobTest {
                 .findViewById(R.id.btn_ok).performClick();
         AppRun.request(main, LIST, r -> "1".equals(r.param("page")));
         assertEquals("1", run.backend.last(LIST).param("page"));
-        pullUp(main);
+        AppRun.pull(main, main.findViewById(R.id.pull_refresh_scrollview), true);
         AppRun.request(main, LIST, r -> "2".equals(r.param("page")));
         assertEquals("2", run.backend.last(LIST).param("page"));
 
@@ -233,7 +214,7 @@ public class RenovationJobTest {
         assertEquals("北辰花园", text(main, R.id.tv_xq_name));
         assertEquals("ALL", arg(LIST, "status"));
         assertEquals("1", run.backend.last(LIST).param("page"));
-        pullUp(main);
+        AppRun.pull(main, main.findViewById(R.id.pull_refresh_scrollview), true);
         AppRun.request(main, LIST, r -> "x-2".equals(arg(r, "xqId")) && "2".equals(r.param("page")));
         assertEquals("x-2", arg(LIST, "xqId"));
         assertEquals("2", run.backend.last(LIST).param("page"));
