@@ -185,6 +185,18 @@ public class BackendStandIn {
         return new ArrayList<Request>(requests);
     }
 
+    /** the requests received on a path (also given as a whole address), oldest first */
+    public List<Request> requests(String path) {
+        String p = pathOf(path);
+        List<Request> out = new ArrayList<Request>();
+        for (Request r : requests) {
+            if (r.path.equals(p)) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
     /** the latest request on a path (also given as a whole address), or null */
     public Request last(String path) {
         return last(path, r -> true);

@@ -164,18 +164,10 @@ public class CheckJobTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
 
-        int loads = count("/rest/om/workPlan/getWorkPlanList");
+        int loads = run.backend.requests("/rest/om/workPlan/getWorkPlanList").size();
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        AppRun.settleUntil(main, () -> count("/rest/om/workPlan/getWorkPlanList") == loads + 1);
-        assertEquals(loads + 1, count("/rest/om/workPlan/getWorkPlanList"));
-    }
-
-    private int count(String path) {
-        int n = 0;
-        for (com.quanotra.skxwy.backend.BackendStandIn.Request r : run.backend.requests()) {
-            if (r.path.equals(path)) n++;
-        }
-        return n;
+        AppRun.settleUntil(main, () -> run.backend.requests("/rest/om/workPlan/getWorkPlanList").size() == loads + 1);
+        assertEquals(loads + 1, run.backend.requests("/rest/om/workPlan/getWorkPlanList").size());
     }
 
     @Test

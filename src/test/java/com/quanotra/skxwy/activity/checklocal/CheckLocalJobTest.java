@@ -94,14 +94,6 @@ public class CheckLocalJobTest {
         run.close();
     }
 
-    private int count(String path) {
-        int n = 0;
-        for (com.quanotra.skxwy.backend.BackendStandIn.Request r : run.backend.requests()) {
-            if (r.path.equals(path)) n++;
-        }
-        return n;
-    }
-
     /** a value of the request's simpleArgs ("" when it has none), to tell requests on one path apart */
     private static String arg(BackendStandIn.Request request, String key) {
         try {
@@ -296,21 +288,21 @@ public class CheckLocalJobTest {
     public void aNewDownloadIsOfferedOnlyWhenNoRecordWaitsForUpload() throws Exception {
         CheckLocalMainActivity main = downloaded();
         record(main, 1, "一号泵正常");
-        int downloads = count(DOWNLOAD_PATH);
+        int downloads = run.backend.requests(DOWNLOAD_PATH).size();
         AppRun.click(main, R.id.ll_equipment_record);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof AlertDialog && ask.isShowing());
         ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle(main);
         assertEquals(CheckUploadDataActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(downloads, count(DOWNLOAD_PATH));
+        assertEquals(downloads, run.backend.requests(DOWNLOAD_PATH).size());
         assertEquals(1, DataSupport.count(CheckTasktLocal.class));
 
         DataSupport.deleteAll(CheckTasktLocal.class);
         BackendStandIn.Request first = run.backend.last(DOWNLOAD_PATH);
         AppRun.click(main, R.id.ll_equipment_record);
         AppRun.request(main, DOWNLOAD_PATH, r -> r != first);
-        assertEquals(downloads + 1, count(DOWNLOAD_PATH));
+        assertEquals(downloads + 1, run.backend.requests(DOWNLOAD_PATH).size());
         // the download starts afresh: the recorded plan is back
         assertEquals(2, ((ExpandableListView) main.findViewById(R.id.elv_check_list)).getExpandableListAdapter().getGroupCount());
     }

@@ -20,17 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
-import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.ExamQusetion;
 import com.quanotra.skxwy.entity.User;
 import com.quanotra.skxwy.fragment.ExamQuestionFragment;
-import com.quanotra.skxwy.framework.httpclient.RequestParams;
-import com.quanotra.skxwy.framework.httpclient.plus.HttpClientCallBack;
-import com.quanotra.skxwy.framework.httpclient.plus.HttpClientUtils;
-import com.quanotra.skxwy.framework.httpclient.plus.TextHandler;
 import com.quanotra.skxwy.util.APPCache;
-
-import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,31 +75,6 @@ public class ExamJobTest {
         User user = new User();
         user.setTokenId("t-1");
         user.save();
-        warmUp(run);
-    }
-
-    /**
-     * The app's HTTP stack loads slowly on the first request of a run; one request made first keeps
-     * the screens' answers within a settle.
-     */
-    private static void warmUp(AppRun run) throws InterruptedException {
-        final boolean[] done = {false};
-        HttpClientCallBack callBack = new HttpClientCallBack() {
-            @Override
-            public void onTextSuccess(int requestCode, Header[] headers, String text) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onTextFailure(int requestCode, Header[] headers, String text, Throwable error) {
-                done[0] = true;
-            }
-        };
-        HttpClientUtils.newClient().post(run.backend.baseUrl() + "/warm-up", new RequestParams(), new TextHandler(0, callBack));
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @After
@@ -141,16 +109,6 @@ public class ExamJobTest {
         return view;
     }
 
-    private int count(String path) {
-        int n = 0;
-        for (BackendStandIn.Request r : run.backend.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     private static void press(DialogInterface dialog, int which) {
         ((AlertDialog) dialog).getButton(which).performClick();
     }
@@ -177,9 +135,9 @@ public class ExamJobTest {
     private Activity explain(String notifyId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamExplainActivity.class)
                 .putExtra("notifyId", notifyId);
-        int asked = count(INFO);
+        int asked = run.backend.requests(INFO).size();
         Activity notice = AppRun.open(ExamExplainActivity.class, intent);
-        AppRun.request(notice, INFO, r -> count(INFO) > asked);
+        AppRun.request(notice, INFO, r -> run.backend.requests(INFO).size() > asked);
         return notice;
     }
 
@@ -211,8 +169,8 @@ public class ExamJobTest {
 
         // a finished exam reloads the list
         shadowOf(list).receiveResult(notice, Activity.RESULT_OK, null);
-        AppRun.settleUntil(list, () -> count(LIST) == 2);
-        assertEquals(2, count(LIST));
+        AppRun.settleUntil(list, () -> run.backend.requests(LIST).size() == 2);
+        assertEquals(2, run.backend.requests(LIST).size());
 
         row(list, "礼仪考试").performClick();
         assertEquals("正在阅卷，请耐心等待", ShadowToast.getTextOfLatestToast());

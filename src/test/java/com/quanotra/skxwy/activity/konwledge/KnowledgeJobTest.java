@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,13 +23,7 @@ import com.quanotra.skxwy.entity.User;
 import com.quanotra.skxwy.fragment.KnowColllectFragment;
 import com.quanotra.skxwy.fragment.KnowHistoryFragment;
 import com.quanotra.skxwy.fragment.KnowledgeListFragment;
-import com.quanotra.skxwy.framework.httpclient.RequestParams;
-import com.quanotra.skxwy.framework.httpclient.plus.HttpClientCallBack;
-import com.quanotra.skxwy.framework.httpclient.plus.HttpClientUtils;
-import com.quanotra.skxwy.framework.httpclient.plus.TextHandler;
 import com.quanotra.skxwy.util.APPCache;
-
-import cz.msebera.android.httpclient.Header;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,31 +66,6 @@ public class KnowledgeJobTest {
         User user = new User();
         user.setTokenId("t-1");
         user.save();
-        warmUp(run);
-    }
-
-    /**
-     * The app's HTTP stack loads slowly on the first request of a run; one request made first keeps
-     * the screens' answers within a settle.
-     */
-    private static void warmUp(AppRun run) throws InterruptedException {
-        final boolean[] done = {false};
-        HttpClientCallBack callBack = new HttpClientCallBack() {
-            @Override
-            public void onTextSuccess(int requestCode, Header[] headers, String text) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onTextFailure(int requestCode, Header[] headers, String text, Throwable error) {
-                done[0] = true;
-            }
-        };
-        HttpClientUtils.newClient().post(run.backend.baseUrl() + "/warm-up", new RequestParams(), new TextHandler(0, callBack));
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @After

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,10 +25,6 @@ import com.quanotra.skxwy.activity.pub.XqChooseActivity;
 import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.AssestChoose;
 import com.quanotra.skxwy.entity.User;
-import com.quanotra.skxwy.framework.httpclient.RequestParams;
-import com.quanotra.skxwy.framework.httpclient.plus.HttpClientCallBack;
-import com.quanotra.skxwy.framework.httpclient.plus.HttpClientUtils;
-import com.quanotra.skxwy.framework.httpclient.plus.TextHandler;
 import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.skxwy.util.APPCache;
 
@@ -45,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -98,36 +91,11 @@ public class NotifyJobTest {
         user.setXqId("xq-1");
         user.setXqName("阳光小区");
         user.save();
-        warmUp(run);
-    }
-
-    /**
-     * The app's HTTP stack loads slowly on the first request of a run; one request made first keeps
-     * the screens' answers within a settle.
-     */
-    static void warmUp(AppRun run) throws InterruptedException {
-        final boolean[] done = {false};
-        HttpClientCallBack callBack = new HttpClientCallBack() {
-            @Override
-            public void onTextSuccess(int requestCode, Header[] headers, String text) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onTextFailure(int requestCode, Header[] headers, String text, Throwable error) {
-                done[0] = true;
-            }
-        };
-        HttpClientUtils.newClient().post(run.backend.baseUrl() + "/warm-up", new RequestParams(), new TextHandler(0, callBack));
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Settles until the backend has had n requests on the path and the last one's answer is in. */
     private void settleUntil(Activity activity, String path, int n) throws InterruptedException {
-        AppRun.settleUntil(activity, () -> count(path) >= n);
+        AppRun.settleUntil(activity, () -> run.backend.requests(path).size() >= n);
         AppRun.request(activity, path);
     }
 
@@ -169,16 +137,6 @@ public class NotifyJobTest {
 
     private static void press(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-    }
-
-    private int count(String path) {
-        int n = 0;
-        for (BackendStandIn.Request r : run.backend.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private String param(String path, String name) {
@@ -243,7 +201,7 @@ public class NotifyJobTest {
         // the read mark reloads the list
         settleUntil(list, LIST, 2);
         assertEquals("n-1", param(READ, "simpleParam"));
-        assertEquals(2, count(LIST));
+        assertEquals(2, run.backend.requests(LIST).size());
 
         row(list, "食堂满意度调查").performClick();
         Intent questionnaire = shadowOf(list).getNextStartedActivity();
@@ -324,7 +282,7 @@ public class NotifyJobTest {
         assertEquals(11, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
         comments.onLastItemVisible();
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, count(COMMENTS));
+        assertEquals(2, run.backend.requests(COMMENTS).size());
     }
 
     @Test
@@ -363,11 +321,11 @@ public class NotifyJobTest {
         assertEquals("t-1", param(PUBLISH, "tokenId"));
 
         giveBack(add, toRange[0], range);
-        int before = count(LIST);
+        int before = run.backend.requests(LIST).size();
         giveBack(list, toAdd[0], add);
         assertEquals(211, shadowOf(add).getResultCode());
-        AppRun.settleUntil(list, () -> count(LIST) > before);
-        assertEquals(before + 1, count(LIST));
+        AppRun.settleUntil(list, () -> run.backend.requests(LIST).size() > before);
+        assertEquals(before + 1, run.backend.requests(LIST).size());
     }
 
     @Test
@@ -432,10 +390,10 @@ public class NotifyJobTest {
         assertEquals("1", param(PUBLISH, "isComment"));
         assertEquals("g-1", param(PUBLISH, "publishGroupId"));
         assertEquals("消防演练", param(PUBLISH, "notifyTitle"));
-        int before = count(LIST);
+        int before = run.backend.requests(LIST).size();
         giveBack(list, toReceipt[0], receipt);
-        AppRun.settleUntil(list, () -> count(LIST) > before);
-        assertEquals(before + 1, count(LIST));
+        AppRun.settleUntil(list, () -> run.backend.requests(LIST).size() > before);
+        assertEquals(before + 1, run.backend.requests(LIST).size());
     }
 
     @Test
@@ -465,8 +423,8 @@ public class NotifyJobTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("{\"notifyId\":\"c-1\"}", AppRun.request(list, REVOKE).param("simpleArgs"));
         assertEquals("下线成功", ShadowToast.getTextOfLatestToast());
-        AppRun.settleUntil(list, () -> count(LIST) > 1);
-        assertEquals(2, count(LIST));
+        AppRun.settleUntil(list, () -> run.backend.requests(LIST).size() > 1);
+        assertEquals(2, run.backend.requests(LIST).size());
 
         run.backend.answer("/rest/wy/user/getMgrXqList", "{\"resultCode\":1,\"resultList\":["
                 + "{\"xqId\":\"xq-2\",\"xqName\":\"北辰花园\",\"xqFLetter\":\"bchy\"}]}");
@@ -507,11 +465,11 @@ public class NotifyJobTest {
         assertEquals("明日8点至12点停水", param(ADD_CUST, "notifyText"));
         assertEquals("2024-03-05", param(ADD_CUST, "suspendDate"));
         assertEquals("[\"xq-1\"]", param(ADD_CUST, "publishXqList"));
-        int before = count(LIST);
+        int before = run.backend.requests(LIST).size();
         giveBack(list, toAdd[0], add);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        AppRun.settleUntil(list, () -> count(LIST) > before);
-        assertEquals(before + 1, count(LIST));
+        AppRun.settleUntil(list, () -> run.backend.requests(LIST).size() > before);
+        assertEquals(before + 1, run.backend.requests(LIST).size());
     }
 
     @Test
@@ -611,7 +569,7 @@ public class NotifyJobTest {
         // a message with a screen of its own offers its details
         assertEquals(View.VISIBLE, row(main, "五一放假通知").findViewById(R.id.ll_display_details).getVisibility());
         assertEquals(View.GONE, row(main, "生日快乐").findViewById(R.id.ll_display_details).getVisibility());
-        int loads = count(UNREAD);
+        int loads = run.backend.requests(UNREAD).size();
 
         row(main, "五一放假通知").performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
@@ -620,7 +578,7 @@ public class NotifyJobTest {
         assertEquals("http://files.example/notify/n-1.html?v=1&token=t-1&channel=ANDR", details.getStringExtra("notifyUrl"));
         settleUntil(main, UNREAD, loads + 1);
         assertEquals("m-1", param(READ, "simpleParam"));
-        assertEquals(loads + 1, count(UNREAD));
+        assertEquals(loads + 1, run.backend.requests(UNREAD).size());
 
         row(main, "生日快乐").performClick();
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -31,9 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.stream.Collectors;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,10 +82,6 @@ public class ReleaseJobTest {
     private String arg(String path, String key) {
         JsonObject args = args(run.backend.last(path));
         return args.has(key) ? args.get(key).getAsString() : null;
-    }
-
-    private List<BackendStandIn.Request> requests(String path) {
-        return run.backend.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
     }
 
     /** Picks a row of the bottom choice sheet that a tap on the given row opened. */
@@ -256,7 +249,7 @@ public class ReleaseJobTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_commom_cancel).performClick();
         AppRun.settle(add);
-        assertEquals(1, requests(SAVE).size());
+        assertEquals(1, run.backend.requests(SAVE).size());
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
     }

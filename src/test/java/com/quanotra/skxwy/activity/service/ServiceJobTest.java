@@ -114,16 +114,6 @@ public class ServiceJobTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private List<BackendStandIn.Request> requests(String path) {
-        List<BackendStandIn.Request> out = new ArrayList<>();
-        for (BackendStandIn.Request r : run.backend.requests()) {
-            if (r.path.equals(path)) {
-                out.add(r);
-            }
-        }
-        return out;
-    }
-
     /** Taps id and waits until its new request on path has been answered (uploads run on threads first). */
     private BackendStandIn.Request send(Activity activity, int id, String path) throws Exception {
         List<BackendStandIn.Request> earlier = run.backend.requests();
@@ -220,7 +210,7 @@ public class ServiceJobTest {
         run.backend.answer(DETAILS, IN_PROCESS);
         ServiceMainActivity main = menu();
         BackendStandIn.Request first = null;
-        for (BackendStandIn.Request r : requests(LIST)) {
+        for (BackendStandIn.Request r : run.backend.requests(LIST)) {
             if ("stayProcess".equals(r.param("simpleParam"))) {
                 first = r;
             }
@@ -321,10 +311,10 @@ public class ServiceJobTest {
         assertEquals("s-3,s-5", sent.getString("cooperateStaff"));
         assertEquals("0", sent.getString("needPresent"));
         assertTrue(dispatch.isFinishing());
-        int loads = requests(DETAILS).size();
+        int loads = run.backend.requests(DETAILS).size();
         back(dispatch, details);
-        AppRun.settleUntil(details, () -> requests(DETAILS).size() > loads);
-        assertEquals(loads + 1, requests(DETAILS).size());
+        AppRun.settleUntil(details, () -> run.backend.requests(DETAILS).size() > loads);
+        assertEquals(loads + 1, run.backend.requests(DETAILS).size());
         assertFalse(details.isFinishing());
     }
 
@@ -391,10 +381,10 @@ public class ServiceJobTest {
         assertTrue(finish.isFinishing());
         back(finish, details);
         assertTrue(details.isFinishing());
-        int loads = requests(LIST).size();
+        int loads = run.backend.requests(LIST).size();
         back(details, main);
-        AppRun.settleUntil(main, () -> requests(LIST).size() > loads);
-        assertEquals(loads + 1, requests(LIST).size());
+        AppRun.settleUntil(main, () -> run.backend.requests(LIST).size() > loads);
+        assertEquals(loads + 1, run.backend.requests(LIST).size());
         assertEquals("stayProcess", run.backend.last(LIST).param("simpleParam"));
     }
 
@@ -417,10 +407,10 @@ public class ServiceJobTest {
         assertEquals("serv-1", note.getString("busiId"));
         assertEquals("Service", note.getString("busiType"));
         assertEquals("业主约明天上午", note.getString("msgInfo"));
-        int loads = requests(DETAILS).size();
+        int loads = run.backend.requests(DETAILS).size();
         back(remark, details);
-        AppRun.settleUntil(details, () -> requests(DETAILS).size() > loads);
-        assertEquals(loads + 1, requests(DETAILS).size());
+        AppRun.settleUntil(details, () -> run.backend.requests(DETAILS).size() > loads);
+        assertEquals(loads + 1, run.backend.requests(DETAILS).size());
 
         AppRun.click(details, R.id.btn_finish);
         assertEquals(View.GONE, popup().findViewById(R.id.tv_hang_up).getVisibility());
@@ -439,8 +429,8 @@ public class ServiceJobTest {
         assertEquals("R2", sent.getString("hangupReson"));
         assertEquals("等配件", sent.getString("remark"));
         back(pending, details);
-        AppRun.settleUntil(details, () -> requests(DETAILS).size() > loads + 1);
-        assertEquals(loads + 2, requests(DETAILS).size());
+        AppRun.settleUntil(details, () -> run.backend.requests(DETAILS).size() > loads + 1);
+        assertEquals(loads + 2, run.backend.requests(DETAILS).size());
         assertFalse(details.isFinishing());
     }
 
@@ -586,10 +576,10 @@ public class ServiceJobTest {
         assertEquals("p-2", sent.getString("personId"));
         assertEquals("卫生间漏水", sent.getString("problemContent"));
         assertTrue(problem.isFinishing());
-        int loads = requests(DETAILS).size();
+        int loads = run.backend.requests(DETAILS).size();
         back(problem, details);
-        AppRun.settleUntil(details, () -> requests(DETAILS).size() > loads);
-        assertEquals(loads + 1, requests(DETAILS).size());
+        AppRun.settleUntil(details, () -> run.backend.requests(DETAILS).size() > loads);
+        assertEquals(loads + 1, run.backend.requests(DETAILS).size());
 
         run.backend.answer(DETAILS, service("\"srState\":\"inProcess\",\"status\":\"12\",\"srItemId\":\"SrLife\""));
         ServiceDetailsActivity life = details("serv-1");
@@ -616,14 +606,14 @@ public class ServiceJobTest {
         AppRun.click(exchange, R.id.tv_send);
         assertEquals("请输入内容", toast());
         type(exchange, R.id.et_input, "下午两点到");
-        int loads = requests("/rest/wy/pub/getMsgList").size();
+        int loads = run.backend.requests("/rest/wy/pub/getMsgList").size();
         send(exchange, R.id.tv_send, "/rest/wy/pub/msgFeedback");
         JSONObject sent = args("/rest/wy/pub/msgFeedback");
         assertEquals("serv-1", sent.getString("servId"));
         assertEquals("下午两点到", sent.getString("msgInfo"));
         assertEquals("", text(exchange, R.id.et_input));
-        AppRun.settleUntil(exchange, () -> requests("/rest/wy/pub/getMsgList").size() > loads);
-        assertEquals(loads + 1, requests("/rest/wy/pub/getMsgList").size());
+        AppRun.settleUntil(exchange, () -> run.backend.requests("/rest/wy/pub/getMsgList").size() > loads);
+        assertEquals(loads + 1, run.backend.requests("/rest/wy/pub/getMsgList").size());
     }
 
     @Test
@@ -695,10 +685,10 @@ public class ServiceJobTest {
         assertTrue(sent.param("orderBookingTime").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         assertNull(sent.param("reqPicUrlList"));
         assertTrue(add.isFinishing());
-        int loads = requests(LIST).size();
+        int loads = run.backend.requests(LIST).size();
         back(add, main);
-        AppRun.settleUntil(main, () -> requests(LIST).size() > loads);
-        assertEquals(loads + 1, requests(LIST).size());
+        AppRun.settleUntil(main, () -> run.backend.requests(LIST).size() > loads);
+        assertEquals(loads + 1, run.backend.requests(LIST).size());
     }
 
     @Test

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,24 +116,14 @@ public class TaskJobTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private List<BackendStandIn.Request> requests(String path) {
-        List<BackendStandIn.Request> out = new ArrayList<>();
-        for (BackendStandIn.Request r : run.backend.requests()) {
-            if (r.path.equals(path)) {
-                out.add(r);
-            }
-        }
-        return out;
-    }
-
     /** The request on path sent after the first `before` ones, once its answer is in. */
     private BackendStandIn.Request after(Activity activity, String path, int before) throws InterruptedException {
-        return AppRun.request(activity, path, r -> requests(path).indexOf(r) >= before);
+        return AppRun.request(activity, path, r -> run.backend.requests(path).indexOf(r) >= before);
     }
 
     /** Taps id and lets the screen run until its request reaches path (uploads run on threads first). */
     private BackendStandIn.Request send(Activity activity, int id, String path) throws Exception {
-        int before = requests(path).size();
+        int before = run.backend.requests(path).size();
         activity.findViewById(id).performClick();
         return after(activity, path, before);
     }
@@ -276,7 +265,7 @@ public class TaskJobTest {
         assertEquals("暂无任务", text(empty, R.id.tv_no_content));
 
         run.backend.answer(LIST, "{\"resultCode\":-1,\"resultMsg\":\"登录已过期\"}");
-        int loads = requests(LIST).size();
+        int loads = run.backend.requests(LIST).size();
         AppRun.click(tasks, R.id.tv_1);
         after(tasks, LIST, loads);
         assertEquals("登录已过期", toast());
@@ -323,10 +312,10 @@ public class TaskJobTest {
 
         back(finish, details);
         assertTrue(details.isFinishing());
-        int loads = requests(LIST).size();
+        int loads = run.backend.requests(LIST).size();
         back(details, tasks);
         after(tasks, LIST, loads);
-        assertEquals(loads + 1, requests(LIST).size());
+        assertEquals(loads + 1, run.backend.requests(LIST).size());
         assertEquals("{\"queryKind\":\"waitProcess\"}", run.backend.last(LIST).param("simpleArgs"));
     }
 
@@ -390,10 +379,10 @@ public class TaskJobTest {
         assertEquals("Inner", sent.getString("userType"));
         assertEquals("清理地下车库积水", sent.getString("taskDesc"));
         assertTrue(temporary.isFinishing());
-        int loads = requests(LIST).size();
+        int loads = run.backend.requests(LIST).size();
         back(temporary, tasks);
         after(tasks, LIST, loads);
-        assertEquals(loads + 1, requests(LIST).size());
+        assertEquals(loads + 1, run.backend.requests(LIST).size());
     }
 
     @Test
@@ -424,10 +413,10 @@ public class TaskJobTest {
         assertEquals("Outer", sent.getString("userType"));
         assertEquals("王师傅", sent.getString("userName"));
         assertTrue(appoint.isFinishing());
-        int loads = requests(DETAILS).size();
+        int loads = run.backend.requests(DETAILS).size();
         back(appoint, details);
         after(details, DETAILS, loads);
-        assertEquals(loads + 1, requests(DETAILS).size());
+        assertEquals(loads + 1, run.backend.requests(DETAILS).size());
         assertFalse(details.isFinishing());
     }
 
@@ -450,10 +439,10 @@ public class TaskJobTest {
         assertEquals("task-1", note.getString("busiId"));
         assertEquals("Task", note.getString("busiType"));
         assertEquals("已联系业主", note.getString("msgInfo"));
-        int loads = requests(DETAILS).size();
+        int loads = run.backend.requests(DETAILS).size();
         back(remark, details);
         after(details, DETAILS, loads);
-        assertEquals(loads + 1, requests(DETAILS).size());
+        assertEquals(loads + 1, run.backend.requests(DETAILS).size());
 
         AppRun.click(details, R.id.id_title_ringht);
         Activity revoke = AppRun.next(details);
@@ -492,7 +481,7 @@ public class TaskJobTest {
         assertEquals("请上传门牌号照片", toast());
 
         run.backend.answer(DETAILS, task("\"taskState\":\"processed\",\"status\":\"DONE\",\"taskType\":\"PG\""));
-        int loads = requests(DETAILS).size();
+        int loads = run.backend.requests(DETAILS).size();
         TaskDetailsActivity closed = AppRun.open(TaskDetailsActivity.class, intent);
         after(closed, DETAILS, loads);
         assertEquals(View.GONE, closed.findViewById(R.id.btn_finish).getVisibility());
