@@ -153,6 +153,9 @@ public class ChargeAccountActivity extends BaseActivity implements View.OnClickL
 						mAssest = mAssestList.get(0);
 						$TextView(R.id.id_title_center).setText(mAssest.getXqName());
 						chargeAccountFragment.refresh();
+						chargeNotAccountFragment.refresh();
+						chargeAccountFragment.sendRequest(1);
+						chargeNotAccountFragment.sendRequest(1);
 					}
 				break;
 				default:
