@@ -199,6 +199,7 @@ public class DrawBillActivity extends BaseActivity implements View.OnClickListen
             } else {
                 kpOperate = "1";
                 rb_special_ticket.setVisibility(View.GONE);
+                rb_general_ticket.setChecked(true);
                 ll_tax_code.setVisibility(View.VISIBLE);
                 $LinearLayout(R.id.ll_bill_title).setVisibility(View.VISIBLE);
                 edt_bill_title.setVisibility(View.VISIBLE);
