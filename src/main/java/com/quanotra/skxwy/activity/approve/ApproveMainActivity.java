@@ -123,8 +123,9 @@ public class ApproveMainActivity extends BaseActivity implements
 		$RelativeLayout(R.id.id_title_left).setVisibility(View.VISIBLE);
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		btn_title_ringht = (ImageButton) findViewById(R.id.btn_title_ringht);
-		// The right title button stays hidden unless bizKind is "BizEvent".
-		if ("BizEvent".equals(getIntent().getStringExtra("bizKind"))) {
+		// The right title button stays hidden unless bizKind is "BizEvent" or "BizOa".
+		if ("BizEvent".equals(getIntent().getStringExtra("bizKind"))
+				|| "BizOa".equals(getIntent().getStringExtra("bizKind"))) {
 			btn_title_ringht.setVisibility(View.VISIBLE);
 			btn_title_ringht.setOnClickListener(this);
 		}
