@@ -205,6 +205,11 @@ public class ApproveResultActivity extends BaseActivity implements
 			String responseString) {
 		super.onTextSuccess(statusCode, headers, responseString);
 		dismissProgressDialog();
+		if (!dataList.contains("000000") && dataList.size() < 6) {
+			dataList.add("000000");
+		}
+		canAdd = true;
+		imageAdapter.update(dataList);
 		Gson gson = new Gson();
 		ResultList resultList = gson.fromJson(responseString,
 				new TypeToken<ResultList<?>>() {
@@ -281,7 +286,7 @@ public class ApproveResultActivity extends BaseActivity implements
 		super.onTextFailure(statusCode, headers, responseString, throwable);
 		// The upload thread removed the placeholder, so it is restored here. canAdd is cleared so
 		// the user can tap OK and submit again.
-		if (!dataList.contains("000000")) {
+		if (!dataList.contains("000000") && dataList.size() < 6) {
 			dataList.add("000000");
 		}
 		canAdd = true;
@@ -354,7 +359,7 @@ public class ApproveResultActivity extends BaseActivity implements
 	}
 
 	private void loadAdpater(List<String> paths) {
-		uploadFileCount = paths.size();
+		uploadFileCount += paths.size();
 		if (dataList.contains("000000")) {
 			dataList.remove("000000");
 		}
@@ -469,6 +474,9 @@ public class ApproveResultActivity extends BaseActivity implements
 		if (!"000000".equals(curAction)) {
 			dataList.remove(position);
 			uploadFileCount--;
+			if (!dataList.contains("000000")) {
+				dataList.add("000000");
+			}
 			imageAdapter.update(dataList);
 		}
 		// Returns true to consume the long press, so onItemClick does not also fire for it.
