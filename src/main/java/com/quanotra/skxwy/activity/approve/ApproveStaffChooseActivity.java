@@ -490,7 +490,7 @@ public class ApproveStaffChooseActivity extends BaseActivity implements View.OnC
                                 // database id), then reloads the table so the list matches the stored rows.
                                 DataSupport.deleteAll(Staff.class, "staffId = ?", mHistoryList.get(position).getStaffId());
                                 List<Staff> staffs = DataSupport.findAll(Staff.class);
-                                if(staffs != null && staffs.size() > 0){
+                                if(staffs != null){
                                     mHistoryList.clear();
                                     mHistoryList.addAll(staffs);
                                     mList = mHistoryList;
