@@ -1,6 +1,7 @@
 package com.quanotra.skxwy.activity.approve;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -146,6 +147,7 @@ public class SearchApproveActivity extends BaseActivity implements OnClickListen
 				// A pull-down always starts again from the first page, so the result replaces the
 				// list instead of adding to it.
 				page = 1;
+				canUp = true;
 				// isRefresh blocks a second pull-down while one request is still pending. It is
 				// set back to true on every list response and on failure.
 				if (isRefresh) {
@@ -334,6 +336,9 @@ public class SearchApproveActivity extends BaseActivity implements OnClickListen
 				}
 				// The adapter holds this same list object, so the rows appended here appear once
 				// notifyDataSetChanged runs in update.
+				if (mApproveList == null) {
+					mApproveList = new ArrayList<>();
+				}
 				mApproveList.addAll(resultList);
 
 				if (adapter == null) {
@@ -369,6 +374,9 @@ public class SearchApproveActivity extends BaseActivity implements OnClickListen
 		// spinner, or pull-down would stay blocked after an error.
 		isRefresh = true;
 		pull_refresh_scrollview.onRefreshComplete();
+		if (code == GET_WORK_LIST_UP_CODE) {
+			page--;
+		}
 		showShortToast("加载失败");
 	}
 
@@ -416,6 +424,7 @@ public class SearchApproveActivity extends BaseActivity implements OnClickListen
 				holder.work_details = (TextView) v.findViewById(R.id.work_details);
 				holder.tv_report_person = (TextView) v.findViewById(R.id.tv_report_person);
 				holder.tv_state = (TextView) v.findViewById(R.id.tv_state);
+				holder.stateColors = holder.tv_state.getTextColors();
 				holder.imageView1 = (ImageView) v.findViewById(R.id.imageView1);
 				holder.tv_initiate = (TextView) v.findViewById(R.id.tv_initiate);
 				v.setTag(holder);
@@ -452,6 +461,8 @@ public class SearchApproveActivity extends BaseActivity implements OnClickListen
 			if ("5".equals(work.getCurBusiStatus())) {
 				holder.tv_state.setText("审批驳回");
 				holder.tv_state.setTextColor(Color.parseColor("#F9A678"));
+			} else {
+				holder.tv_state.setTextColor(holder.stateColors);
 			}
 			holder.imageView1.setVisibility(View.VISIBLE);
 
@@ -481,6 +492,7 @@ public class SearchApproveActivity extends BaseActivity implements OnClickListen
 		TextView work_details;
 		TextView tv_report_person;
 		TextView tv_state;
+		ColorStateList stateColors;
 		ImageView imageView1;
 		TextView tv_initiate;
 	}
@@ -589,14 +601,15 @@ public class SearchApproveActivity extends BaseActivity implements OnClickListen
 			for (int i = 1; i < mFlowLayout.getChildCount(); i++) {
 				CheckBox cb = (CheckBox) mFlowLayout.getChildAt(i);
 				if (cb.isChecked()) {
-					if (i == mFlowLayout.getChildCount() - 1) {
+					if (searchType.length() == 0) {
 						searchType += mType.get(i - 1).getItemCode();
 					} else {
-						searchType += mType.get(i - 1).getItemCode() + ",";
+						searchType += "," + mType.get(i - 1).getItemCode();
 					}
 				}
 			}
 			page = 1;
+			canUp = true;
 			searchWork(1, searchType, GET_WORK_LIST_DOWN_CODE);
 			break;
 		case R.id.btn_to_null:
