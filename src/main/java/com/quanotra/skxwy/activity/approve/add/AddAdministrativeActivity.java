@@ -261,7 +261,7 @@ public class AddAdministrativeActivity extends BaseActivity implements
         // uploading.
         canClick = true;
         dismissProgressDialog();
-        if (!dataList.contains("000000")) {
+        if (!dataList.contains("000000") && dataList.size() < 6) {
             dataList.add("000000");
         }
         showShortToast("请求失败");
@@ -379,8 +379,9 @@ public class AddAdministrativeActivity extends BaseActivity implements
                     new TypeToken<ResultList<DictItem>>() {
                     }.getType());
         }
-        // Restore the add tile after any response, since the upload thread may have removed it.
-        if (!dataList.contains("000000")) {
+        // Restore the add tile after any response while fewer than 6 images are attached, since
+        // the upload thread may have removed it.
+        if (!dataList.contains("000000") && dataList.size() < 6) {
             dataList.add("000000");
         }
         switch (resultCode) {
@@ -539,7 +540,7 @@ public class AddAdministrativeActivity extends BaseActivity implements
                                         public void onResult(ArrayList<LocalMedia> result) {
                                             // Cleared before the empty check, so a cancelled or
                                             // empty pick leaves baseImgList empty.
-                                            baseImgList.clear();
+                                            baseImgList = new ArrayList<String>();
                                             if (result == null || result.size() == 0) {
                                                 return;
                                             }
@@ -598,7 +599,7 @@ public class AddAdministrativeActivity extends BaseActivity implements
                                                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                                                     @Override
                                                     public void onResult(ArrayList<LocalMedia> result) {
-                                                        baseImgList.clear();
+                                                        baseImgList = new ArrayList<String>();
                                                         if (result == null || result.size() == 0) {
                                                             return;
                                                         }
@@ -763,8 +764,8 @@ public class AddAdministrativeActivity extends BaseActivity implements
      * = 5, so the tile is re-added as a sixth entry.
      */
     private void loadAdpater(List<String> paths) {
-        // This counts only the images in this batch, not the images already shown.
-        uploadFileCount = paths.size();
+        // This adds the images in this batch to the images already counted.
+        uploadFileCount += paths.size();
         if (dataList.contains("000000")) {
             dataList.remove("000000");
         }
@@ -784,6 +785,9 @@ public class AddAdministrativeActivity extends BaseActivity implements
         if (!"000000".equals(btnTxt)) {
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
@@ -843,6 +847,7 @@ public class AddAdministrativeActivity extends BaseActivity implements
                 // Lock submit before the upload starts. It stays locked until a response or a
                 // failure arrives.
                 canClick = false;
+                dataList.remove("000000");
                 new MyThread().start();
                 // From here on, baseImgList refers to the same list object as dataList.
                 baseImgList = dataList;
