@@ -83,7 +83,7 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private RequestParams putParams;
 	private int uploadFileCount = 0;
-	private int uploadMaxCount = 9;
+	private int uploadMaxCount = 6;
 
 	/**
 	 * Each key is sent as the DictType when loading options and is also the parameter name under
@@ -410,7 +410,7 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String name = (String) parent.getItemAtPosition(position);
-		// The tile opens the chooser only while uploadFileCount is below 9. After that, tapping it
+		// The tile opens the chooser only while uploadFileCount is below 6. After that, tapping it
 		// does nothing.
 		if ("000000".equals(name) && uploadFileCount < uploadMaxCount) {
 			showPictureDailog(this, true, dataList);
@@ -708,7 +708,7 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 	 * hold exactly 6 entries. Four existing photos plus two new ones give 6 and leave no tile.
 	 */
 	private void loadAdpater(List<String> paths) {
-		uploadFileCount = paths.size();
+		uploadFileCount += paths.size();
 		if (dataList.contains("000000")) {
 			dataList.remove("000000");
 		}
@@ -727,6 +727,9 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 		if (!"000000".equals(name)) {
 			dataList.remove(position);
 			uploadFileCount--;
+			if (!dataList.contains("000000")) {
+				dataList.add("000000");
+			}
 			imageAdapter.update(dataList);
 		}
 		// Returning true consumes the long press, so onItemClick does not also fire for it.
@@ -764,9 +767,9 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 			} else if (TextUtils.isEmpty(content) || "请填写事件说明".equals(content)) {
 				showShortToast("请填写事件说明");
 			} else {
-				// This assigns the same list object, so from here on baseImgList and dataList
-				// refer to one list, tile included.
-				baseImgList = dataList;
+				// This copies the grid paths into a separate list, leaving the tile out.
+				baseImgList = new ArrayList<>(dataList);
+				baseImgList.remove("000000");
 				startUpImage();
 			}
 			break;
