@@ -205,8 +205,8 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onTextFailure(int i, Header[] headers, String s, Throwable throwable) {
         super.onTextFailure(i, headers, s, throwable);
-        // The tile is restored on failure too, since a failed submit has already removed it.
-        if (!dataList.contains("000000")) {
+        // The tile is restored on failure too, if it is missing.
+        if (!dataList.contains("000000") && dataList.size() < 6) {
             dataList.add("000000");
         }
 
@@ -258,6 +258,8 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
                         $TextView(R.id.tv_business_belong).setTextColor(getResources().getColor(R.color.black_de));
                         // This asks for the fee purposes that belong to the chosen business line.
                         // Their list replaces the earlier one when the reply arrives.
+                        $TextView(R.id.tv_cost_use).setText("请选择");
+                        chooseMapList.remove(FEE_USE_KEY);
                         getFeePurpose(id);
                     } else if (FEE_USE_KEY.equals(key)) {
                         $TextView(R.id.tv_cost_use).setText(name);
@@ -294,11 +296,10 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
     public void onTextSuccess(int statusCode, Header[] headers, String result) {
         super.onTextSuccess(statusCode, headers, result);
         // The first argument is matched against the codes handed to each TextHandler, so every
-        // request constant must stay unique. The sentinel is re-added here because MyThread strips
-        // it from dataList before uploading, and without it the grid would lose its add tile after
-        // a submit.
+        // request constant must stay unique. The sentinel is re-added here if it is missing, since
+        // without it the grid would lose its add tile.
         Gson gson = new Gson();
-        if (!dataList.contains("000000")) {
+        if (!dataList.contains("000000") && dataList.size() < 6) {
             dataList.add("000000");
         }
 
@@ -711,7 +712,7 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
      * Newly picked paths are appended after the existing images, with the tile moved to the end.
      */
     private void loadAdpater(List<String> result) {
-        uploadFileCount = result.size();
+        uploadFileCount += result.size();
         if (dataList.contains("000000"))
             dataList.remove("000000");
         dataList.addAll(result);
@@ -772,6 +773,9 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
         if (!("000000").equals(url)) {
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         // Returning true consumes the long press, so onItemClick does not also fire.
@@ -911,16 +915,17 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
      * putFeeContent and the network call start on the main thread.
      */
     public class MyThread extends Thread implements OSSUitls.OSSUploadCallback {
+        private final ArrayList<String> files = new ArrayList<>(dataList);
+
         @Override
         public void run() {
             super.run();
-            // The add-tile sentinel is removed so it is not sent as a file. The request callbacks
-            // put it back.
-            if (dataList.contains("000000")) {
-                dataList.remove("000000");
+            // The add-tile sentinel is removed from a copy so it is not sent as a file.
+            if (files.contains("000000")) {
+                files.remove("000000");
             }
             // The returned paths are the ones sent as applyImgUrl.
-            List<String> strings = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[2]);
+            List<String> strings = OSSUitls.asyncUploadFiles(this, files, OSSUitls.addressArr[2]);
             // applyImgUrl is set only when at least one path comes back. With no images the field
             // is simply not sent.
             if (strings.size() > 0) {
