@@ -305,7 +305,7 @@ public class CheckHistoryItemActivity extends BaseActivity implements View.OnCli
 		@Override
 		public int getCount() {
 			// Rows follow attrList as it stood when the reply was handled; the list is not copied.
-			return attrList.size();
+			return attrList == null ? 0 : attrList.size();
 		}
 
 		@Override
