@@ -128,7 +128,7 @@ public class CheckHistoryListActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if(canUp){
-					// The page counter moves before the request is sent and is not rolled back if
+					// The page counter moves before the request is sent and is rolled back if
 					// the request fails.
 					page++;
 					initData(GET_CHECK_WORK_HIST_LIST_UP_CODE);
@@ -191,9 +191,15 @@ public class CheckHistoryListActivity extends BaseActivity implements View.OnCli
 				List<WorkPlanInfo.Equipment> result = resultList.getResultList();
 				// New rows are appended to the same list the adapter reads, so notifying is enough
 				// to show them.
-				mHistoryList.addAll(result);
+				if (mHistoryList == null)
+					mHistoryList = result;
+				else
+					mHistoryList.addAll(result);
 				if (null != adapter) {
 					adapter.notifyDataSetChanged();
+				} else {
+					adapter = new HistoryAdapter();
+					lv_check_list.setAdapter(adapter);
 				}
 				// A short page ends paging; only a pull-down reply sets canUp back to true.
 				if(result.size()<10)
@@ -216,6 +222,9 @@ public class CheckHistoryListActivity extends BaseActivity implements View.OnCli
 		super.onTextFailure(requestCode, error, responseString, throwable);
 		// A failure re-enables pull-down so the user can retry.
 		canRefresh = true;
+		if (requestCode == GET_CHECK_WORK_HIST_LIST_UP_CODE)
+			page--;
+		pull_sc.onRefreshComplete();
 		dismissProgressDialog();
 		showShortToast("加载失败");
 	}
@@ -233,7 +242,7 @@ public class CheckHistoryListActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		public int getCount() {
-			return mHistoryList.size();
+			return mHistoryList == null ? 0 : mHistoryList.size();
 		}
 
 		@Override
@@ -293,6 +302,8 @@ public class CheckHistoryListActivity extends BaseActivity implements View.OnCli
 				holder.tv_status.setText("[中修]");;
 			}else if ("REVOKE".equals(item.getPlanType())) {
 				holder.tv_status.setText("[撤管]");;
+			}else {
+				holder.tv_status.setText("");
 			}
 			
 			// For KEEP and CHECK, status "1" shows as normal and any other value as a repair
