@@ -31,6 +31,7 @@ import com.quanotra.skxwy.util.JsonParam;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,7 +46,7 @@ public class CheckPlanHistActivity extends BaseActivity implements View.OnClickL
     private PullToRefreshScrollView pull_refresh;
     private int page = 1;
     /**
-     * Set false when a pull posts a request. Only a page-one (DOWN) response sets it back to true.
+     * Set false when a pull posts a request. Any response or failure sets it back to true.
      */
     private Boolean isRefresh = true;
     /**
@@ -132,6 +133,7 @@ public class CheckPlanHistActivity extends BaseActivity implements View.OnClickL
         Gson gson = new Gson();
         // Stopped before parsing, so the indicator also ends when the JSON is malformed.
         pull_refresh.onRefreshComplete();
+        isRefresh = true;
         ResultList<WorkPlanInfo.PlanItem> result;
         try {
             result = gson.fromJson(response, new TypeToken<ResultList<WorkPlanInfo.PlanItem>>() {
@@ -149,6 +151,8 @@ public class CheckPlanHistActivity extends BaseActivity implements View.OnClickL
                     // pull-up requests.
                     if (resultList.size() < 10) {
                         canUp = false;
+                    } else {
+                        canUp = true;
                     }
                     noContent.setVisibility(View.GONE);//隐藏暂无记录
                     lv_list.setVisibility(View.VISIBLE);//显示列表
@@ -179,10 +183,20 @@ public class CheckPlanHistActivity extends BaseActivity implements View.OnClickL
                     if (list.size() < 10) {
                         canUp = false;
                     }
-                    // Appends to the list from an earlier page-one response. This relies on
-                    // resultList and adapter already being set by that response.
+                    // Appends to the list from an earlier page-one response, creating the list
+                    // and adapter if that response left them unset.
+                    if (resultList == null) {
+                        resultList = new ArrayList<WorkPlanInfo.PlanItem>();
+                    }
                     resultList.addAll(list);
-                    adapter.notifyDataSetChanged();
+                    noContent.setVisibility(View.GONE);//隐藏暂无记录
+                    lv_list.setVisibility(View.VISIBLE);//显示列表
+                    if (adapter == null) {
+                        adapter = new QuipmentAdapter();
+                        lv_list.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     // An empty page means there is nothing more to load, so pull up stops
                     // requesting.
@@ -206,6 +220,7 @@ public class CheckPlanHistActivity extends BaseActivity implements View.OnClickL
         super.onTextFailure(requestCode, headers, response, throwable);
         dismissProgressDialog();
         pull_refresh.onRefreshComplete();
+        isRefresh = true;
     }
 
     @Override
