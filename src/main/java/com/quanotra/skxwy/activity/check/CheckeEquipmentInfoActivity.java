@@ -59,7 +59,7 @@ public class CheckeEquipmentInfoActivity extends BaseActivity implements View.On
         setContentView(R.layout.activity_check_quipment);
 
         // Only the first local AssestChoose of type "AppWyOB" is used. If none is stored, mAssest
-        // stays null, and initData reads its xqId.
+        // stays null, and initData sends no xqId.
         List<AssestChoose> list = DataSupport.where("type=?", "AppWyOB").find(AssestChoose.class);
         if (list != null && list.size() != 0) {
             mAssest = list.get(0);
@@ -109,7 +109,9 @@ public class CheckeEquipmentInfoActivity extends BaseActivity implements View.On
         RequestParams requestParams = HttpClientUtils.getBaseRequestParams(this);
         requestParams.put("tokenId", APPCache.user.getTokenId());
         JsonParam jsonParam = new JsonParam();
-        jsonParam.put("xqId", mAssest.getXqId());
+        if (mAssest != null) {
+            jsonParam.put("xqId", mAssest.getXqId());
+        }
         jsonParam.put("obId", getIntent().getStringExtra("obId"));
         jsonParam.put("obCode", getIntent().getStringExtra("obCode"));
         requestParams.put("simpleArgs", jsonParam);
