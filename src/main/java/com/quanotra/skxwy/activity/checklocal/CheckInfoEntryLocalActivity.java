@@ -3,9 +3,12 @@ package com.quanotra.skxwy.activity.checklocal;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -337,6 +340,7 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 		if (lists!=null) {
 			dataList.addAll(lists);
 		}
+		uploadFileCount = dataList.size();
 		
 		dataList.add("000000");
 		imageAdapter.update(dataList);
@@ -346,10 +350,10 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 	/**
 	 * Appends new paths in front of the add tile and leaves the tile out once the grid holds
 	 * exactly six photos. For example, 2 present plus 4 picked gives 6 and no tile.
-	 * uploadFileCount is set to the number just added, not to the total.
+	 * uploadFileCount grows by the number just added, so it stays the total.
 	 */
 	private void loadAdpater(List<String> imgpaths) { 
-        uploadFileCount = imgpaths.size();
+        uploadFileCount += imgpaths.size();
         if(dataList.contains("000000")){
             dataList.remove("000000");
         }
@@ -389,12 +393,13 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 			case R.id.btn_submit:
 				boolean result = true;
 		if (TextUtils.isEmpty(taskType)||"INSPECT".equals(taskType)) {// 运营巡检 外勤巡检
-			 // Copies typed text from the on-screen rows into mList, pairing the i-th child of
-			 // lv_info with mList item i. Empty text leaves the stored value untouched, so an
-			 // earlier value is kept.
+			 // Copies typed text from the on-screen rows into mList, pairing each child of
+			 // lv_info with the mList item at its adapter position. Empty text leaves the stored
+			 // value untouched, so an earlier value is kept.
 			 for (int i = 0; i < lv_info.getChildCount(); i++) {
 	                ViewGroup view=(ViewGroup) lv_info.getChildAt(i);
-	                PlanAttr attr=mList.get(i);
+	                int index=lv_info.getFirstVisiblePosition()+i;
+	                PlanAttr attr=mList.get(index);
 	                if("Text".equals(attr.getAttrType())||"Number".equals(attr.getAttrType())){
 	                    for (int j = 0; j < view.getChildCount(); j++) {
 	                        View v1=view.getChildAt(j);
@@ -402,14 +407,14 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 	                            EditText editText=(EditText) v1;
 	                            if(!TextUtils.isEmpty(editText.getText().toString().trim())){
 	                                attr.setAttrValue(editText.getText().toString().trim());
-	                                mList.set(i, attr);
+	                                mList.set(index, attr);
 	                            }
 	                        }
 	                    }
 	                }
 	            }
 					// Date and Radio values are set only through their pickers, and Text and
-					// Number values only through the copy above. The first attribute with an empty
+					// Number values only through typed text. The first attribute with an empty
 					// attrValue stops the submit and its name is shown in the toast.
 					for (PlanAttr planAttr : mList) {  // 这里判空
 						if (TextUtils.isEmpty(planAttr.getAttrValue())) {
@@ -689,6 +694,9 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 			if (!"000000".equals((String) parent.getItemAtPosition(position))) {
 				dataList.remove(position);
 				uploadFileCount--;
+				if (!dataList.contains("000000")) {
+					dataList.add("000000");
+				}
 				imageAdapter.update(dataList);
 			}
 			return true;
@@ -764,6 +772,8 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
     //--------------------------------------------------------------------------------
     class InfoAdapter extends BaseAdapter {
 
+		private final Map<Integer, String> typedText = new HashMap<>();
+
 		@Override
 		public int getCount() {
 			return mList.size();
@@ -790,12 +800,34 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 				holders.ll_time = (LinearLayout) convertView.findViewById(R.id.ll_time);
 				holders.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 				holders.et_num_text = (TextView) convertView.findViewById(R.id.et_num_text);
+				holders.timeText = holders.tv_time.getText();
+				holders.timeColor = holders.tv_time.getTextColors();
+				final ViewHolder h = holders;
+				TextWatcher watcher = new TextWatcher() {
+					@Override
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before, int count) {}
+					@Override
+					public void afterTextChanged(Editable s) {
+						typedText.put(h.position, s.toString());
+						if (!TextUtils.isEmpty(s.toString().trim())) {
+							mList.get(h.position).setAttrValue(s.toString().trim());
+						}
+					}
+				};
+				holders.et_text.addTextChangedListener(watcher);
+				holders.et_num_text.addTextChangedListener(watcher);
 				convertView.setTag(holders);
 			} else {
 				holders = (ViewHolder) convertView.getTag();
 			}
 			final PlanAttr attr = getItem(position);
 			holders.tv_title.setText(attr.getAttrName());
+			holders.position = position;
+			String typed = typedText.get(position);
+			holders.et_text.setText(typed);
+			holders.et_num_text.setText(typed);
 			// Rows are recycled, so each type sets the visibility of the value views it uses. Date
 			// and Radio share the tappable tv_time row.
 			if ("Date".equals(attr.getAttrType())) {
@@ -805,6 +837,9 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 				if (!TextUtils.isEmpty(attr.getAttrValue())) {
 					holders.tv_time.setText(attr.getAttrValue());
 					holders.tv_time.setTextColor(getResources().getColor(R.color.black_de));
+				} else {
+					holders.tv_time.setText(holders.timeText);
+					holders.tv_time.setTextColor(holders.timeColor);
 				}
 			} else if ("Radio".equals(attr.getAttrType())) {
 				holders.ll_time.setVisibility(View.VISIBLE);
@@ -813,6 +848,9 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 				if (!TextUtils.isEmpty(attr.getSelectValue())) {
 					holders.tv_time.setText(attr.getSelectValue());
 					holders.tv_time.setTextColor(getResources().getColor(R.color.black_de));
+				} else {
+					holders.tv_time.setText(holders.timeText);
+					holders.tv_time.setTextColor(holders.timeColor);
 				}
 			} else if ("Text".equals(attr.getAttrType())) {
 				holders.ll_time.setVisibility(View.GONE);
@@ -855,6 +893,9 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 		private TextView tv_time;
 		private TextView et_num_text;
 		private CheckBox cb_check;
+		private int position;
+		private CharSequence timeText;
+		private ColorStateList timeColor;
 
 	}
 	/** 时间 */
