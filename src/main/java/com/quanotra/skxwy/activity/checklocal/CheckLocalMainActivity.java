@@ -76,12 +76,13 @@ public class CheckLocalMainActivity extends BaseActivity implements View.OnClick
         }
 
         initView();
-        // Local data wins. The server is asked only when no stored work has an unchecked plan.
+        // Local data wins. The server is asked only when no stored work has an unchecked plan and
+        // no finished check is waiting for upload.
         List<CheckWork> checkWorkList = initDataByLocal();
         if(checkWorkList!=null&&checkWorkList.size()>0){
             mWorkList = checkWorkList;
             //代码列表行
-            checkPlanLocalExpandableAdapter= new CheckPlanLocalExpandableAdapter(this, mWorkList, mAssest.getXqId());
+            checkPlanLocalExpandableAdapter= new CheckPlanLocalExpandableAdapter(this, mWorkList, mAssest==null?null:mAssest.getXqId());
             elv_check_list.setAdapter(checkPlanLocalExpandableAdapter);
 
             //默认全部展开
@@ -89,6 +90,8 @@ public class CheckLocalMainActivity extends BaseActivity implements View.OnClick
                 elv_check_list.expandGroup(i);
             }
 
+        }else if(DataSupport.findAll(CheckTasktLocal.class).size()>0){
+            noContent.setVisibility(View.VISIBLE);
         }else{
             initDataByOnline();
         }
@@ -281,7 +284,7 @@ public class CheckLocalMainActivity extends BaseActivity implements View.OnClick
                 //重新从本地加载
                 mWorkList = initDataByLocal();
                 //代码列表行
-                checkPlanLocalExpandableAdapter= new CheckPlanLocalExpandableAdapter(this, mWorkList, mAssest.getXqId());
+                checkPlanLocalExpandableAdapter= new CheckPlanLocalExpandableAdapter(this, mWorkList, mAssest==null?null:mAssest.getXqId());
                 elv_check_list.setAdapter(checkPlanLocalExpandableAdapter);
 
                 //默认全部展开
@@ -353,7 +356,7 @@ public class CheckLocalMainActivity extends BaseActivity implements View.OnClick
                         mWorkList = initDataByLocal();
 
                         //代码列表行
-                        checkPlanLocalExpandableAdapter= new CheckPlanLocalExpandableAdapter(this, mWorkList, mAssest.getXqId());
+                        checkPlanLocalExpandableAdapter= new CheckPlanLocalExpandableAdapter(this, mWorkList, mAssest==null?null:mAssest.getXqId());
                         elv_check_list.setAdapter(checkPlanLocalExpandableAdapter);
 
                         //默认全部展开
@@ -424,6 +427,10 @@ public class CheckLocalMainActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.rl_choose_xq: //选择小区
+                if(DataSupport.findAll(CheckTasktLocal.class).size()>0){
+                    showShortToast("检测到已完成任务未提交，请先提交");
+                    break;
+                }
                 Intent intent_Xiaoqu = new Intent(this, XqChooseActivity.class);
                 intent_Xiaoqu.putExtra("type","AppWyOB1");
                 startActivityForResult(intent_Xiaoqu, CHOOSE_XQ_CODE);
@@ -435,6 +442,10 @@ public class CheckLocalMainActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.ll_qr_check://二维码检测
+                if(mAssest==null){
+                    showShortToast("请选择小区");
+                    break;
+                }
                 //二维码
                 intent = new Intent(this , CaptureActivity.class);
                 // The scanner gets the community id and type "local", and returns the scanned obId
