@@ -159,9 +159,9 @@ public class CheckStaffChooseActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_searcher://搜索
-                // The emptiness check runs on the untrimmed text, but the search trims it. Input
-                // made only of spaces passes here and then lists every staff member.
-                if (!TextUtils.isEmpty(et_search.getText().toString())) {
+                // The emptiness check runs on the trimmed text, as the search does, so input made
+                // only of spaces asks for a name.
+                if (!TextUtils.isEmpty(et_search.getText().toString().trim())) {
                     getSearchList();
                 } else {
                     showShortToast("请输入搜索姓名");
@@ -346,6 +346,10 @@ public class CheckStaffChooseActivity extends BaseActivity implements View.OnCli
                                 // press came from search results.
                                 mList = mHistoryList;
                                 adapter.notifyDataSetChanged();
+                                if (mHistoryList.size() == 0) {
+                                    $LinearLayout(R.id.ll_nocontent).setVisibility(View.VISIBLE);
+                                    $TextView(R.id.tv_no_content).setText("您还没有输入姓名哦~");
+                                }
                                 dialog.dismiss();
                             }
                         });
