@@ -69,10 +69,12 @@ public class ClockInfomationActivity extends BaseActivity implements View.OnClic
 				clock = result.getResultEntity();
 				refresh();
 				List<String> list = result.getResultEntity().getAttendExpandInfo();
-				// attendExpandInfo must be non-null. This view is only ever made visible here,
-				// never hidden again.
+				// attendExpandInfo must be non-null. This view is shown here when the list has
+				// entries and hidden otherwise.
 				if(list.size()>0){
 					 tv_attend_info.setVisibility(View.VISIBLE);
+				}else{
+					 tv_attend_info.setVisibility(View.GONE);
 				}
 				String string="";
 				// Entries are separated by a blank line and the last one gets a single newline, so
@@ -113,10 +115,14 @@ public class ClockInfomationActivity extends BaseActivity implements View.OnClic
 		if("3".equals(clock.getPunchinStatus())||"3".equals(clock.getPunchoutStatus())){
 			$Button(R.id.btn_retroactive).setVisibility(View.VISIBLE);
 			$Button(R.id.btn_retroactive).setOnClickListener(this);
+		}else{
+			$Button(R.id.btn_retroactive).setVisibility(View.GONE);
 		}
 		// The leave button is shown only when attendStatus is "2" and attendType is "1".
 		if("2".equals(clock.getAttendStatus()) && "1".equals(clock.getAttendType())){
 			$Button(R.id.btn_leave).setVisibility(View.VISIBLE);
+		}else{
+			$Button(R.id.btn_leave).setVisibility(View.GONE);
 		}
 		// This must run after the check above: when both punches are missing or both are normal,
 		// it hides the button that check showed.
