@@ -358,9 +358,9 @@ public class ClockLocationCreateActivity extends BaseActivity implements View.On
                     showShortToast("请选择项目");
                     return;
                 }
-                // These checks run only while the box is checked. An empty locationInfo shows the
+                // These checks run when creating a point or while the box is checked. An empty locationInfo shows the
                 // waiting message. After that, positionSuc must also be true.
-                if (existPosition) {
+                if (existPosition || historyLocation == null) {
                     if (TextUtils.isEmpty(locationInfo)){
                         showShortToast("正在获取定位请稍等...");
                         return;
