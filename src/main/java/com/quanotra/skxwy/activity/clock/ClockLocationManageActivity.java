@@ -112,7 +112,7 @@ public class ClockLocationManageActivity extends BaseActivity implements PullToR
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // This flag blocks further pulls while a list request is pending. It is set back to true
-        // only in the success handler.
+        // when the list request succeeds or fails.
         if (isRefresh) {
             String label = DateUtils.formatDateTime(this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -164,6 +164,7 @@ public class ClockLocationManageActivity extends BaseActivity implements PullToR
                     finish();
                 } else {
                     showShortToast(resultList.getResultMsg());
+                    mPullToRefreshListView.onRefreshComplete();
                 }
                 break;
 
@@ -174,6 +175,8 @@ public class ClockLocationManageActivity extends BaseActivity implements PullToR
     public void onTextFailure(int requestCode, Header[] headers, String content, Throwable error) {
         super.onTextFailure(requestCode, headers, content, error);
         dismissProgressDialog();
+        isRefresh = true;
+        mPullToRefreshListView.onRefreshComplete();
         showShortToast("加载失败");
     }
 
