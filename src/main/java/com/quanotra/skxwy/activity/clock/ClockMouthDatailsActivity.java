@@ -1,6 +1,7 @@
 package com.quanotra.skxwy.activity.clock;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -111,6 +112,7 @@ public class ClockMouthDatailsActivity extends BaseActivity implements
 				holder.tv_work = (TextView) view.findViewById(R.id.tv_work);
 				holder.tv_clock_status = (TextView) view
 						.findViewById(R.id.tv_clock_status);
+				holder.defaultStatusColors = holder.tv_clock_status.getTextColors();
 				view.setTag(holder);
 
 			} else {
@@ -124,6 +126,8 @@ public class ClockMouthDatailsActivity extends BaseActivity implements
 
 			holder.tv_time.setText(clock.getAttendDate());
 			holder.tv_work.setText(clock.getAttendWeekDay());
+			holder.tv_clock_status.setTextColor(holder.defaultStatusColors);
+			holder.tv_clock_status.setText(" ");
 
 			String ls = clock.getAttendDesc();
 			if ("2".equals(clock.getAttendStatus())) {
@@ -178,5 +182,6 @@ public class ClockMouthDatailsActivity extends BaseActivity implements
 		private TextView tv_work;
 		private TextView tv_clock_status;
 		private View view1;
+		private ColorStateList defaultStatusColors;
 	}
 }
