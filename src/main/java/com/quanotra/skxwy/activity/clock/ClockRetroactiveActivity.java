@@ -213,8 +213,8 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 	public void onTextSuccess(int tag, Header[] headers, String result) {
 		super.onTextSuccess(tag, headers, result);
 		dismissProgressDialog();
-		// MyThread removes the "000000" add-picture placeholder before uploading, so every reply
-		// puts it back to keep the grid's add tile. The contains() check avoids a second tile.
+		// The "000000" add-picture placeholder must stay in dataList, so every reply puts it back
+		// if missing to keep the grid's add tile. The contains() check avoids a second tile.
 		if (!dataList.contains("000000")) {
 			dataList.add("000000");
 		}
@@ -341,6 +341,7 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 					dataList.remove("000000");
 				}
 				dataList.addAll(buQian.getPicUrlList());
+				uploadFileCount += buQian.getPicUrlList().size();
 				dataList.add("000000");
 				imageAdapter.notifyDataSetChanged();
 			}else if(-3==entityList.getResultCode()){
@@ -656,15 +657,18 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 	 * handed to OSSUitls. The placeholder is removed first so it is not treated as a local file.
 	 */
 	public class MyThread extends Thread implements OSSUitls.OSSUploadCallback {
+		// Copied on the UI thread when the thread is created, so run() does not touch dataList.
+		private final List<String> pics = new ArrayList<>(dataList);
+
 		@Override
 		public void run() {
 			super.run();
-			if (dataList.contains("000000")) {
-				dataList.remove("000000");
+			if (pics.contains("000000")) {
+				pics.remove("000000");
 			}
 			netPaths = new ArrayList<>();
 			List<String> imgList = new ArrayList<>();
-			for (String s:dataList) {
+			for (String s:pics) {
 				if (s.startsWith("http")) {
 					netPaths.add(s);
 				} else {
