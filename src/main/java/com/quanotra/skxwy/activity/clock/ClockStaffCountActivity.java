@@ -272,6 +272,7 @@ public class ClockStaffCountActivity extends BaseActivity implements
 			} else {
 				mHolder.tv_nums.setTextColor(getResources().getColor(
 						R.color.know_color_hint));
+				convertView.setOnClickListener(null);
 			}
 			return convertView;
 		}
