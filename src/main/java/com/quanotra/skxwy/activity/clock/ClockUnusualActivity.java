@@ -154,7 +154,7 @@ public class ClockUnusualActivity extends BaseActivity implements
 	class MyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return mContactList.size();
+			return mContactList == null ? 0 : mContactList.size();
 		}
 
 		@Override
