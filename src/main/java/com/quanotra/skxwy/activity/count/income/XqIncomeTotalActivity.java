@@ -111,7 +111,7 @@ public class XqIncomeTotalActivity extends BaseActivity implements
 			if (resultList.getResultCode() == 1) {
 				// Result code 1 means success. An empty list shows the no-content panel.
 				if (mList == null || mList.size() == 0) {
-					lv_list.setVisibility(View.VISIBLE);
+					lv_list.setVisibility(View.GONE);
 					$LinearLayout(R.id.ll_no_content)
 							.setVisibility(View.VISIBLE);
 				} else {
