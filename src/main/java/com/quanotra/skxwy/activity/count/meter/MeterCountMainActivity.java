@@ -162,10 +162,10 @@ public class MeterCountMainActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // monthOfYear is zero-based, so the +1 turns a picker value of 2 into
-                        // month 3. The text built here has no zero padding, so month 3 is sent as
-                        // "-3".
-                        tv_start_end_time.setText(year + "-" + (monthOfYear + 1));
-                        chooseTime = year + "-" + (monthOfYear + 1);
+                        // month 3. The text built here is zero padded like the default, so month 3
+                        // is sent as "-03".
+                        chooseTime = year + "-" + (monthOfYear < 9 ? "0" : "") + (monthOfYear + 1);
+                        tv_start_end_time.setText(chooseTime);
                         // Every pick reloads the list, and that replaces mList and the adapter in
                         // onTextSuccess.
                         getData();
