@@ -110,7 +110,8 @@ public class XqArrearageMainActivity extends BaseActivity implements View.OnClic
                         lv_list.setAdapter(adapter);
 
                     }else{
-                        $TextView(R.id.tv_count_fee).setText("￥0");
+                        $TextView(R.id.tv_count_fee).setText("已收:￥0");
+                        tv_count_fee1.setText("尚欠:￥0");
                         $LinearLayout(R.id.ll_no_content).setVisibility(View.VISIBLE);
 
                         lv_list.setVisibility(View.GONE);
