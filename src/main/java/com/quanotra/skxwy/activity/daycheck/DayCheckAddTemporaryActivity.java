@@ -89,7 +89,7 @@ public class DayCheckAddTemporaryActivity extends BaseActivity implements View.O
     private int uploadFileCount = 0;
     private int uploadMaxCount = 9;
     /* 标记巡检业务选择的类目*/
-    private String chooseBelong = " ";
+    private String chooseBelong = "";
     /* 巡查类型：plan 日常巡查，temp 临时巡查*/
     private String type;
     /* 巡检业务列表*/
@@ -541,6 +541,10 @@ public class DayCheckAddTemporaryActivity extends BaseActivity implements View.O
                             } else {
                                 count = 6 - arrayList.size();
                             }
+                            if (count <= 0) {
+                                showShortToast("不可选择照片");
+                                break;
+                            }
                             PictureSelector.create(this)
                                     .openGallery(SelectMimeType.ofImage())
                                     .setMaxSelectNum(count)
@@ -772,11 +776,11 @@ public class DayCheckAddTemporaryActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Appends newly picked paths and moves the placeholder to the end. uploadFileCount is set to
-     * the number of paths passed in, not to the new total.
+     * Appends newly picked paths and moves the placeholder to the end. uploadFileCount grows by
+     * the number of paths passed in.
      */
     private void loadAdpater(List<String> paths) {
-        uploadFileCount = paths.size();
+        uploadFileCount += paths.size();
         if (dataList.contains("000000")) {
             dataList.remove("000000");
         }
@@ -799,6 +803,9 @@ public class DayCheckAddTemporaryActivity extends BaseActivity implements View.O
         if (!"000000".equals(value)) {
             dataList.remove(i);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         // Returning true consumes the long press, so onItemClick does not also fire for the same
