@@ -78,11 +78,11 @@ public class DayCheckHistoryActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// 下拉
-				page = 1;
 				// Only one pull-down request runs at a time. The flag is cleared when a request
 				// starts and set again when any success or failure response arrives. A pull made
 				// while it is cleared just closes the refresh header.
 				if (isRefresh) {
+					page = 1;
 					initData(page, GET_QUALITY_LIST_DOWN_CODE);
 					isRefresh = false;
 				} else {
@@ -171,6 +171,9 @@ public class DayCheckHistoryActivity extends BaseActivity implements View.OnClic
 			} else {
 				showShortToast(list.getResultMsg());
 			}
+			if (1 != list.getResultCode()) {
+				page--;
+			}
 			break;
 		case GET_QUALITY_LIST_DOWN_CODE:
 			isRefresh = true;
@@ -178,7 +181,7 @@ public class DayCheckHistoryActivity extends BaseActivity implements View.OnClic
 			if (1 == list.getResultCode()) {
 				// A pull-down replaces the list reference instead of appending to it. The adapter
 				// reads the field on every call, so notifyDataSetChanged shows the new list.
-				mQualityList = list.getResultList();
+				mQualityList = list.getResultList() != null ? list.getResultList() : new ArrayList<Quality>();
 
 				if (mQualityList == null || mQualityList.size() == 0) {
 					noContent.setVisibility(View.VISIBLE);
@@ -217,6 +220,9 @@ public class DayCheckHistoryActivity extends BaseActivity implements View.OnClic
 		isRefresh = true;
 		pull_refresh_sv.onRefreshComplete();
 		showShortToast("加载失败");
+		if (type == GET_QUALITY_LIST_UP_CODE) {
+			page--;
+		}
 
 	}
 
