@@ -107,11 +107,11 @@ public class DayCheckMainActivity extends BaseActivity implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						// A pull-down always restarts from page 1. isRefresh blocks a second
+						// A pull-down that goes ahead restarts from page 1. isRefresh blocks a second
 						// pull-down request until a response arrives, and the spinner is closed at
 						// once instead.
-						page = 1;
 						if (isRefresh) {
+							page = 1;
 							initData(page, GET_QUALITY_LIST_DOWN_CODE);
 							isRefresh = false;
 						} else {
@@ -138,7 +138,9 @@ public class DayCheckMainActivity extends BaseActivity implements
 
 				});
 		$RelativeLayout(R.id.rl_choose_xq).setOnClickListener(this);
-		initData(page, GET_QUALITY_LIST_DOWN_CODE);
+		if (mAssest != null) {
+			initData(page, GET_QUALITY_LIST_DOWN_CODE);
+		}
 	}
 
 	/**
@@ -207,10 +209,12 @@ public class DayCheckMainActivity extends BaseActivity implements
 
 			} else if (-3 == result
 					.getResultCode()) {
+				page--;
 				Intent intent = new Intent("ACTION_LINKLIST");
 				intent.putExtra("tab", "close");
 				DayCheckMainActivity.this.sendBroadcast(intent);
 			} else {
+				page--;
 				showShortToast(result.getResultMsg());
 			}
 
@@ -306,8 +310,15 @@ public class DayCheckMainActivity extends BaseActivity implements
 			Throwable throwable) {
 		super.onTextFailure(type, headers, text, throwable);
 		dismissProgressDialog();
-		// A failed request of any type only closes the progress dialog and shows a toast. The list
-		// is left as it was.
+		// A failed list request ends the pull animation, re-enables pull-down and steps a pull-up
+		// page back. The progress dialog is closed, a toast is shown and the list is left as it was.
+		if (type == GET_QUALITY_LIST_UP_CODE || type == GET_QUALITY_LIST_DOWN_CODE) {
+			isRefresh = true;
+			pull_refresh_sv.onRefreshComplete();
+		}
+		if (type == GET_QUALITY_LIST_UP_CODE) {
+			page--;
+		}
 		showShortToast("加载失败");
 	}
 
@@ -327,7 +338,8 @@ public class DayCheckMainActivity extends BaseActivity implements
 					}
 				}
 			}
-			initData(1, GET_QUALITY_LIST_DOWN_CODE);
+			page = 1;
+			initData(page, GET_QUALITY_LIST_DOWN_CODE);
 		}
 	}
 
