@@ -50,7 +50,7 @@ public class DayCheckSearchActivity extends BaseActivity implements View.OnClick
 	private static final int GET_WORK_LIST_UP_CODE = 4;
 	private List<DictItem> mType;
 	private List<DictItem> mStatus;
-	private List<Quality> mApproveList;
+	private List<Quality> mApproveList = new ArrayList<Quality>();
 	private ListView search_worl_list;
 	private FlowLayout mTypeFlowLayout;
 	private FlowLayout mStatusFlowLayout;
@@ -141,11 +141,11 @@ public class DayCheckSearchActivity extends BaseActivity implements View.OnClick
 		pull_refresh_scrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				page = 1;
 				// isRefresh blocks overlapping loads. It turns false once a list request is sent
 				// and turns true again only when a response arrives in onTextSuccess or
 				// onTextFailure. A pull-down while a load is in flight only ends the spinner.
 				if (isRefresh) {
+					page = 1;
 					searchWork(page, searchType, searchStatus, GET_WORK_LIST_DOWN_CODE);
 					isRefresh = false;
 				} else {
@@ -157,11 +157,10 @@ public class DayCheckSearchActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// canUp is cleared by the GET_WORK_LIST_UP_CODE handler when a page comes back
-				// empty or with fewer than 10 items. page is incremented before the request, so
-				// the next page number is sent.
+				// empty or with fewer than 10 items. The next page number is sent, and page
+				// advances only when that page loads successfully.
 				if (canUp) {
-					page++;
-					searchWork(page, searchType, searchStatus, GET_WORK_LIST_UP_CODE);
+					searchWork(page + 1, searchType, searchStatus, GET_WORK_LIST_UP_CODE);
 					isRefresh = false;
 				} else {
 					showShortToast("没有更多内容了");
@@ -315,6 +314,7 @@ public class DayCheckSearchActivity extends BaseActivity implements View.OnClick
 			ResultList<Quality> result4 = gson.fromJson(textData, new TypeToken<ResultList<Quality>>() {
 			}.getType());
 			if (result4.getResultCode() == 1) {
+				page++;
 				List<Quality> list = result4.getResultList();
 				// For an empty page, paging stops and the method returns before the list or
 				// adapter is touched, so the rows already shown stay as they are.
