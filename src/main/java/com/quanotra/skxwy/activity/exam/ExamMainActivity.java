@@ -125,7 +125,8 @@ public class ExamMainActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
-            // Reloads with the current page number, not page 1.
+            // Reloads from page 1.
+            page = 1;
             getData(page,GET_EXAM_LIST_DOWN_CODE);
         }
     }
@@ -153,9 +154,9 @@ public class ExamMainActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         canDown = true;
                     }
-                    // Page 1 replaces examList with the server list. Later pages are appended to
-                    // it, and only page 1 toggles the empty view.
-                    if (page == 1) {
+                    // Page 1, or the first page loaded, replaces examList with the server list.
+                    // Later pages are appended to it, and only that first load toggles the empty view.
+                    if (page == 1 || examList == null) {
                         examList = examInfoResultList.getResultList();
                         if (e_list.size() == 0) {
                             no_content.setVisibility(View.VISIBLE);
@@ -192,6 +193,10 @@ public class ExamMainActivity extends BaseActivity implements View.OnClickListen
     public void onTextFailure(int requestId, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestId, headers, responseString, throwable);
         dismissProgressDialog();
+        pull_refresh_scroll.onRefreshComplete();
+        if (page > 1) {
+            page--;
+        }
         showShortToast("加载失败");
     }
 
@@ -283,8 +288,8 @@ public class ExamMainActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     // Expired rows and status "4" rows open nothing. Only "4" gets a toast.
-                    if(expired||info.getStatus().equals("4")){
-                        if(info.getStatus().equals("4")){
+                    if(expired||"4".equals(info.getStatus())){
+                        if("4".equals(info.getStatus())){
                             showShortToast("正在阅卷，请耐心等待");
                         }
                         return;
@@ -292,7 +297,7 @@ public class ExamMainActivity extends BaseActivity implements View.OnClickListen
                     Intent intent;
                     // Only status "2" goes to the notice screen. Every other status, including
                     // "3", opens the result screen.
-                    if (info.getStatus().equals("2")) {
+                    if ("2".equals(info.getStatus())) {
                         intent = new Intent(ExamMainActivity.this, ExamExplainActivity.class);
                     } else  {
                         intent = new Intent(ExamMainActivity.this, ExamResultActivity.class);
