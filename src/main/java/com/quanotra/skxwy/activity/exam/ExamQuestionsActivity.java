@@ -244,7 +244,9 @@ public class ExamQuestionsActivity extends BaseActivity implements
 				min -= 1;
 				sec = 60;
 			}
-			sec -= 1;
+			if (sec > 0) {
+				sec -= 1;
+			}
 			String secNum = sec + "";
 			String minNum = min + "";
 			if (min < 10) {
@@ -401,8 +403,9 @@ public class ExamQuestionsActivity extends BaseActivity implements
 		builder.setPositiveButton("交卷", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Submits first; the dialog is dismissed while the request runs under its own
-				// progress dialog.
+				// Stops the countdown and submits; the dialog is dismissed while the request runs
+				// under its own progress dialog.
+				mHandler.removeCallbacksAndMessages(null);
 				submit();
 				dialog.dismiss();
 			}
