@@ -147,7 +147,7 @@ public class AddMeterFormActivity extends BaseActivity implements View.OnClickLi
         simpleArgs.put("meterCode", edt_code.getText().toString().trim());
         simpleArgs.put("meterCountMultiple", edt_multiple.getText().toString().trim());
         simpleArgs.put("meterKindUsetype", meterKindUsetype);
-        simpleArgs.put("meterProp", meterProp);
+        simpleArgs.put("meterProp", "electricity".equals(meterKind) ? meterProp : "");
         simpleArgs.put("initNumber", edt_meter_num.getText().toString().trim());
         // All form fields go nested under "simpleArgs", next to tokenId at the top level.
         params.put("simpleArgs", simpleArgs);
