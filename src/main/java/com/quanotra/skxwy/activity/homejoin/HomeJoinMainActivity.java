@@ -204,6 +204,9 @@ public class HomeJoinMainActivity extends BaseActivity implements View.OnClickLi
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 // Result code -3 broadcasts ACTION_LINKLIST with tab "close" and ends this screen
                 // instead of showing the message.
                 if (-3 == resultList.getResultCode()) {
@@ -221,6 +224,9 @@ public class HomeJoinMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onTextFailure(int what, Header[] headers, String message, Throwable throwable) {
         super.onTextFailure(what, headers, message, throwable);
+        if (page > 1) {
+            page--;
+        }
         dismissProgressDialog();
         pull_refresh_scroll.onRefreshComplete();
         showShortToast("加载失败");
