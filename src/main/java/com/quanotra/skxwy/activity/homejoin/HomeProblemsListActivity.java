@@ -277,7 +277,8 @@ public class HomeProblemsListActivity extends BaseActivity implements View.OnCli
             final MeterDetails.HomeProblem item = getItem(position);
             holder.tv_title.setText(item.getProblemContent());
             // A non-empty status must be numeric, or Integer.valueOf throws. Codes outside 2 to 6
-            // leave tv_status untouched, so a recycled row keeps its earlier text.
+            // leave tv_status empty.
+            holder.tv_status.setText("");
             if (!TextUtils.isEmpty(item.getZgStatus())) {
                 switch (Integer.valueOf(item.getZgStatus())) {
                     case 2:
