@@ -187,6 +187,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements  PullToRefr
                     finish();
                 }else{
                     showShortToast(resultL.getResultMsg());
+                    mPullToRefreshListView.onRefreshComplete();
                 }
                 break;
             case GET_MORE_BY_SEARCH_COSE:
@@ -210,6 +211,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements  PullToRefr
                     finish();
                 }else{
                     showShortToast(resultL.getResultMsg());
+                    page--;
                 }
                 break;
         }
@@ -224,9 +226,12 @@ public class KnowledgeSearchActivity extends BaseActivity implements  PullToRefr
             case R.id.btn_cancle:
                 // The btn_cancle button is the search trigger. It captures the text and restarts
                 // from page 1.
-                nowSearch=et_search.getText().toString();
-                page=1;
-                getKnowledge(page,1,nowSearch);
+                String search=et_search.getText().toString();
+                if(!TextUtils.isEmpty(search)){
+                    nowSearch=search;
+                    page=1;
+                }
+                getKnowledge(1,1,search);
                 break;
             case R.id.btn_to_null:
                 // Clears only the input; the shown list and nowSearch are kept.
