@@ -127,8 +127,9 @@ public class KnowledgeTitleListActivity extends BaseActivity implements
                         canUpPullRefresh = false;
                     }
                     // The adapter is built only once. Later replies swap mKnowList, which the
-                    // adapter reads directly, and then notify it. onRefreshComplete is needed only
-                    // on this branch, since the first load runs from initView without a pull.
+                    // adapter reads directly, and then notify it. Within this block,
+                    // onRefreshComplete is needed only on this branch, since the first load runs
+                    // from initView without a pull.
                     if (isFirstRequest) {
                         adapter = new MyAdapter();
                         mPullToRefreshListView.setAdapter(adapter);
@@ -144,6 +145,7 @@ public class KnowledgeTitleListActivity extends BaseActivity implements
                     finish();
                 }else {
                     showShortToast(resultlist.getResultMsg());
+                    mPullToRefreshListView.onRefreshComplete();
                 }
                 break;
             case REQUEST_CODE_KNOW_UP:
@@ -166,6 +168,7 @@ public class KnowledgeTitleListActivity extends BaseActivity implements
                     finish();
                 }else {
                     showShortToast(resultlist.getResultMsg());
+                    --page;
                 }
                 break;
             default:
