@@ -494,7 +494,14 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 
                         // The days text is parsed with Double.parseDouble, so it must be a number
                         // such as "1" or "0.5".
-                        Double perNum = Double.parseDouble(qjDays);
+                        Double perNum;
+                        try {
+                            perNum = Double.parseDouble(qjDays);
+                        } catch (NumberFormatException e) {
+                            showShortToast("请填写请假天数");
+                            isAdd = false;
+                            break;
+                        }
 
                         dateNum += perNum;
                     } else {
@@ -597,19 +604,21 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Rebuilds dataList from paths with local files first, remote ones after, and the marker last.
+     * Adds paths to the pictures already in dataList, then orders local files first, remote ones
+     * after, and the marker last.
      * For example, a remote r, a local p and the marker become [p, r, marker].
      */
     private void loadAdpater(List<String> paths) {
-        // The count is taken from paths before the marker is removed from it.
-        uploadFileCount = paths.size();
-        if (dataList != null && dataList.size() > 0) {
-            dataList.clear();
+        // The marker is taken out of both lists; the count is the number of pictures afterwards.
+        if (dataList.contains("000000")) {
+            dataList.remove("000000");
         }
         if (paths.contains("000000")) {
             paths.remove("000000");
         }
         dataList.addAll(paths);
+        paths.clear();
+        uploadFileCount = dataList.size();
 
         List<String> netPics = new ArrayList<>();
         List<String> localPics = new ArrayList<>();
@@ -879,6 +888,9 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
         if (!"000000".equals(path)) {
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
