@@ -100,7 +100,7 @@ public class LeaveCancelActivity extends BaseActivity implements View.OnClickLis
 	private Staff chooseProcessStaff;
 	/**
 	 * Number of pictures counted toward uploadMaxCount. Camera shots add one, long-press removal
-	 * subtracts one, and a gallery batch resets it to the batch size.
+	 * subtracts one, and a gallery batch sets it to the pictures already listed plus the batch size.
 	 */
 	private int uploadFileCount = 0;
 	private List<String> netPaths;
@@ -472,10 +472,17 @@ public class LeaveCancelActivity extends BaseActivity implements View.OnClickLis
 					}
 					// qjDayList holds the day count each row had when loaded, in the same order as
 					// mLeaveList. A cancellation row may shorten the leave but not lengthen it, so
-					// 1.5 against an original 2 passes and 2.5 fails. Both values must be numeric
-					// text.
+					// 1.5 against an original 2 passes and 2.5 fails. The original must be numeric
+					// text; a row's days that is no number is refused with the days toast.
 					Double otherInfo = Double.parseDouble(qjDayList.get(i));
-					Double aDouble = Double.valueOf(Double.parseDouble(mLeaveList.get(i).getQjDays()));
+					Double aDouble;
+					try {
+						aDouble = Double.valueOf(Double.parseDouble(mLeaveList.get(i).getQjDays()));
+					} catch (NumberFormatException e) {
+						showShortToast("请填写请假天数");
+						isTrue = false;
+						break;
+					}
 					if(aDouble>otherInfo){
 						showShortToast("请假天数不能比原来多");
 						isTrue = false;
@@ -560,11 +567,11 @@ public class LeaveCancelActivity extends BaseActivity implements View.OnClickLis
 
 	}
 	/**
-	 * uploadFileCount is set to the size of this batch, not added to it. The marker is added back
+	 * uploadFileCount is set to the pictures already listed plus this batch. The marker is added back
 	 * unless the list holds exactly six entries.
 	 */
 	private void loadAdpater(List<String> paths) {
-		uploadFileCount = paths.size();
+		uploadFileCount = (dataList.contains("000000") ? dataList.size() - 1 : dataList.size()) + paths.size();
 		if (dataList.contains("000000")) {
 			dataList.remove("000000");
 		}
@@ -837,6 +844,9 @@ public class LeaveCancelActivity extends BaseActivity implements View.OnClickLis
 		if (!"000000".equals(item)) {
 			dataList.remove(position);
 			uploadFileCount--;
+			if (!dataList.contains("000000")) {
+				dataList.add("000000");
+			}
 			imageAdapter.update(dataList);
 		}
 		return true;
