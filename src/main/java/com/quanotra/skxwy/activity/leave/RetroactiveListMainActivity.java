@@ -229,7 +229,7 @@ public class RetroactiveListMainActivity extends BaseActivity implements View.On
                                 } else {
                                     String.valueOf(day);
                                 }
-                                if (chooseTime.equals(String.valueOf(year))) {
+                                if (chooseTime.equals(showDate)) {
                                 } else {
                                     tv_start_end_time.setText(showDate);
                                     // Update chooseTime before getData, because getData reads it
