@@ -21,6 +21,11 @@ public class DataSupport {
 		return baseObjId > 0;
 	}
 
+	/** Forgets the row id, so that the next save inserts a new row. */
+	public void clearSavedState() {
+		baseObjId = 0;
+	}
+
 	/** Inserts the object, or rewrites its row when it is already saved. False when storing fails. */
 	public boolean save() {
 		try {

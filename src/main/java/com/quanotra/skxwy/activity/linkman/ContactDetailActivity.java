@@ -111,6 +111,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
                 } else {
                    delUsContact(contact.getStaffId());
                     DataSupport.deleteAll(Contact.class,"staffid=?",contact.getStaffId());
+                    contact.clearSavedState();
                 }
             }
         });
