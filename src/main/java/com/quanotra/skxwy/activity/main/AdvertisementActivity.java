@@ -78,6 +78,7 @@ public class AdvertisementActivity extends BaseActivity {
                     // This cancels the pending 3000 ms jump, so the main screen does not open
                     // behind the web page.
                     isTrue = false;
+                    handle.removeMessages(0);
                     Intent intent = new Intent(AdvertisementActivity.this, WorkWebActivity.class);
                     intent.putExtra("url", html);
                     startActivityForResult(intent, 11);
@@ -98,5 +99,11 @@ public class AdvertisementActivity extends BaseActivity {
             isTrue = true;
             handle.sendEmptyMessageDelayed(0, 500);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handle.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
