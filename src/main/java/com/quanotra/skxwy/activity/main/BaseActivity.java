@@ -158,6 +158,7 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
 		int flags = intent.getFlags();
 		// 如果应用中已存在实例则finish掉
 		if ((flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
@@ -261,8 +262,9 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
 						NotifyDetailsActivity.class);
 				intent.putExtra("notifyId", appMsg.getMsgBusiId());
 				// Joins with '&', so the notify URL is expected to already carry a query string.
-				// Reads the token from APPCache.user.
-				intent.putExtra("notifyUrl", appMsg.getMsgUrl() + "&token="
+				// Reads the token from APPCache.user when one is cached.
+				intent.putExtra("notifyUrl", APPCache.user == null ? appMsg.getMsgUrl()
+						: appMsg.getMsgUrl() + "&token="
 						+ APPCache.user.getTokenId() + "&channel=ANDR");
 				startActivity(intent);
 			} else if ("PubTaskDeadlineMsg".equals(appMsg.getSceneType())
@@ -415,6 +417,9 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
 					new TypeToken<ResultList<?>>() {
 					}.getType());
 		} catch (Exception e) {
+			return false;
+		}
+		if (list == null) {
 			return false;
 		}
 		if (-3 == list.getResultCode()) {
@@ -728,8 +733,8 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
 				}
 				break;
 			// Message 0 comes from BaseImgThread once its upload call returns. On failure the flag
-			// is reset for the next attempt, and the placeholder is put back so the list can be
-			// edited again.
+			// is reset for the next attempt, and the placeholder is put back, unless six pictures
+			// fill the grid, so the list can be edited again.
 			case 0:
 				if (imgUpSuccess) {
 					endUpImg();
@@ -737,7 +742,7 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
 					dismissProgressDialog();
 					Toast.makeText(getApplication(), "上传失败", Toast.LENGTH_SHORT).show();
 					imgUpSuccess = true;
-					if (!baseImgList.contains("000000")) {
+					if (!baseImgList.contains("000000") && baseImgList.size() < 6) {
 						baseImgList.add("000000");
 					}
 				}
