@@ -397,6 +397,9 @@ public class FeedBankActivity extends BaseActivity implements View.OnClickListen
         if (!"000000".equals(img)) {
             dataList.remove(position);
             uploadFileCount = uploadFileCount - 1;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
@@ -484,7 +487,7 @@ public class FeedBankActivity extends BaseActivity implements View.OnClickListen
         if (!dataList.contains("000000")) {
             dataList.add("000000");
         }
-        showProgressDialog("加载失败");
+        showShortToast("加载失败");
 
     }
 
@@ -492,8 +495,8 @@ public class FeedBankActivity extends BaseActivity implements View.OnClickListen
      * 把选中的图片加入列表并刷新适配器
      */
     private void loadAdpater(List<String> paths) {
-        // The count becomes the number of paths in this batch.
-        uploadFileCount = paths.size();
+        // The count grows by the number of paths in this batch.
+        uploadFileCount = uploadFileCount + paths.size();
         // The tile is removed before appending so that it stays last. It is added back unless the
         // list holds exactly 6 entries, the gallery limit.
         if (dataList.contains("000000")) {
@@ -524,9 +527,9 @@ public class FeedBankActivity extends BaseActivity implements View.OnClickListen
                     showShortToast("字数不能超过60字");
                     return;
                 }
-                // Plain assignment, so baseImgList and dataList become the same list object, add
-                // tile included.
-                baseImgList = dataList;
+                // A copy, so baseImgList and dataList are separate list objects, add tile
+                // included.
+                baseImgList = new ArrayList<>(dataList);
                 startUpImage();
                 // Set after startUpImage returns, blocking any further submit from this screen.
                 canAdd = false;
