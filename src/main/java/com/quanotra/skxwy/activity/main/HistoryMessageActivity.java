@@ -101,9 +101,9 @@ public class HistoryMessageActivity extends BaseActivity implements
 	}
 
 	private void sendRequest(int page, int requestType) {
-		showProgressDialog("");
 		// With no logged-in user, no request is sent.
 		if (APPCache.user != null) {
+			showProgressDialog("");
 			RequestParams params = HttpClientUtils
 					.getBaseRequestParams(HistoryMessageActivity.this);
 			params.put("page", page);
@@ -155,6 +155,7 @@ public class HistoryMessageActivity extends BaseActivity implements
 					adapter = new MessageAdapter(this);
 					mPullToRefreshListView.setAdapter(adapter);
 					isFirstRequest = false;
+					mPullToRefreshListView.onRefreshComplete();
 				} else {
 					adapter.notifyDataSetChanged();
 					mPullToRefreshListView.onRefreshComplete();
@@ -166,6 +167,7 @@ public class HistoryMessageActivity extends BaseActivity implements
 				finish();
 			} else {
 				showShortToast(list.getResultMsg());
+				mPullToRefreshListView.onRefreshComplete();
 			}
 			break;
 		case REQUEST_CODE_MESSAGE_UP:// 加载更多
@@ -188,11 +190,20 @@ public class HistoryMessageActivity extends BaseActivity implements
 				finish();
 			} else {
 				showShortToast(list.getResultMsg());
+				page--;
+				mPullToRefreshListView.onRefreshComplete();
 			}
 			break;
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onTextFailure(int requestType, Header[] headers, String response, Throwable throwable) {
+		super.onTextFailure(requestType, headers, response, throwable);
+		if (requestType == REQUEST_CODE_MESSAGE) isRefresh = true;
+		mPullToRefreshListView.onRefreshComplete();
 	}
 
 	@Override
@@ -210,8 +221,8 @@ public class HistoryMessageActivity extends BaseActivity implements
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Gate for first-page loads. It is true initially, set false once a request is sent, and
-		// set true again only when a REQUEST_CODE_MESSAGE response is parsed. Pulls made while a
-		// first-page request is pending send nothing.
+		// set true again only when a REQUEST_CODE_MESSAGE response is parsed or fails. Pulls made
+		// while a first-page request is pending send nothing.
 		if (isRefresh == true) {
 			// Do work to refresh the list here.
 			String label = DateUtils.formatDateTime(
@@ -223,7 +234,7 @@ public class HistoryMessageActivity extends BaseActivity implements
 			// A refresh always restarts at page 1, and its response replaces the whole list.
 			page = 1;
 			sendRequest(page, REQUEST_CODE_MESSAGE);
-			isRefresh = false;
+			isRefresh = APPCache.user == null;
 		}
 	}
 
@@ -275,7 +286,7 @@ public class HistoryMessageActivity extends BaseActivity implements
 
 		@Override
 		public long getItemId(int position) {
-			return messageList.size();
+			return position;
 		}
 
 		@Override
