@@ -299,6 +299,7 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int i, Header[] headers, Throwable throwable,
 								  File file) {
+				proDialog.dismiss();
 				showShortToast("下载失败!");
 				editor.putBoolean("isUpdating",false);
 				editor.commit();
@@ -379,6 +380,10 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
 			startActivity(new Intent(InstallActivity.this, AboutActivity.class));
 			break;
 
+		case R.id.ll_update_version:
+			checkVersionUpdate();
+			break;
+
 		case R.id.ll_cache_remove:
 			// An empty size label is taken to mean there is no cache to clean.
 			if(!TextUtils.isEmpty(tv_cache.getText())){
@@ -416,13 +421,20 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
 							ResultEntity<?> resultEntity = gson.fromJson(json, new TypeToken<ResultEntity<?>>(){}.getType());
 							if(resultEntity.getResultCode() == -1){
 								ToastUtils.showToast(InstallActivity.this, resultEntity.getResultMsg());
+							}else{
+								BusinessUtils.userOut();
+								Intent intent2Login = new Intent(InstallActivity.this, PasswordLoginActivity.class);
+								intent2Login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								startActivity(intent2Login);
+								finish();
 							}
 
 						}
 
 						@Override
 						public void onTextFailure(int requestType, Header[] headers, String json, Throwable throwable) {
-
+							dismissProgressDialog();
+							showShortToast("请求失败");
 						}
 					}));
 			break;
