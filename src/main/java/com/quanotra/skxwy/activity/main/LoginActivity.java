@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         registerShowHide();//控制是否显示注册
         initViews();
         if (time != 60000) {
-            TimeCount tc = new TimeCount(time, 1000);//开一个倒计时
+            tc = new TimeCount(time, 1000);//开一个倒计时
             tc.start();
         }
     }
@@ -405,5 +405,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String phone = data.getStringExtra("phone");
             phoneNumber.setText(phone);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tc != null) {
+            tc.cancel();
+        }
+        super.onDestroy();
     }
 }
