@@ -143,11 +143,15 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
                    break;
                case "refreLink":
                    // 刷新（更新）通讯录
-                   LinkmenFragment linkmenFragment = (LinkmenFragment) getSupportFragmentManager().findFragmentByTag(tabName.get(2));
-                   linkmenFragment.changeToUs();
-                   linkmenFragment.getContactList();
-                   // 刷新当前位置
-                   linkmenFragment.locationRefresh();
+                   if (isAddressBook) {
+                       LinkmenFragment linkmenFragment = (LinkmenFragment) getSupportFragmentManager().findFragmentByTag(tabName.get(2));
+                       if (linkmenFragment != null) {
+                           linkmenFragment.changeToUs();
+                           linkmenFragment.getContactList();
+                           // 刷新当前位置
+                           linkmenFragment.locationRefresh();
+                       }
+                   }
                    break;
                case CHOOSE_PICTRUE:
                    //没有选图权限时，不调用
@@ -268,7 +272,6 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
      */
     private void goToSet() {
         Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and later open the app's details page in system settings. The else branch only
         // applies at API 8 and below.
         if (Build.VERSION.SDK_INT >= 9) {
@@ -520,6 +523,9 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
         super.onDestroy();
 
         unregisterReceiver(receiver);
+        if (VFunApplication.mHomeActivity == this) {
+            VFunApplication.mHomeActivity = null;
+        }
 
         listServices(MainActivity.this);
     }
@@ -616,9 +622,13 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
