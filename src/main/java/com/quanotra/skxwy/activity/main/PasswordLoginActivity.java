@@ -63,6 +63,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
     private Button btn_login;
     private User user;
     private String registerSwitch;
+    private TimeCount timeCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,8 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         }
         time = getIntent().getLongExtra("time", 60000);
         if (time!=60000){
-            new TimeCount(time,1000).start();
+            timeCount = new TimeCount(time,1000);
+            timeCount.start();
         }
         firstApp = PreferencesUtil.getBoolean("isFirstIn", true);
         if (firstApp) {
@@ -334,6 +336,14 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         public void onFinish() {
             time =60000;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
