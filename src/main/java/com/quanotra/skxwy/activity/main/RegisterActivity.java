@@ -178,6 +178,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             resultEntity = new Gson().fromJson(responseString, new TypeToken<ResultEntity<User>>() {
             }.getType());
             if (1 == resultEntity.getResultCode()){
+                if (tc != null) {
+                    tc.cancel();
+                }
                 tc = new TimeCount(time, 1000);
                 tc.start();
                 code.setText(resultEntity.getResultMsg());
@@ -192,6 +195,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onTextFailure(requestCode, headers, content, error);
         dismissProgressDialog();
         showShortToast("请求失败");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tc != null) {
+            tc.cancel();
+        }
+        super.onDestroy();
     }
 
     public static boolean isMobileNO(String mobiles) {
