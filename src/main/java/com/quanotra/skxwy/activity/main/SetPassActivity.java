@@ -85,6 +85,8 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
             jsonParam.put("newPwd",again_word);
             params.put("simpleArgs",jsonParam);
             HttpClientUtils.newClient().post("https://www.server.example/rest/wy/user/updateUserPwd", params, new TextHandler(UPDATE_USEPWD, this));
+        } else {
+            dismissProgressDialog();
         }
     }
 
@@ -113,6 +115,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onTextFailure(int flag, Header[] headers, String text, Throwable error) {
+        dismissProgressDialog();
         if (flag==UPDATE_USEPWD){
             Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
         }
