@@ -51,6 +51,8 @@ public class UpdatPasswordActivity extends BaseActivity implements View.OnClickL
             params.put("simpleArgs", jsonParam);
 
             HttpClientUtils.newClient().post("https://www.server.example/rest/wy/user/updateUserPwd", params, new TextHandler(UPDATE_USEPWD, this));
+        } else {
+            dismissProgressDialog();
         }
     }
 
