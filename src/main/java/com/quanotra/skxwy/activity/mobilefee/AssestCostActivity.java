@@ -138,6 +138,9 @@ public class AssestCostActivity extends BaseActivity implements View.OnClickList
                 }.getType());
                 if (result.getResultCode() == 1) {
                     mArrearList = result.getResultList();
+                    if (mArrearList == null) {
+                        mArrearList = new ArrayList<>();
+                    }
                     if (mArrearList == null || mArrearList.size() == 0) {
                         $TextView(R.id.tv_owe).setVisibility(View.GONE);
                     } else {
@@ -205,6 +208,12 @@ public class AssestCostActivity extends BaseActivity implements View.OnClickList
                     // A failed prepay query leaves no prepay applied, so the next tap on btn_count
                     // queries again.
                     isChecked = false;
+                    ll_count_prepay.setVisibility(View.GONE);
+                    preMone = "0";
+                    resultPre = new ArrayList<>();
+                    if (mArrearList != null) {
+                        getTotalMoney();
+                    }
                     showShortToast(resut.getResultMsg());
                 }
                 break;
