@@ -65,14 +65,16 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     private String recType = "normal";//现金支付时使用
 
     /**
-     * Polling loop: each message re-posts orderPay for whatever payTypeCode holds at that moment,
+     * Polling loop: each message re-posts orderPay when payTypeCode holds a QR code at that moment,
      * then schedules the next run 55 s later. It only stops when onDestroy clears the queue.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            postOrder(payTypeCode);
+            if (payTypeCode.equals("weixin") || payTypeCode.equals("alipay") || payTypeCode.equals("huaxia")) {
+                postOrder(payTypeCode);
+            }
             mHandler.sendEmptyMessageDelayed(0, 55 * 1000);
         }
     };
@@ -117,7 +119,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         payTypeCode = getIntent().getStringExtra("cost_type_code");//缴费方式的值(用于传给后台)
 
         // payTypeCode must be non-null here. These three codes are the QR channels, and the same
-        // test appears in refresh and choosePayMethod, so keep all three in step.
+        // test appears in refresh, choosePayMethod and the polling handler, so keep them in step.
         if (payTypeCode.equals("weixin") || payTypeCode.equals("alipay") || payTypeCode.equals("huaxia")) {
             id_title_center.setText(getIntent().getStringExtra("cost_type") + "收费");
             $TextView(R.id.tv_title).setText(mCostCode.getRemark());
@@ -156,9 +158,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
      * 从选择收账方式回来后刷新数据
      */
     public void refresh() {
-        // Resets only the rounding display (original price and cancel link). recType keeps its
-        // last value, and cashPay still sends it. The rounding options row is hidden only on the
-        // QR branch.
+        // Resets the rounding display (original price and cancel link). On the cash branch recType
+        // returns to normal and the rounding options row is shown again; on the QR branch the row
+        // is hidden.
         if (mCostCode != null) {
             $TextView(R.id.tv_original_price).setVisibility(View.GONE);
             $TextView(R.id.tv_cancel_not_count_small).setVisibility(View.GONE);
@@ -177,6 +179,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             } else {
                 $TextView(R.id.tv_title).setText("确认" + payType + "收款金额");
                 $TextView(R.id.tv_receive_money).setText("¥" + originalFee);
+                recType = "normal";
+                $LinearLayout(R.id.ll_not_count_small).setVisibility(View.VISIBLE);
                 $ImageView(R.id.iv_code).setVisibility(View.GONE);
                 $Button(R.id.btn_cash_ok).setVisibility(View.VISIBLE);
                 et_fee_remark.setVisibility(View.VISIBLE);
