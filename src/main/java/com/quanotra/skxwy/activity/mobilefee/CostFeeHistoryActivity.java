@@ -145,6 +145,7 @@ public class CostFeeHistoryActivity extends BaseActivity implements PullToRefres
                 }else if (!TextUtils.isEmpty(resultList.getResultMsg()))
                     showShortToast(resultList.getResultMsg());
                 else showShortToast("加载失败");
+                mPullToRefreshListView.onRefreshComplete();
                 break;
             case ORDER_PAY_CODE:    //otherMsg为1表明该订单已支付，直接刷新列表，否则去支付
                 resultList = gson.fromJson(t,new TypeToken<ResultList<OrderCost>>(){}.getType());
@@ -302,6 +303,9 @@ public class CostFeeHistoryActivity extends BaseActivity implements PullToRefres
     @Override
     public void onTextFailure(int requestCode, Header[] headers, String ts, Throwable throwable) {
         super.onTextFailure(requestCode, headers, ts, throwable);
+        if (requestCode == GET_HISTORY_RECEIVE_CODE) isRefresh = true;
+        dismissProgressDialog();
+        mPullToRefreshListView.onRefreshComplete();
         showShortToast("加载失败");
     }
 
