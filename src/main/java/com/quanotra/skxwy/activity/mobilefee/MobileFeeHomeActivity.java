@@ -193,6 +193,14 @@ public class MobileFeeHomeActivity extends BaseActivity implements View.OnClickL
                             ll_type.setVisibility(View.VISIBLE);
                             initData();
                         } else {
+                            ll_type.setVisibility(View.GONE);
+                            if (mFloorsList != null && adapter != null) {
+                                mFloorsList.clear();
+                                adapter.notifyDataSetChanged();
+                            }
+                            tv_arrearage.setText("欠费（0）");
+                            tv_normal.setText("正常（0）");
+                            tv_no_live.setText("未入住（0）");
                             showShortToast("该小区您没有收费权限");
                         }
                     }
