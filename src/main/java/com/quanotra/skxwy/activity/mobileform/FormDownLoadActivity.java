@@ -54,8 +54,8 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
 	 * 下载公共表册
 	 */
 	private static final int DOWN_XQ_METER_FILE_LIST_PUBLIC_CODE = 2;
-	private List<XqMeterItem> mList;
-	private MyAdapter adapter;
+	private List<XqMeterItem> mList = new ArrayList<>();
+	private MyAdapter adapter = new MyAdapter();
 	//用来存放被选中记录
 	private Map<Integer, Boolean> map = new HashMap<>();
 	/**
@@ -210,6 +210,8 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
 					sendBroadcast(intent);
 					this.finish();
 				} else {
+					dismissProgressDialog();
+					downPosition = 0;
 					this.showShortToast(resultList.getResultMsg());
 				}
 
@@ -251,6 +253,8 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
 					sendBroadcast(intent);
 					this.finish();
 				} else {
+					dismissProgressDialog();
+					downPosition = 0;
 					this.showShortToast(roomList.getResultMsg());
 				}
 
@@ -292,11 +296,11 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
 				break;
 			//全部下载的情况考虑
 			case R.id.tv_download:
-				// If every visible row is checked, the whole of mList is queued, including rows
-				// scrolled off screen. Otherwise the positions in map are queued. With no rows at
-				// all, isAllDown stays true and mList is queued as is.
+				// If every position is in map and every visible row is checked, the whole of mList
+				// is queued. Otherwise the positions in map are queued. With no rows at all,
+				// isAllDown is true and mList is queued as is.
 				chooseDown = new ArrayList<>();
-				boolean isAllDown = true;
+				boolean isAllDown = map.size() == mList.size();
 				for (int i = 0; i < lv_building.getChildCount(); i++) {
 					ViewGroup viewGroup = (ViewGroup) lv_building.getChildAt(i);
 					ViewGroup viewGroup1 = (ViewGroup) viewGroup.getChildAt(1);
