@@ -91,7 +91,7 @@ public class FormUpFailActivity extends BaseActivity implements View.OnClickList
 		//设置条目数量
 		$TextView(R.id.tv_type_resident).setText("居民（" + mList2.size() + "）");
 		// For example, 2 resident files show "居民（2）".
-		$TextView(R.id.tv_type_public).setText("（" + mList1.size() + "）");
+		$TextView(R.id.tv_type_public).setText("公共（" + mList1.size() + "）");
 		if (mList1.size() == 0) {
 			$TextView(R.id.tv_type_public).setVisibility(View.GONE);
 		}
