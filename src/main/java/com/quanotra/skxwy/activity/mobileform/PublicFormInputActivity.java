@@ -143,6 +143,7 @@ public class PublicFormInputActivity extends BaseActivity implements View.OnClic
 
                 // Each non-empty field must parse as a double. Empty settlement fields are saved
                 // as 0.0.
+                try {
                 nowNum = Double.valueOf(meterValue);//本次抄表数
                 if (!settlementAmount.isEmpty()){
                     settlementAmountNum = Double.valueOf(settlementAmount);//结算量
@@ -168,6 +169,10 @@ public class PublicFormInputActivity extends BaseActivity implements View.OnClic
                     settlementAmountNumP = Double.valueOf(settlementAmountP);
                 }else{
                     settlementAmountNumP = 0.00;
+                }
+                } catch (NumberFormatException e) {
+                    showShortToast("请输入正确的数字");
+                    return;
                 }
 
                 // A reading below the previous one stops here and asks through a dialog.
