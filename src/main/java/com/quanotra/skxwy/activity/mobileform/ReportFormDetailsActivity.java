@@ -197,6 +197,7 @@ public class ReportFormDetailsActivity extends BaseActivity implements View.OnCl
                     showShortToast("请输入结算用量");
                     return;
                 }
+                try {
                 Double nowNum = Double.valueOf(meter);//本次抄表数
                 // An empty previous reading counts as 0, which also switches off the 30% check
                 // below.
@@ -251,6 +252,10 @@ public class ReportFormDetailsActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 savaNum(String.valueOf(nowNum),String.valueOf(settlementAmountNum),String.valueOf(settlementAmountNumJF),String.valueOf(settlementAmountNumF),String.valueOf(settlementAmountNumG),String.valueOf(settlementAmountNumP));
+                } catch (NumberFormatException e) {
+                    showShortToast("请输入正确的数字");
+                    return;
+                }
                 break;
 
             default:
