@@ -662,6 +662,9 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
           sendBroadcast(in);
           finish();
         }else {
+          dismissProgressDialog();
+          uploadPosition=0;
+          mUploadList.clear();
           showShortToast(result.getResultMsg());
         }
         break;
@@ -712,6 +715,9 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
           sendBroadcast(in);
           finish();
         }else {
+          dismissProgressDialog();
+          uploadPosition=0;
+          mUploadList.clear();
           showShortToast(result.getResultMsg());
         }
         break;
@@ -835,7 +841,8 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
     return false;
   }
   /**
-   * Only the two upload codes are handled on network failure. The batch marks every item from the
+   * The two upload codes and the two refresh codes are handled on network failure. A refresh
+   * failure stops and resets the queue. The batch marks every item from the
    * cursor onward as upFail "1", and the single upload marks just its item.
    */
   @Override public void onTextFailure(final int requestCode, final Header[] headers, final String content, final Throwable error)
@@ -861,6 +868,13 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
         showShortToast("上传失败");
       }
       break;
+      case UPLOAD_PUBLIC_XQ_FORM_CODE:
+      case UPLOAD_ROOM_XQ_FORM_CODE:
+        dismissProgressDialog();
+        uploadPosition=0;
+        mUploadList.clear();
+        showShortToast("更新失败");
+        break;
       default:break;
     }
   }
