@@ -179,13 +179,14 @@ public class ResidentFormInputActivity extends BaseActivity implements View.OnCl
 
                     }
                 }
-                Double inputNum = Double.valueOf(inputMeterNum);
+                Double inputNum;
                 Double settlementAmountNum = 0.0;
                 Double settlementAmountNumJF = 0.0;
                 Double settlementAmountNumF = 0.0;
                 Double settlementAmountNumG = 0.0;
                 Double settlementAmountNumP = 0.0;
-
+                try {
+                inputNum = Double.valueOf(inputMeterNum);
                 if (!inputSettlementAmountNum.isEmpty()) {
 
                     settlementAmountNum = Double.valueOf(inputSettlementAmountNum);
@@ -205,6 +206,10 @@ public class ResidentFormInputActivity extends BaseActivity implements View.OnCl
                 if (!inputSettlementAmountNumP.isEmpty()) {
 
                     settlementAmountNumP = Double.valueOf(inputSettlementAmountNumP);
+                }
+                } catch (NumberFormatException e) {
+                    showShortToast("请输入正确的数字");
+                    break;
                 }
 
                 Double beforeNum = 0.0;
