@@ -231,7 +231,7 @@ public class AddCustNotifyActivity extends BaseActivity implements View.OnClickL
 
                 // Images are uploaded first. endUpImg then calls httpPostData, so the form is
                 // posted only after the upload step ends.
-                baseImgList = dataList;
+                baseImgList = new ArrayList<>(dataList);
                 startUpImage();
                 break;
 
@@ -591,8 +591,8 @@ public class AddCustNotifyActivity extends BaseActivity implements View.OnClickL
      */
     private void loadAdpater(List<String> netPaths) {
 
-        // The count is set to the size of the new selection passed in.
-        uploadFileCount = netPaths.size();
+        // The count grows by the size of the new selection passed in.
+        uploadFileCount += netPaths.size();
         if (dataList.contains("000000")) {
             dataList.remove("000000");
         }
@@ -615,6 +615,9 @@ public class AddCustNotifyActivity extends BaseActivity implements View.OnClickL
             //移除图片
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
