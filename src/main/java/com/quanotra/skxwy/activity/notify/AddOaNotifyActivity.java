@@ -61,7 +61,7 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
      * opens the source dialog while this is below uploadMaxCount.
      */
     private int uploadFileCount = 0;
-    private int uploadMaxCount = 9 ;
+    private int uploadMaxCount = 6 ;
     /** 发布通知*/
     private static final int PUT_NOTIFY_CODE = 1;
     private Intent intentResult;
@@ -107,16 +107,16 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_ok:
                 String notice_content = edi_notice_content.getText().toString().trim();
-                // The title is checked before trimming, while the body is checked after trimming.
-                if (TextUtils.isEmpty(notice_title.getText().toString())) {
+                // The title and the body are both checked after trimming.
+                if (TextUtils.isEmpty(notice_title.getText().toString().trim())) {
                     showShortToast("请输入通知标题");
                 } else {
                     if (TextUtils.isEmpty(notice_content)) {
                         showShortToast("请输入通知内容");
                     } else {
-                        // Gives the current grid list, add cell included, to the base class
+                        // Gives a copy of the current grid list, add cell included, to the base class
                         // upload. endUpImg, overridden below, moves on to the range screen.
-                        baseImgList = dataList;
+                        baseImgList = new ArrayList<>(dataList);
                         startUpImage();
                     }
                 }
@@ -452,8 +452,8 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadAdpater(List<String> mImgUrlList) {
-        // The count is set to the number of images in this pick alone.
-        uploadFileCount = mImgUrlList.size();
+        // The count is set to the total number of images in the grid after this pick.
+        uploadFileCount = (dataList.contains("000000") ? dataList.size() - 1 : dataList.size()) + mImgUrlList.size();
         // The add cell is taken off so the new images come before it, then it is put back at the
         // end.
         if (dataList.contains("000000")) {
@@ -475,6 +475,9 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
         // count drops by one.
         if (!"000000".equals(url)) {
             dataList.remove(position);
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             uploadFileCount -= 1;
             imageAdapter.update(dataList);
         }
