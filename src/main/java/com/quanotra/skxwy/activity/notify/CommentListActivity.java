@@ -49,7 +49,8 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
     private FrameLayout mRootView;
     private PullToRefreshListView mPullToRefreshListView;
     /**
-     * True when the last page held at least 10 comments, meaning another page may exist.
+     * True when the last page held at least 10 comments, meaning another page may exist, and no
+     * next-page request is pending.
      */
     boolean canUpPullRefresh;
     private boolean isFirstRequest;
@@ -131,6 +132,9 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
                     // Replaces the whole list. The adapter reads the mList field, so it sees the
                     // new list.
                     mList = mResultList.getResultList();
+                    if (mList == null) {
+                        mList = new ArrayList<>();
+                    }
                     if (mList.size() >= 10) {
                         canUpPullRefresh = true;
                     } else {
@@ -161,6 +165,7 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
                     finish();
                 } else {
                     showShortToast(mResultList.getResultMsg());
+                    mPullToRefreshListView.onRefreshComplete();
                 }
                 break;
             case GET_COMMENT_LIST_CODE_UP:
@@ -171,6 +176,7 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
                         mList2 = new ArrayList<>();
                     }
                     mList.addAll(mList2);
+                    page += 1;
                     if (mList2.size() >= 10) {
                         canUpPullRefresh = true;
                     } else {
@@ -184,11 +190,21 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
                     sendBroadcast(intent);
                     finish();
                 } else {
+                    canUpPullRefresh = true;
                     showShortToast(mResultList.getResultMsg());
                 }
                 break;
         }
 
+    }
+
+    @Override
+    public void onTextFailure(int requestCode, Header[] headers, String responseBody, Throwable throwable) {
+        super.onTextFailure(requestCode, headers, responseBody, throwable);
+        // A next page that failed may be asked for again.
+        if (requestCode == GET_COMMENT_LIST_CODE_UP) {
+            canUpPullRefresh = true;
+        }
     }
 
     @Override
@@ -210,11 +226,11 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 
     @Override
     public void onLastItemVisible() {
-        // Loads the next page only when the previous one was full. page is raised before the
-        // request is sent.
+        // Loads the next page only when the previous one was full. page is raised once that
+        // page arrives.
         if (canUpPullRefresh) {
-            page += 1;
-            getComment(page, GET_COMMENT_LIST_CODE_UP);
+            canUpPullRefresh = false;
+            getComment(page + 1, GET_COMMENT_LIST_CODE_UP);
         } else {
             showShortToast("没有更多内容了");
         }
