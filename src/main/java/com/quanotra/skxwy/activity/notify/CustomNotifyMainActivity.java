@@ -160,6 +160,9 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
         // Every request code ends the same way, so any open pull gesture is released whichever
         // request failed.
         super.onTextFailure(requestCode, headers, responseString, throwable);
+        if (requestCode == OANOTIFY_GET_LIST_UP_CODE) {
+            page = page - 1;
+        }
         showShortToast("加载失败");
         dismissProgressDialog();
         sc_scrollview.onRefreshComplete();
@@ -182,6 +185,7 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
                     if (notifyList.size() == 0) {//暂无数据
                         ll_no_content.setVisibility(View.VISIBLE);
                         lv_notify.setVisibility(View.GONE);
+                        sc_scrollview.onRefreshComplete();
                     } else {
                         ll_no_content.setVisibility(View.GONE);
                         lv_notify.setVisibility(View.VISIBLE);
@@ -196,6 +200,7 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
                     finish();
                 } else {
                     showShortToast(resultList.getResultMsg());
+                    sc_scrollview.onRefreshComplete();
                 }
                 break;
             case OANOTIFY_GET_LIST_UP_CODE://客户通知分页列表
@@ -230,6 +235,7 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
                     finish();
                 } else {
                     showShortToast(resultList1.getResultMsg());
+                    sc_scrollview.onRefreshComplete();
                 }
                 break;
             case REMOVE_CUST_NOTIFY_CODE://下线通知
@@ -359,6 +365,7 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
                     // Without power "1", a long press does nothing here.
                     if("1".equals(power)) {
                         showDelectMessage(notifyList.get(position).getNotifyId());
+                        return true;
                     }
                     return false;
                 }
