@@ -1,5 +1,6 @@
 package com.quanotra.skxwy.activity.notify;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -75,6 +76,7 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
     private int commentNum;
 
     private String notifyId;
+    private String notifyHost;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +125,7 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
         $LinearLayout(R.id.ll_comment).setVisibility(View.GONE);
         notifyId = intent.getStringExtra("notifyId");
         String notifyUrl = intent.getStringExtra("notifyUrl");
+        notifyHost = notifyUrl == null ? null : Uri.parse(notifyUrl).getHost();
 
         wv_notify = (WebView) findViewById(R.id.wv_notify);
         wv_notify.setOnLongClickListener(this);
@@ -136,9 +139,9 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
         webSettings.setLoadsImagesAutomatically(true);
         //设置是否允许访问文件数据
         webSettings.setAllowFileAccess(true);
-        //5.0之后https http都可以访问
+        //5.0之后按兼容模式加载http内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //设置允许缩放
         webSettings.setSupportZoom(true);
@@ -195,11 +198,19 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
                     }).start();
 
                 }
-                return false;
+                return true;
             }
 
+            if (notifyHost == null || !notifyHost.equals(Uri.parse(url).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     };
 
@@ -350,6 +361,9 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onTextFailure(int reqId, Header[] headers, String result, Throwable error) {
         super.onTextFailure(reqId, headers, result, error);
+        if (reqId == ADD_COMMENT_CODE) {
+            $LinearLayout(R.id.ll_comment_send).setClickable(true);
+        }
         showShortToast("请求失败");
         dismissProgressDialog();
     }
@@ -374,11 +388,11 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
                         return true;
                     }
                 }
-                break;
+                finish();
+                return true;
         }
 
-        finish();
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -421,10 +435,13 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
                         URLConnection conn = url.openConnection();
                         int len = ((HttpURLConnection) conn).getContentLength();
                         InputStream is = conn.getInputStream();
-                        BufferedInputStream bis = new BufferedInputStream(is, len);
+                        BufferedInputStream bis = len > 0 ? new BufferedInputStream(is, len) : new BufferedInputStream(is);
                         Bitmap bitmap = BitmapFactory.decodeStream(bis);
                         bis.close();
                         is.close();
+                        if (bitmap == null) {
+                            return;
+                        }
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
                         int[] pixels = new int[width * height];
@@ -527,7 +544,11 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
                         intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url.toString());
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            showShortToast(url);
+                        }
                         break;
                 }
             }
