@@ -146,10 +146,15 @@ public class OaNotifyMainActivity extends BaseActivity implements
 						btn_title_ringht.setVisibility(View.VISIBLE);
 						btn_title_ringht.setImageResource(R.drawable.icon_add);
 					}
-					// An empty first page replaces the whole list view with the no-content layout.
+					canUpPullRefresh = true;
+					View emptyView = mRootView.findViewWithTag(R.layout.no_content);
+					if (emptyView != null) {
+						mRootView.removeView(emptyView);
+					}
+					// An empty first page shows the no-content layout over the list view.
 					if (notifyList.size() == 0) {
-						mRootView.removeAllViews();
 						View contentView = mInflater.inflate(R.layout.no_content, mRootView, false);
+						contentView.setTag(R.layout.no_content);
 						mRootView.addView(contentView);
 					} else if (notifyList.size() < 10) {
 						canUpPullRefresh = false;
@@ -204,6 +209,7 @@ public class OaNotifyMainActivity extends BaseActivity implements
 					sendBroadcast(intent);
 					finish();
 				} else {
+					page--;
 					showShortToast(list.getResultMsg());
 				}
 				break;
@@ -225,6 +231,12 @@ public class OaNotifyMainActivity extends BaseActivity implements
 		public void onTextFailure(int requestType,Header[] headers, String t,Throwable error) {
 			super.onTextFailure(requestType,headers, t, error);
 			dismissProgressDialog();
+			if (requestType == REQUEST_CODE_NOTIFY) {
+				isRefresh = true;
+				mPullToRefreshListView.onRefreshComplete();
+			} else if (requestType == GET_UP_NOTIFY_CODE) {
+				page--;
+			}
 		}
 		
 		class NotifyAdapter extends BaseAdapter{
@@ -304,7 +316,7 @@ public class OaNotifyMainActivity extends BaseActivity implements
 
 		/**
 		 * Blocks overlapping reloads. onRefresh sends page 1 only while this is true and then
-		 * clears it, and the page-1 reply sets it again.
+		 * clears it, and the page-1 reply or failure sets it again.
 		 */
 		boolean isRefresh=true;
 		@Override
@@ -316,7 +328,11 @@ public class OaNotifyMainActivity extends BaseActivity implements
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			page = 1;
 			sendRequest(page,REQUEST_CODE_NOTIFY);
-			isRefresh = false;
+			if (APPCache.user != null) {
+				isRefresh = false;
+			} else {
+				refreshView.onRefreshComplete();
+			}
 			}
 		}
 
