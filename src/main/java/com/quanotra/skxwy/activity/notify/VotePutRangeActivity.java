@@ -71,7 +71,7 @@ public class VotePutRangeActivity extends BaseActivity implements View.OnClickLi
 
 		TextView tv_title_ringht = $TextView(R.id.tv_title_ringht);
 		tv_title_ringht.setVisibility(View.VISIBLE);
-		tv_title_ringht.setTextColor(R.color.btn_blue);
+		tv_title_ringht.setTextColor(getResources().getColor(R.color.btn_blue));
 		tv_title_ringht.setText("发布");
 
 		rg_put_range = (RadioGroup) findViewById(R.id.rg_put_range);
