@@ -230,6 +230,9 @@ public class AddOutWorkActivity extends BaseActivity implements View.OnClickList
 									public void onResult(ArrayList<LocalMedia> medias) {
 										if (medias == null||medias.size() == 0) return;
 
+										baseImgList.clear();
+										baseImgList.addAll(dataList);
+										baseImgList.remove("000000");
 										for (LocalMedia media : medias) {
 											String realPath = APPUtils.drawTextToBitmap(AddOutWorkActivity.this,media.getRealPath());
 											baseImgList.add(realPath);
@@ -304,6 +307,9 @@ public class AddOutWorkActivity extends BaseActivity implements View.OnClickList
 													public void onResult(ArrayList<LocalMedia> medias) {
 														if (medias == null||medias.size() == 0) return;
 
+														baseImgList.clear();
+														baseImgList.addAll(dataList);
+														baseImgList.remove("000000");
 														for (LocalMedia media : medias) {
 															String realPath = APPUtils.drawTextToBitmap(AddOutWorkActivity.this,media.getRealPath());
 															baseImgList.add(realPath);
@@ -567,13 +573,15 @@ public class AddOutWorkActivity extends BaseActivity implements View.OnClickList
 	 * do nothing.
 	 */
 	public class MyThread extends Thread implements OSSUitls.OSSUploadCallback {
+		private final ArrayList<String> uploadList = new ArrayList<String>(dataList);
+
 		@Override
 		public void run() {
 			super.run();
-			if (dataList.contains("000000")) {
-				dataList.remove("000000");
+			if (uploadList.contains("000000")) {
+				uploadList.remove("000000");
 			}
-			netPaths = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[2]);
+			netPaths = OSSUitls.asyncUploadFiles(this, uploadList, OSSUitls.addressArr[2]);
 			// SUBMIT_OUT_WORK_CODE (0) is reused here as the message code. The handler ignores the
 			// code and always submits.
 			mHandler.sendEmptyMessage(SUBMIT_OUT_WORK_CODE);
