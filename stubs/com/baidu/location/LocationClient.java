@@ -29,6 +29,10 @@ public final class LocationClient {
 		}
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
@@ -38,6 +42,21 @@ public final class LocationClient {
 			started = true;
 			synchronized (STARTED) {
 				STARTED.add(new WeakReference<>(this));
+			}
+		}
+	}
+
+	/** A stopped client gets no more fixes until it is started again. */
+	public void stop() {
+		if (started) {
+			started = false;
+			synchronized (STARTED) {
+				for (Iterator<WeakReference<LocationClient>> it = STARTED.iterator(); it.hasNext(); ) {
+					LocationClient c = it.next().get();
+					if (c == null || c == this) {
+						it.remove();
+					}
+				}
 			}
 		}
 	}

@@ -138,6 +138,15 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart() starts the client again when the screen returns.
+        if (null != mLocationClient && mLocationClient.isStarted()) {
+            mLocationClient.stop();
+        }
+    }
+
     public void clock() {
         RequestParams params = HttpClientUtils.getBaseRequestParams(BaiduMapActivity.this);
         params.put("tokenId", APPCache.user.getTokenId());
@@ -238,6 +247,10 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         MapView.setMapCustomEnable(false);
+        if (null != mLocationClient) {
+            mLocationClient.stop();
+            mLocationClient.unRegisterLocationListener(mBDListener);
+        }
         map_view.onDestroy();
     }
 
