@@ -104,8 +104,8 @@ public class OutWorkMainActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// isRefresh blocks overlapping loads. It is cleared when a pull starts a load and
-				// set again only in onTextSuccess; a pull during a load just ends the refresh
-				// animation.
+				// set again when the load answers or fails; a pull during a load just ends the
+				// refresh animation.
 				if(isRefresh) {
 					page = 1;
 					getData(page);
@@ -137,7 +137,9 @@ public class OutWorkMainActivity extends BaseActivity implements View.OnClickLis
 	public void onTextFailure(int code, Header[] headers, String datas, Throwable throwable) {
 		super.onTextFailure(code, headers, datas, throwable);
 		dismissProgressDialog();
-		showProgressDialog("加载失败");
+		isRefresh = true;
+		pull_refresh_scroll.onRefreshComplete();
+		showShortToast("加载失败");
 	}
 	@Override
 	public void onTextSuccess(int code, Header[] headers, String datas) {
@@ -148,7 +150,7 @@ public class OutWorkMainActivity extends BaseActivity implements View.OnClickLis
 		isRefresh = true;
 		pull_refresh_scroll.onRefreshComplete();
 		ResultList<LeaveCollect> resultList = gson.fromJson(datas, new TypeToken<ResultList<LeaveCollect>>(){}.getType());
-		if(resultList.getResultCode() == 1) {
+		if(resultList != null) {
 			if(resultList.getResultCode()==1){
 				LeaveCollect leaveCollect = resultList.getResultEntity();
 				// The adapter reads outWorkList directly, so replacing it here swaps the whole
@@ -218,7 +220,7 @@ public class OutWorkMainActivity extends BaseActivity implements View.OnClickLis
 		            } else {
 		            	dayStr = String.valueOf(day);
 		            }
-		            if(!chooseTime.equals(String.valueOf(year))) {
+		            if(!chooseTime.equals(year+"-"+monthStr)) {
 		            	tv_start_end_time.setText(year+"-"+monthStr);
 		            	chooseTime = year+"-"+monthStr;
 		            	getData(1);
