@@ -429,6 +429,10 @@ public class QueryOwerMainActivity extends BaseActivity implements OnClickListen
 
             case R.id.tv_choose_Building:
 
+                if (mAssest == null) {
+                    showShortToast("请先选择项目");
+                    return;
+                }
                 intent = new Intent(this, ChooseSearchBuildingActivity.class);
                 intent.putExtra("xqId", mAssest.getXqId());
                 startActivityForResult(intent, CHOOSE_BUILING_CODE);
