@@ -237,7 +237,12 @@ public class QueryOwerResultActivity extends BaseActivity implements View.OnClic
         // Request code 99 is shared by the add button and each row's edit icon, so a RESULT_OK
         // from either screen clears the list and fetches everything again.
         if (requestCode == 99 && resultCode == Activity.RESULT_OK){
-            mInfoList.clear();
+            if (mInfoList != null) {
+                mInfoList.clear();
+                if (lv_info_list.getAdapter() instanceof BaseAdapter) {
+                    ((BaseAdapter) lv_info_list.getAdapter()).notifyDataSetChanged();
+                }
+            }
             getData();
         }
     }
