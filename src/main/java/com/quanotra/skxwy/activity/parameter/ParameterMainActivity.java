@@ -46,6 +46,10 @@ public class ParameterMainActivity extends BaseActivity implements View.OnClickL
 		if( list != null && list.size() != 0){
 			mAssest = list.get(0);
 		}
+		if (mAssest == null) {
+			finish();
+			return;
+		}
 		initView();
 	}
 
