@@ -167,7 +167,7 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 				lv_list.setAdapter(adapter);
 				// A full page is 10 rows. For example, 7 rows turns pull-up off, and exactly 10
 				// allows one more request.
-				if( mWorkList.size() < 10){
+				if( mWorkList == null || mWorkList.size() < 10){
 					canUp = false;
 				}else{
 					canUp = true;
@@ -187,6 +187,7 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 			}
 			break;
 		case REQUEST_UP_CODE_NOTI:
+			pull_refresh_scrollview.onRefreshComplete();
 			if (mList.getResultCode() == 1) {
 				List<CheckWork> tList = mList.getResultList();
 				// Rows are appended to the same list the adapter reads, so notifyDataSetChanged is
@@ -244,7 +245,7 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public int getCount() {
-			return mWorkList.size();
+			return mWorkList == null ? 0 : mWorkList.size();
 		}
 
 		@Override
