@@ -236,9 +236,9 @@ public class ChooseBuildingActivity extends BaseActivity implements View.OnClick
                 getBuilding();
             }
         }
-        // The screen closes whenever the shown community name is blank, whatever the result code.
-        // The placeholder set in initView is not blank.
-        if (TextUtils.isEmpty(tv_now_xq.getText().toString().trim())){
+        // The screen closes whenever no record is loaded or the shown community name is blank,
+        // whatever the result code. The placeholder set in initView is not blank.
+        if (mAssest == null || TextUtils.isEmpty(tv_now_xq.getText().toString().trim())){
             finish();
         }
     }
