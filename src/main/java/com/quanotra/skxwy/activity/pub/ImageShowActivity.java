@@ -34,6 +34,10 @@ public class ImageShowActivity extends BaseActivity {
 
     private List<String> mList = new ArrayList<String>();
     private List<Bitmap> img = new ArrayList<Bitmap>();
+    private final List<FutureTarget<Bitmap>> mTargets = new ArrayList<FutureTarget<Bitmap>>();
+    private MyThread mThread;
+    private volatile boolean mStopped = false;
+    private int mSkippedBefore = 0;
 
     /**
      * Created during construction on the main thread, so initView runs on the UI thread after the
@@ -56,10 +60,27 @@ public class ImageShowActivity extends BaseActivity {
         mList = getIntent().getStringArrayListExtra("imgUrl");
         // Downloads run off the main thread because FutureTarget.get() blocks. initView dismisses
         // the dialog shown below.
-        new MyThread().start();
+        mThread = new MyThread();
+        mThread.start();
 
         showProgressDialog("");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mStopped = true;
+        mHandler.removeCallbacksAndMessages(null);
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        synchronized (mTargets) {
+            for (FutureTarget<Bitmap> target : mTargets) {
+                Glide.with(getApplicationContext()).clear(target);
+            }
+            mTargets.clear();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -74,7 +95,7 @@ public class ImageShowActivity extends BaseActivity {
             return;
         }
 
-        nowPosition = getIntent().getIntExtra("position", 0);
+        nowPosition = getIntent().getIntExtra("position", 0) - mSkippedBefore;
 
         mViewPager = (ViewPager) findViewById(R.id.id_viewpager);
 
@@ -126,7 +147,12 @@ public class ImageShowActivity extends BaseActivity {
         public void run() {
             super.run();
 
+            int startPosition = getIntent().getIntExtra("position", 0);
+            int index = 0;
             for (String oneImg : mList) {
+                if (mStopped) {
+                    return;
+                }
                 // Integer.MIN_VALUE is Glide's original-size marker. Images load one at a time, so
                 // img keeps the order of mList.
                 FutureTarget<Bitmap> futureTarget = Glide.with(ImageShowActivity.this)
@@ -134,16 +160,31 @@ public class ImageShowActivity extends BaseActivity {
                         .load(oneImg.trim())
                         .centerCrop().into(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
+                synchronized (mTargets) {
+                    if (mStopped) {
+                        futureTarget.cancel(true);
+                        return;
+                    }
+                    mTargets.add(futureTarget);
+                }
+
                 try {
                 	img.add(futureTarget.get());
 				} catch (Exception e) {
                     e.printStackTrace();
                     L.e("e", "e = " + e);
+                    if (index < startPosition) {
+                        mSkippedBefore++;
+                    }
 				}
+                index++;
             }
             
-            // Posted once after every URL is tried, even when all of them failed.
-            mHandler.sendEmptyMessage(0);
+            // Posted once after every URL is tried, even when all of them failed, unless the
+            // screen was destroyed.
+            if (!mStopped) {
+                mHandler.sendEmptyMessage(0);
+            }
             
         }
     }
