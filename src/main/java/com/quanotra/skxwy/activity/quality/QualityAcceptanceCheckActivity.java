@@ -598,7 +598,7 @@ public class QualityAcceptanceCheckActivity extends BaseActivity implements View
 	 * @param seletePath
 	 */
 	private void loadAdpater(List<String> seletePath) {
-		uploadFileCount = seletePath.size();
+		uploadFileCount += seletePath.size();
 		// The add entry is taken out before appending so it stays at the end.
 		if (dataList.contains("000000")) {
 			dataList.remove("000000");
@@ -623,6 +623,9 @@ public class QualityAcceptanceCheckActivity extends BaseActivity implements View
 		if (!"000000".equals(path)) {
 			dataList.remove(position);
 			uploadFileCount--;
+			if (!dataList.contains("000000")) {
+				dataList.add("000000");
+			}
 			imageAdapter.update(dataList);
 		}
 		return true;
