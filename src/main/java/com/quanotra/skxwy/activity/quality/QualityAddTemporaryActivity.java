@@ -82,11 +82,10 @@ public class QualityAddTemporaryActivity extends BaseActivity implements View.On
     private Staff acceptanceChooseStaff;
     private int uploadMaxCount = 9;
     /**
-     * Holds a single space until the dictionary response preselects its first item.
-     * TextUtils.isEmpty treats a space as non-empty, so the btn_ok check on it passes even before
-     * the list loads.
+     * Holds an empty string until the dictionary response preselects its first item, so the
+     * btn_ok check on it fails until a business is set.
      */
-    private String chooseBelong = " ";
+    private String chooseBelong = "";
     private String type;
     private static final int GET_BUSI_BELONG_COSE = 2;
     private List<DictItem> belongList;
@@ -476,10 +475,10 @@ public class QualityAddTemporaryActivity extends BaseActivity implements View.On
     /**
      * Appends freshly picked paths. The add tile is removed first so it stays last, then re-added
      * unless the list has exactly 6 entries. Example: 2 photos plus 3 picked gives 5, so the tile
-     * returns as a sixth entry. uploadFileCount is set to the size of this batch only.
+     * returns as a sixth entry. uploadFileCount grows by the size of this batch.
      */
     private void loadAdpater(List<String> picPathList){
-        uploadFileCount = picPathList.size();
+        uploadFileCount += picPathList.size();
         if (dataList.contains("000000")){
             dataList.remove("000000");
         }
@@ -498,6 +497,9 @@ public class QualityAddTemporaryActivity extends BaseActivity implements View.On
         if(!"000000".equals(item)){
             dataList.remove(i);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
