@@ -216,10 +216,12 @@ public class QualityCheckEntryActivity extends BaseActivity implements View.OnCl
             intent.putExtra("checkId", checkId);
             intent.putExtra("effDate", effDate);
             intent.putExtra("expDate", expDate);
-            // The pager index is used to look up the test site, so mTestSite must already be
-            // loaded and ordered like the pages.
-            intent.putExtra("testSite", mTestSite.get(currentItem).getItemCode());
-            sendBroadcast(intent);
+            // The pager index is used to look up the test site, which is ordered like the pages,
+            // so the broadcast is sent only once mTestSite holds that page.
+            if (mTestSite != null && currentItem < mTestSite.size()) {
+                intent.putExtra("testSite", mTestSite.get(currentItem).getItemCode());
+                sendBroadcast(intent);
+            }
             mAdapter.notifyDataSetChanged();
             // This listener reads the fields when a page is selected, so each broadcast carries
             // the plan that was selected last.
