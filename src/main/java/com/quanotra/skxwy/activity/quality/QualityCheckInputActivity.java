@@ -151,8 +151,8 @@ public class QualityCheckInputActivity extends BaseActivity implements View.OnCl
         TextPaint textPaint = new TextPaint();
         float textSize = 15; // 单位为sp
         textPaint.setTextSize(textSize * getResources().getDisplayMetrics().scaledDensity);
-        float textWidth = textPaint.measureText(itemInfo);
-        float v = tv_details.getPaint().measureText(itemInfo);
+        float textWidth = textPaint.measureText(itemInfo == null ? "" : itemInfo);
+        float v = tv_details.getPaint().measureText(itemInfo == null ? "" : itemInfo);
         tv_item_name = $TextView(R.id.tv_item_name);
         tv_plan_time = $TextView(R.id.tv_plan_time);
         initScore = getIntent().getStringExtra("initScore");
@@ -186,8 +186,12 @@ public class QualityCheckInputActivity extends BaseActivity implements View.OnCl
                         // The entered value is a deduction, and the final score is initScore minus
                         // it. Example: initScore "10" and input "3" show "最终得分7.0". An empty field
                         // shows the full initScore. Without initScore the label keeps "最终得分0.0".
-                        Double i = Double.parseDouble(initScore) - Double.parseDouble(score);
-                        tv_get_score.setText("最终得分"+i);
+                        try {
+                            Double i = Double.parseDouble(initScore) - Double.parseDouble(score);
+                            tv_get_score.setText("最终得分"+i);
+                        } catch (NumberFormatException e) {
+                            tv_get_score.setText("最终得分"+Double.parseDouble(initScore));
+                        }
                     }else{
                         tv_get_score.setText("最终得分"+Double.parseDouble(initScore));
                     }
@@ -289,7 +293,14 @@ public class QualityCheckInputActivity extends BaseActivity implements View.OnCl
                     // the final score stays at or above 0. Without initScore the limit is 0 and
                     // any positive deduction is refused. Example: initScore 5 and deduction 6 is
                     // refused.
-                    if (Double.parseDouble(s) > i) {
+                    double deduction;
+                    try {
+                        deduction = Double.parseDouble(s);
+                    } catch (NumberFormatException e) {
+                        showShortToast("请输入扣分");
+                        return;
+                    }
+                    if (deduction > i) {
                         showShortToast("最终得分不能小于0");
                         return;
                     }else if ("1".equals(ifProblem) && null ==chooseStaff) {
@@ -581,7 +592,7 @@ public class QualityCheckInputActivity extends BaseActivity implements View.OnCl
      * 加载图片数据
      */
     private void loadAdpater(List<String> baseImgList) {
-        uploadFileCount = baseImgList.size();
+        uploadFileCount += baseImgList.size();
         if(dataList.contains("000000")){
             dataList.remove("000000");
         }
@@ -601,6 +612,9 @@ public class QualityCheckInputActivity extends BaseActivity implements View.OnCl
         if(!"000000".equals((String)parent.getItemAtPosition(position))){
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
@@ -685,7 +699,7 @@ public class QualityCheckInputActivity extends BaseActivity implements View.OnCl
             // The score is sent only for a problem record, as initScore minus the deduction.
             // Example: 10 and 3 send 7.0. initScore is read from the intent again here, not from
             // the field.
-            jsonParam.put( "score", Double.parseDouble(getIntent().getStringExtra("initScore")) - (Double.parseDouble(s)));
+            jsonParam.put( "score", (TextUtils.isEmpty(getIntent().getStringExtra("initScore")) ? 0 : Double.parseDouble(getIntent().getStringExtra("initScore"))) - (Double.parseDouble(s)));
         }
         jsonParam.put("initScore", getIntent().getStringExtra("initScore"));
         jsonParam.put("remark", edt_remark.getText().toString().trim());
