@@ -94,7 +94,7 @@ public class QualityCheckListInputActivity extends BaseActivity implements OnCli
     private Staff chooseStaff; //选中的转派人
 
     /**
-     * This counts images added through the picker. It is compared with uploadMaxCount before the
+     * This counts saved images and images added through the picker. It is compared with uploadMaxCount before the
      * picker is opened again.
      */
     private int uploadFileCount = 0; //上传文件的次数
@@ -144,6 +144,7 @@ public class QualityCheckListInputActivity extends BaseActivity implements OnCli
         if (flag.equals("checkUnSubmit")) {
             for (String url : qualityDetails.getImgList()) {
                 dataList.add(url);
+                uploadFileCount++;
             }
         }
         imageAdapter = new UploadImageAdapter(this, dataList);
@@ -258,7 +259,12 @@ public class QualityCheckListInputActivity extends BaseActivity implements OnCli
                         showShortToast("请输入扣分");
                         return;
                     }
-                    inputDouble = Double.parseDouble(inputScore);
+                    try {
+                        inputDouble = Double.parseDouble(inputScore);
+                    } catch (NumberFormatException e) {
+                        showShortToast("请输入扣分");
+                        return;
+                    }
                     if (inputDouble < 0) {
                         showShortToast("扣分不能小于0");
                         return;
@@ -346,6 +352,10 @@ public class QualityCheckListInputActivity extends BaseActivity implements OnCli
                             // With four images plus the tile, size is 5, currentNum is 4, and the
                             // gallery allows 6 - 4 = 2 more.
                             int currentNum = dataList.contains("000000") ? dataList.size() - 1 : dataList.size(); //最大六张图片
+                            if (currentNum >= 6) {
+                                showShortToast("最多选择6张图片");
+                                break;
+                            }
                             PictureSelector.create(QualityCheckListInputActivity.this)
                                     .openGallery(SelectMimeType.ofImage())
                                     .setMaxSelectNum(6 - currentNum)
@@ -375,9 +385,8 @@ public class QualityCheckListInputActivity extends BaseActivity implements OnCli
                                             }
 
                                             if (baseImgList != null && !baseImgList.isEmpty()) {
-                                                // loadAdapter clears dataList, so this selection
-                                                // replaces every image shown so far rather than
-                                                // adding to them.
+                                                // loadAdapter adds this selection to the images
+                                                // shown so far.
                                                 loadAdapter(baseImgList);
                                             }
                                         }
@@ -424,6 +433,10 @@ public class QualityCheckListInputActivity extends BaseActivity implements OnCli
                             // returned.
                             if (type == 2) {
                                 int currentNum = dataList.contains("000000") ? dataList.size() - 1 : dataList.size(); //最大六张
+                                if (currentNum >= 6) {
+                                    showShortToast("最多选择6张图片");
+                                    return;
+                                }
                                 PictureSelector.create(QualityCheckListInputActivity.this)
                                         .openGallery(SelectMimeType.ofImage())
                                         .setMaxSelectNum(6 - currentNum)
@@ -584,11 +597,11 @@ public class QualityCheckListInputActivity extends BaseActivity implements OnCli
 
     //添加显示图片
     private void loadAdapter(List<String> paths) {
-        // The count is reset to the number of new paths. After this, the 12-image limit in
-        // onItemClick is checked against this selection only.
-        uploadFileCount = paths.size(); //重置上传图片计数
+        // The count is raised by the number of new paths, so the 12-image limit in onItemClick
+        // covers every image shown.
+        uploadFileCount += paths.size(); //累加上传图片计数
         if (dataList != null && dataList.size() > 0) {
-            dataList.clear();
+            dataList.remove("000000");
         }
         // Any tile already in paths is removed and one is re-added at the end. This leaves exactly
         // one add-photo tile, always last.
@@ -612,6 +625,9 @@ public class QualityCheckListInputActivity extends BaseActivity implements OnCli
         } else {
             dataList.remove(position);
             uploadFileCount--;//图片计数下移
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
 
         }
@@ -731,18 +747,20 @@ public class QualityCheckListInputActivity extends BaseActivity implements OnCli
 
     //上传图片后提交信息的线程
     public class MyThread extends Thread implements OSSUitls.OSSUploadCallback {
+        private final ArrayList<String> uploadPaths = new ArrayList<>(dataList);
+
         @Override
         public void run() {
             super.run();
-            // The "000000" entry is the add-photo tile, not a file. It is taken out here so only
-            // real image paths reach the upload. onTextSuccess and onTextFailure put it back so
-            // the grid still offers the tile if the screen stays open.
-            if (dataList.contains("000000")) {
-                dataList.remove("000000");
+            // The "000000" entry is the add-photo tile, not a file. It is taken out of a copy made
+            // when this thread is created, so only real image paths reach the upload and the
+            // grid's list stays untouched.
+            if (uploadPaths.contains("000000")) {
+                uploadPaths.remove("000000");
             }
             // netPaths is assigned on this worker thread before the message below is sent.
             // submitInfo on the main thread reads it only after this line has returned.
-            netPaths = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[3]);
+            netPaths = OSSUitls.asyncUploadFiles(this, uploadPaths, OSSUitls.addressArr[3]);
             L.e("netPaths", "netPaths = " + netPaths);
             // Any message sent to mHandler triggers submitInfo. The message content is ignored.
             mHandler.sendEmptyMessage(0);
