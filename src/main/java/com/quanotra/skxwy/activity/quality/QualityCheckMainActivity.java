@@ -229,7 +229,7 @@ public class QualityCheckMainActivity extends BaseActivity implements View.OnCli
             if (1 == entityList.getResultCode()) {
                 // The list reference is replaced, not cleared. The adapter reads this field on
                 // every call, so notifyDataSetChanged shows the new list.
-                mQualityList = entityList.getResultList();
+                mQualityList = entityList.getResultList() != null ? entityList.getResultList() : new ArrayList<Quality>();
                 if (mQualityList == null || mQualityList.size() == 0) {
                     noContent.setVisibility(View.VISIBLE);
                     lv_check_list.setVisibility(View.GONE);
@@ -267,6 +267,9 @@ public class QualityCheckMainActivity extends BaseActivity implements View.OnCli
         // Failure also re-enables pull-down and closes the indicator.
         isRefresh = true;
         pull_refresh_sv.onRefreshComplete();
+        if (tag == GET_QUALITY_LIST_UP_CODE && page > 1) {
+            page -= 1;
+        }
         showShortToast("加载失败");
     }
 
@@ -418,7 +421,8 @@ public class QualityCheckMainActivity extends BaseActivity implements View.OnCli
                     }
                 }
             }
-            initData(1, GET_QUALITY_LIST_DOWN_CODE);
+            page = 1;
+            initData(page, GET_QUALITY_LIST_DOWN_CODE);
         }
     }
 
