@@ -203,7 +203,7 @@ public class QualityCheckUnSubmitActivity extends BaseActivity implements View.O
                 if (result.getResultCode() == 1) {
                     // Replaces the list wholesale. The adapter reads this field directly, so
                     // notifying it is enough to show the new rows.
-                    myQuality = result.getResultList();
+                    myQuality = result.getResultList() != null ? result.getResultList() : new ArrayList<Quality>();
                     // True only when at least 10 rows came back, for example 10 or more, never 9.
                     if (result.getResultList() != null && result.getResultList().size() >= 10) {
                         canUpPullRefresh= true;
