@@ -314,8 +314,12 @@ public class QualityCheckUnSubmitConfirmActivity extends BaseActivity implements
                         }
                     } else {
                         // This is reached when the detail response never arrived. Staff and date
-                        // are taken from local state without the checks above.
+                        // are taken from local state; only the staff is checked.
                         L.e("result2", chooseStaff + "");
+                        if (chooseStaff == null) {
+                            showShortToast("请选择整改责任人");
+                            return;
+                        }
                         submit(detailId, chooseStaff.getStaffId(), finishDate);
                     }
 
@@ -327,6 +331,9 @@ public class QualityCheckUnSubmitConfirmActivity extends BaseActivity implements
                     // date. The size-0 branch is reached only when qualityList is empty too. Equal
                     // sizes allow submitting with an empty staff id and date. A longer list
                     // matches no branch, and nothing is sent.
+                    if (result1 == null) {
+                        return;
+                    }
                     if (result1.getResultList().size() < qualityList.size()) {
                         if (chooseStaff == null) {
                             showShortToast("请选择整改责任人");
