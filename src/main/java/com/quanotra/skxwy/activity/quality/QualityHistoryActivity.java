@@ -170,8 +170,14 @@ public class QualityHistoryActivity extends BaseActivity implements View.OnClick
 			// Lets pull-down fire again now that this response has arrived.
 			isRefresh = true;
 			pull_refresh_sv.onRefreshComplete();
+			if (1 != list.getResultCode()) {
+				page = page - 1;
+			}
 			if (1 == list.getResultCode()) {
 				mList = list.getResultList();
+				if (mList == null) {
+					mList = new ArrayList<Quality>();
+				}
 				// New rows are appended before the size check, so a short last page is still
 				// shown.
 				mQualityList.addAll(mList);
@@ -251,6 +257,9 @@ public class QualityHistoryActivity extends BaseActivity implements View.OnClick
 		dismissProgressDialog();
 		// 允许再次刷新
 		isRefresh = true;
+		if (requestCode == GET_QUALITY_LIST_UP_CODE) {
+			page = page - 1;
+		}
 		pull_refresh_sv.onRefreshComplete();
 		showShortToast("加载失败");
 	}
