@@ -144,7 +144,7 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
 
         FrameLayout flSearch = (FrameLayout) findViewById(R.id.fl_search_list);
         noContent = View.inflate(this, R.layout.no_content, null);
-        if (quality.equals("quality")) {
+        if ("quality".equals(quality)) {
             $TextView(noContent, R.id.tv_no_content).setText("暂无品质管理");
 
         } else {
@@ -235,7 +235,7 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
             jsonParam.put("testSite", testSite);
             // delayFlag and myRelatedFlag are sent only for the history endpoint, and they hold an
             // empty string when no radio button is chosen.
-            if (!quality.equals("quality")) {
+            if (!"quality".equals(quality)) {
                 jsonParam.put("delayFlag", searchDelay);
                 jsonParam.put("myRelatedFlag", searchMyRelated);
             }
@@ -244,7 +244,7 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
             L.e("params", jsonParam + "");
             // The "quality" extra picks the endpoint: getList for quality mode, getHisList for
             // every other value.
-            if (quality.equals("quality")) {
+            if ("quality".equals(quality)) {
                 HttpClientUtils.newClient().post("https://api.property.example/rest/qa/check/getList",
                         requestParams, new TextHandler(code, this));
 
@@ -374,6 +374,9 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
                     }
                     // Pulled-up rows are appended to the list from the last pull-down, and the
                     // adapter is pointed at that combined list.
+                    if (mApproveList == null) {
+                        mApproveList = new ArrayList<>();
+                    }
                     mApproveList.addAll(approveListUp);
 
                     if (adapter == null) {
@@ -405,6 +408,9 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
         dismissProgressDialog();
         isRefresh = true;
         pull_refresh_scrollview.onRefreshComplete();
+        if (code == GET_WORK_LIST_UP_CODE) {
+            page--;
+        }
         showShortToast("加载失败");
     }
 
@@ -674,8 +680,8 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        if (isClose) {
+        if (isClose || $Button(R.id.btn_title_ringht).getVisibility() != View.VISIBLE) {
+            super.onBackPressed();
             finish();
         } else {
             ll_seacrch.setVisibility(View.VISIBLE);
@@ -752,6 +758,7 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
 
             if (!TextUtils.isEmpty(item.getTestSite())) {
                 viewHolder.tv_title_testSite.setText(item.getTestSite());
+                viewHolder.tv_title_testSite.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.tv_title_testSite.setVisibility(View.GONE);
             }
