@@ -410,7 +410,8 @@ public class AddReleaseActivity extends BaseActivity implements View.OnClickList
                         }.getType());
                 // A value of "0" means no range limit. carryRange then stays null and the picker
                 // uses the far end date.
-                if (!resultEntity.getResultEntity().equals("0")) {
+                if (resultEntity != null && resultEntity.getResultEntity() != null
+                        && !resultEntity.getResultEntity().equals("0")) {
                     carryRange = resultEntity.getResultEntity();
                 }
                 break;
