@@ -198,7 +198,7 @@ public class CheckHomeDetailsActivity extends BaseActivity implements View.OnCli
 
         @Override
         public int getCount() {
-            return patrolItemList.size();
+            return patrolItemList == null ? 0 : patrolItemList.size();
         }
 
         @Override
