@@ -307,6 +307,7 @@ public class HomeDatailsActivity extends BaseActivity implements View.OnClickLis
             final HomeDetails.Patrol item = getItem(position);
             //设置默认字体颜色
             holder.tv_pass.setTextColor(Color.parseColor("#999999"));
+            holder.tv_pass.setText("");
             holder.tv_name.setText(item.getPatrolDate());
             // When ifError is not "1", the row shows as normal whatever its status is.
             if ("1".equals(item.getIfError())) {
