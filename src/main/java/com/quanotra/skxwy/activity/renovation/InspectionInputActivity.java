@@ -651,12 +651,12 @@ public class InspectionInputActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadAdpater(List<String> newlist) {
-        // uploadFileCount is set to the size of this batch, not to the total shown in the grid.
-        uploadFileCount = newlist.size();
+        // uploadFileCount is set to the total number of photos shown in the grid after this batch.
         if (dataList.contains("000000")) {
             dataList.remove("000000");
         }
         dataList.addAll(newlist);
+        uploadFileCount = dataList.size();
         // The tile is re-added unless the grid holds exactly 6 entries. For example, 4 existing
         // plus 2 picked gives 6, so no tile is shown.
         if (dataList.size() != 6) {
@@ -674,6 +674,9 @@ public class InspectionInputActivity extends BaseActivity implements View.OnClic
         } else {
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
