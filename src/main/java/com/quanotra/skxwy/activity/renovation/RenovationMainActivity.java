@@ -34,6 +34,7 @@ import com.quanotra.skxwy.util.JsonParam;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -51,7 +52,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 	private int page=1;
 	private Boolean isRefresh=true;
 	private Boolean canUp=true;
-	private List<RenovationItem> renovationList;
+	private List<RenovationItem> renovationList = new ArrayList<RenovationItem>();
 	private RenovationAdapter adapter;
 	private FlowRadioGroup fl_type_tab;
 	private FlowRadioGroup fl_time_tab;
@@ -107,7 +108,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 				page=1;
 				// isRefresh is false while a request is in flight and is reset in both callbacks,
 				// so a second pull-down cannot start a duplicate load.
-				if (isRefresh) {
+				if (isRefresh && mAssest!=null) {
 					initData(page,GET_ZX_LIST_DOWN_CODE);
 					isRefresh = false;
 				}else{
@@ -118,7 +119,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// canUp is cleared once a page comes back with fewer than 10 items.
-				if(canUp){
+				if(canUp && mAssest!=null){
 					page++;
 					initData(page,GET_ZX_LIST_UP_CODE);
 					isRefresh = false;
@@ -198,6 +199,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 				// This swaps the list reference. The adapter reads renovationList on every call,
 				// so notifyDataSetChanged shows the new page without rebuilding the adapter.
 				renovationList = readValue.getResultList();
+				canUp=true;
 				RenovationItem entity = readValue.getResultEntity();
 				tv_num.setText("全部数量  "+entity.getTotalCount());
 				if (adapter==null) {
@@ -252,6 +254,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 				sendBroadcast(intent);
 				finish();
 			}else {
+				page--;
 				showShortToast(readValue.getResultMsg());
 			}
 			break;
@@ -264,6 +267,9 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 		super.onTextFailure(curl, headers, responseString, throwable);
 		dismissProgressDialog();
 		showShortToast("加载失败");
+		if (curl==GET_ZX_LIST_UP_CODE) {
+			page--;
+		}
 		isRefresh=true;
 		pull_refresh_scrollview.onRefreshComplete();
 	}
@@ -455,7 +461,9 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 			}
 			// A filter change always reloads from page 1 in replace mode.
 			page=1;
-			initData(1,GET_ZX_LIST_DOWN_CODE);
+			if (mAssest!=null) {
+				initData(1,GET_ZX_LIST_DOWN_CODE);
+			}
 			break;
 		}
 	}
