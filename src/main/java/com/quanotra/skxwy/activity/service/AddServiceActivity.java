@@ -109,7 +109,8 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The add cell responds only while this is below uploadMaxCount (699). Camera shots raise it
-     * by one, long-press deletions lower it, and 969 and 991 overwrite it.
+     * by one, gallery batches raise it by their size, long-press deletions lower it, and the
+     * viewer result overwrites it.
      */
     private int uploadFileCount = 0;//当前选择图片个数
     private int uploadMaxCount = 9;//最大图片个数
@@ -171,9 +172,8 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
         getXqList();
         btn_ok = $Button(R.id.btn_ok);
         btn_ok.setOnClickListener(this);
-        // The submit parameters are built once and filled over time. srItemCode is put here when a
-        // service type is chosen (407), not in submitService, so this object must live until
-        // submission.
+        // The submit parameters are built here and filled over time. srItemCode is put when a
+        // service type is chosen (407), and again when submitService rebuilds this object.
         paramsSubmitService = HttpClientUtils.getBaseRequestParams(AddServiceActivity.this);
 
         //预约时间
@@ -226,6 +226,8 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
      * 提交服务
      */
     public void submitService() {
+        paramsSubmitService = HttpClientUtils.getBaseRequestParams(AddServiceActivity.this);
+        paramsSubmitService.put("srItemCode", chooseServiceType);
         paramsSubmitService.put("tokenId", APPCache.user.getTokenId());
         paramsSubmitService.put("xqId", chooseXqId);
         paramsSubmitService.put("roomId", roomId);
@@ -703,7 +705,7 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
                         showShortToast("请选择房号");
                         return ;
                     }
-                    if(TextUtils.isEmpty(tv_woner.getText().toString().trim())){
+                    if(TextUtils.isEmpty(tv_woner.getText().toString().trim())||"请选择".equals(tv_woner.getText().toString().trim())){
                         showShortToast("请选择业主");
                         return ;
                     }
@@ -740,9 +742,9 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
                 // Blocks repeat taps while pictures upload and the request runs. It is re-enabled
                 // in the SUBMIT_SERVICE_CODE branch of onTextSuccess and in onTextFailure.
                 btn_ok.setClickable(false);
-                // This assignment makes baseImgList and dataList the same list object, not a copy,
-                // so the "000000" add-cell marker is part of what startUpImage receives.
-                baseImgList = dataList;
+                // This assignment copies dataList into baseImgList, so the "000000" add-cell marker
+                // is part of what startUpImage receives.
+                baseImgList = new ArrayList<>(dataList);
                 L.e("data", "data=" + dataList);
                 L.e("baseImgList", "baseImgList=" + baseImgList);
 
@@ -1051,6 +1053,9 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
             // 执行删除处理
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
@@ -1099,7 +1104,7 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
      * entries plus the marker.
      */
     private void loadAdpater(List<String> mList) {
-        uploadFileCount = mList.size();
+        uploadFileCount += mList.size();
         if (dataList.contains("000000")) {
             dataList.remove("000000");
         }
