@@ -140,8 +140,8 @@ public class CustomerServiceActivity extends BaseActivity implements PullToRefre
 	}
 
 	/**
-	 * isRefresh blocks overlapping pulls. It is cleared when a refresh starts and set again only
-	 * when a REQUEST_CODE_NOTI response succeeds.
+	 * isRefresh blocks overlapping pulls. It is cleared when a refresh starts and set again when
+	 * a REQUEST_CODE_NOTI response succeeds or fails.
 	 */
 	boolean isRefresh = true;
 	int page = 1;
@@ -163,6 +163,10 @@ public class CustomerServiceActivity extends BaseActivity implements PullToRefre
 	@Override
 	public void onTextFailure(int what, Header[] headers, String content, Throwable error) {
 		super.onTextFailure(what, headers, content, error);
+		if (what == REQUEST_CODE_NOTI) {
+			isRefresh = true;
+			mPullToRefreshListView.onRefreshComplete();
+		}
 		showShortToast("加载失败");
 	}
 
@@ -175,6 +179,7 @@ public class CustomerServiceActivity extends BaseActivity implements PullToRefre
 		ResultList<ServiceBean>	mList =gson.fromJson(t, new TypeToken<ResultList<ServiceBean>>(){}.getType());
 		if (what == REQUEST_CODE_NOTI) {
 			isRefresh = true;
+			mPullToRefreshListView.onRefreshComplete();
 			if(mList.getResultCode() == 1){
 				myService = mList.getResultList();
 				// With 10 or more rows more pages may exist; with 7, for example, this was the
