@@ -99,8 +99,8 @@ public class ServiceBackActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Only the value "2" shows the reopen row. Hiding the row does not clear cb_oppen, so isReopen
-     * still follows the checkbox.
+     * Only the value "2" shows the reopen row. Hiding the row also clears cb_oppen, so isReopen
+     * can only be "1" for that value.
      */
     public void chooseResult() {
         List<SelectorInfo> source = new ArrayList<>();
@@ -117,6 +117,7 @@ public class ServiceBackActivity extends BaseActivity implements View.OnClickLis
                     ll_if_oppen.setVisibility(View.VISIBLE);
                 } else {
                     ll_if_oppen.setVisibility(View.GONE);
+                    cb_oppen.setChecked(false);
                 }
             }
         });
