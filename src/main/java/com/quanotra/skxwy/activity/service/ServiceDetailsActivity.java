@@ -684,6 +684,7 @@ public class ServiceDetailsActivity extends BaseActivity implements View.OnClick
             }
             PartsList partsList = getItem(i);
             viewHolder.tv_accessory_name.setText(partsList.getPartsName());
+            viewHolder.tv_accessory_type.setVisibility(View.VISIBLE);
             //规格型号
 
             if (TextUtils.isEmpty(partsList.getBrandName()) && !TextUtils.isEmpty(partsList.getModel())) {
@@ -703,6 +704,7 @@ public class ServiceDetailsActivity extends BaseActivity implements View.OnClick
             if (partsList.getReferPrice() - 0 == 0 && partsList.getReferPrice() - 0 == 0 && partsList.getReferPrice() - 0 == 0) {
                 viewHolder.tv_accessory_amount.setVisibility(View.GONE);
             } else {
+                viewHolder.tv_accessory_amount.setVisibility(View.VISIBLE);
                 viewHolder.tv_accessory_amount.setText(partsList.getReferPrice() + "元");
             }
 
