@@ -136,7 +136,7 @@ public class ServicePendingOrderActivity extends BaseActivity implements View.On
                 }
                 // Hands the grid list, including the "000000" entry, to the upload step.
                 // Submission happens later, from endUpImg.
-                baseImgList=dataList;
+                baseImgList=new ArrayList<>(dataList);
                 startUpImage();
 
                 break;
@@ -430,6 +430,9 @@ public class ServicePendingOrderActivity extends BaseActivity implements View.On
             // Position indexes dataList directly, because the adapter is built from it.
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
@@ -454,12 +457,12 @@ public class ServicePendingOrderActivity extends BaseActivity implements View.On
 
     }
     /**
-     * Sets uploadFileCount to the size of this batch only, moves "000000" to the end and appends
-     * the batch. For example, [a, b, "000000"] plus 3 new gives [a, b, c, d, e, "000000"] with a
-     * count of 3. With 4 new, the list has 6 entries and no add cell.
+     * Adds the size of this batch to uploadFileCount, moves "000000" to the end and appends
+     * the batch. For example, [a, b, "000000"] plus 3 new gives [a, b, c, d, e, "000000"] and
+     * adds 3 to the count. With 4 new, the list has 6 entries and no add cell.
      */
     private void loadAdpater(List<String> localPaths) {
-            uploadFileCount = localPaths.size();
+            uploadFileCount += localPaths.size();
             if (dataList.contains("000000")) {
                 dataList.remove("000000");
             }
