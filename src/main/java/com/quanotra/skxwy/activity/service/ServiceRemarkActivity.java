@@ -50,6 +50,7 @@ import com.quanotra.skxwy.util.ToastUtils;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -211,9 +212,9 @@ public class ServiceRemarkActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                // baseImgList now refers to the same list object as dataList, not a copy, so the
-                // add tile is in it too.
-                baseImgList = dataList;
+                // baseImgList now holds a copy of dataList, so the add tile is in it too.
+                canAdd = false;
+                baseImgList = new ArrayList<>(dataList);
                 startUpImage();
                 break;
 
@@ -358,12 +359,7 @@ public class ServiceRemarkActivity extends BaseActivity implements View.OnClickL
             storagePermissionDialog.show();
             storagePermissionDialog.setCanceledOnTouchOutside(false);
             storagePermissionDialog.setOnAgreeClickListener(() -> {
-                    // Permission may have been granted outside the app while the dialog was up;
-                    // then no request is made.
-                    if (XXPermissions.isGranted(ServiceRemarkActivity.this, Permission.Group.STORAGE)) {
-                        externalStorage = true;
-                    }else{
-                        XXPermissions.with(ServiceRemarkActivity.this).permission(Permission.Group.STORAGE).request(new OnPermissionCallback() {
+                        OnPermissionCallback callback = new OnPermissionCallback() {
                             @Override
                             public void onGranted(List<String> permissions, boolean all) {
                                 externalStorage = true;
@@ -433,7 +429,14 @@ public class ServiceRemarkActivity extends BaseActivity implements View.OnClickL
                                 }
                                 ToastUtils.showToast(ServiceRemarkActivity.this,"相册权限被拒绝");
                             }
-                        });
+                        };
+                    // Permission may have been granted outside the app while the dialog was up;
+                    // then no request is made and the picker opens directly.
+                    if (XXPermissions.isGranted(ServiceRemarkActivity.this, Permission.Group.STORAGE)) {
+                        externalStorage = true;
+                        callback.onGranted(Arrays.asList(Permission.Group.STORAGE), true);
+                    }else{
+                        XXPermissions.with(ServiceRemarkActivity.this).permission(Permission.Group.STORAGE).request(callback);
                     }
             });
         }else{
@@ -506,6 +509,9 @@ public class ServiceRemarkActivity extends BaseActivity implements View.OnClickL
         if (!"000000".equals(item)) {
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
@@ -533,10 +539,10 @@ public class ServiceRemarkActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Appends newly picked images after the current ones, moving the add tile to the end. The
-     * count is set to the size of the new batch.
+     * count grows by the size of the new batch.
      */
     private void loadAdpater(List<String> list) {
-        uploadFileCount = list.size();
+        uploadFileCount += list.size();
         if (dataList.contains("000000")) {
             dataList.remove("000000");
         }
