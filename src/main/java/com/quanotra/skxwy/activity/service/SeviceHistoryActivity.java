@@ -161,6 +161,9 @@ public class SeviceHistoryActivity extends BaseActivity implements PullToRefresh
     @Override
     public void onTextFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
         super.onTextFailure(statusCode, headers, errorResponse, throwable);
+        dismissProgressDialog();
+        isRefresh = true;
+        mPullToRefreshListView.onRefreshComplete();
         showShortToast("加载失败");
     }
 
@@ -175,6 +178,7 @@ public class SeviceHistoryActivity extends BaseActivity implements PullToRefresh
                 }.getType());
         if (REQUEST_CODE_NOTI == statusCode) {// 初始化或者刷新
             isRefresh = true;
+            mPullToRefreshListView.onRefreshComplete();
             if (result.getResultCode() == 1) {
                 myService = result.getResultList();
                 // This assumes a page size of 10. With 10 or more items, more pages can be loaded;
