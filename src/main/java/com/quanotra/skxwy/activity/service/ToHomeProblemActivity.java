@@ -255,8 +255,8 @@ public class ToHomeProblemActivity extends BaseActivity implements View.OnClickL
         // for the list), not against an HTTP status.
         switch (statusCode) {
             case TO_ROOM_PROBLEM_CODE:
-                // Re-adds the add slot that MyThread removed before uploading, whatever the result
-                // code; the contains check keeps it from being added twice.
+                // Re-adds the add slot if it is missing, whatever the result code; the contains
+                // check keeps it from being added twice.
                 if (!dataList.contains("000000"))
                     dataList.add("000000");
                 ResultList resultList = gson.fromJson(responseString, new TypeToken<ResultList<?>>() {
@@ -770,6 +770,9 @@ public class ToHomeProblemActivity extends BaseActivity implements View.OnClickL
         if (!"000000".equals(item)) {// 点击加号不删除
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
@@ -791,12 +794,12 @@ public class ToHomeProblemActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Appends a gallery batch. uploadFileCount is set to the batch size, not the running total.
+     * Appends a gallery batch. uploadFileCount grows by the batch size, keeping the running total.
      * The add slot is moved to the end, and left off when the grid then holds exactly 6 entries: 2
      * existing + 4 new = 6, no add slot.
      */
     private void loadAdpater(List<String> paths) {
-        uploadFileCount = paths.size();
+        uploadFileCount += paths.size();
         if (dataList.contains("000000")) {
             dataList.remove("000000");
         }
@@ -824,19 +827,22 @@ public class ToHomeProblemActivity extends BaseActivity implements View.OnClickL
     };
 
     public class MyThread extends Thread implements OSSUitls.OSSUploadCallback {
+        // Copied when the thread is created on the main thread, so the grid's list is not touched
+        // from the worker.
+        private final ArrayList<String> uploadList = new ArrayList<>(dataList);
+
         @Override
         public void run() {
             super.run();
-            // The upload thread strips the "000000" add-slot entry so only real file paths reach
-            // the uploader. onTextSuccess and onTextFailure add it back once the request ends, so
-            // the grid shows the add slot again.
-            if (dataList.contains("000000")) {
-                dataList.remove("000000");
+            // The upload thread strips the "000000" add-slot entry from its copy so only real file
+            // paths reach the uploader; the grid keeps showing the add slot.
+            if (uploadList.contains("000000")) {
+                uploadList.remove("000000");
             }
             // The upload runs on this worker thread and its result is kept in netPaths. The submit
             // is then handed to mHandler, so the request and the et_content read happen on the
             // thread that created the handler, not here.
-            netPaths = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[2]);
+            netPaths = OSSUitls.asyncUploadFiles(this, uploadList, OSSUitls.addressArr[2]);
             mHandler.sendEmptyMessage(0);
         }
 
