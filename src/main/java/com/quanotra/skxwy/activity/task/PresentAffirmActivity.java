@@ -174,17 +174,29 @@ public class PresentAffirmActivity extends BaseActivity implements View.OnClickL
                 showProgressDialog("");
                 List<String> data = new ArrayList<>();
                 data.add(houseNumberWaterMaskImage);
-                // The URL is read from the returned list at once; the callbacks are empty and are
-                // not used to wait for the upload.
+                // The URL is read from the returned list at once; the grid upload and the submit
+                // start only once the upload callback reports success.
                 List list = OSSUitls.asyncUploadFiles(new OSSUitls.OSSUploadCallback() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-
+                        runOnUiThread(() -> {
+                            // Without a URL for the house photo, neither the grid upload nor the submit
+                            // starts.
+                            if (!TextUtils.isEmpty(houseNumberImage)){
+                                // A copy of the grid list without the add-slot marker.
+                                baseImgList = new ArrayList<>(dataList);
+                                baseImgList.remove("000000");
+                                startUpImage();
+                            }
+                        });
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-
+                        runOnUiThread(() -> {
+                            dismissProgressDialog();
+                            showShortToast("上传失败");
+                        });
                     }
 
                     @Override
@@ -194,15 +206,6 @@ public class PresentAffirmActivity extends BaseActivity implements View.OnClickL
                 },data, OSSUitls.addressArr[0]);
                 // Index 0 holds the URL for the only file passed in data.
                 houseNumberImage = (String) list.get(0);//门牌照片Url
-
-                // Without a URL for the house photo, neither the grid upload nor the submit
-                // starts.
-                if (!TextUtils.isEmpty(houseNumberImage)){
-                    // Plain assignment, so baseImgList and dataList are the same list object from
-                    // here on, the add-slot marker included.
-                    baseImgList = dataList;
-                    startUpImage();
-                }
 
                 break;
 
@@ -444,7 +447,7 @@ public class PresentAffirmActivity extends BaseActivity implements View.OnClickL
         return externalStorage;
     }
     private void loadAdpater(List<String> paths) {
-        uploadFileCount = paths.size();
+        uploadFileCount += paths.size();
         // The marker is removed first so the new photos come before it and it ends up last again.
         if (dataList.contains("000000")) {
             dataList.remove("000000");
@@ -474,6 +477,9 @@ public class PresentAffirmActivity extends BaseActivity implements View.OnClickL
         if (!"000000".equals(photoPath)) {
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         // Returning true consumes the press, so no item click follows it.
@@ -514,6 +520,7 @@ public class PresentAffirmActivity extends BaseActivity implements View.OnClickL
                 Bitmap bitmap = BitmapFactory.decodeFile(houseNumberWaterMaskImage);
                 iv_house_number.setImageBitmap(bitmap);
             }else {
+                houseNumberWaterMaskImage = null;
                 iv_house_number.setImageResource(R.drawable.add_image);
             }
 
@@ -544,10 +551,9 @@ public class PresentAffirmActivity extends BaseActivity implements View.OnClickL
             runOnUiThread(() -> {
                 Bitmap bitmap = BitmapFactory.decodeFile(houseNumberWaterMaskImage);
                 iv_house_number.setImageBitmap(bitmap);
-
+                dismissProgressDialog();
             });
         }).start();
-        dismissProgressDialog();
     }
 
 
