@@ -378,7 +378,9 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         type = "【" + baseInfo.getSrItemName() + "】" + baseInfo.getOrderNo();
                     }
-                    $TextView(R.id.tv_type).setText(type);
+                    if (!"LS".equals(baseInfo.getTaskType())) {
+                        $TextView(R.id.tv_type).setText(type);
+                    }
                     $TextView(R.id.tv_content).setText(baseInfo.getReqMsg());
                     if (TextUtils.isEmpty(baseInfo.getReqMsg())) {
                         $TextView(R.id.tv_content).setVisibility(View.GONE);
@@ -733,6 +735,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             }
             PartsList item = getItem(position);
             holder.tv_accessory_name.setText(item.getPartsName());
+            holder.tv_accessory_type.setVisibility(View.VISIBLE);
             // Brand and model are joined as "brand|model", for example "X|Y". When only one is
             // present, just that one is shown.
             if (TextUtils.isEmpty(item.getBrandName()) && !TextUtils.isEmpty(item.getModel())) {
@@ -752,6 +755,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             if (item.getReferPrice() == 0 || item.getReferPrice() == 0 || item.getReferPrice() == 0) {
                 holder.tv_accessory_amount.setVisibility(View.GONE);
             } else {
+                holder.tv_accessory_amount.setVisibility(View.VISIBLE);
                 holder.tv_accessory_amount.setText(item.getReferPrice() + "元");
             }
             return convertView;
