@@ -186,10 +186,10 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
         Double totalServiceFei = 0.0d;
         Double totalOtherFei = 0.0d;
         if (!TextUtils.isEmpty(serviceFeeStr)) {
-            totalServiceFei = Double.parseDouble(serviceFeeStr);
+            totalServiceFei = parseFee(serviceFeeStr);
         }
         if (!TextUtils.isEmpty(otherFeeStr)) {
-            totalOtherFei = Double.parseDouble(otherFeeStr);
+            totalOtherFei = parseFee(otherFeeStr);
         }
         totalFee = totalServiceFei + totalOtherFei;
         DecimalFormat df = new DecimalFormat("0.00");
@@ -199,6 +199,17 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
         // which is stored and shown as 15.96.
         totalFee = Double.parseDouble(nowFeeTotal);
         tv_total_fee.setText("￥" + nowFeeTotal);
+    }
+
+    /**
+     * Text that is not yet a valid number, such as a lone point, counts as zero.
+     */
+    private double parseFee(String fee) {
+        try {
+            return Double.parseDouble(fee);
+        } catch (NumberFormatException e) {
+            return 0.0d;
+        }
     }
 
     public void finishTask() {
@@ -211,12 +222,12 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
         // received flag are sent whenever fees apply, even if empty.
         if (type == 1) {
             if (!TextUtils.isEmpty(et_fee_service.getText().toString()) && !TextUtils.isEmpty(et_fee_other.getText().toString())) {
-                params.put("servFeeAmount", Double.parseDouble(et_fee_service.getText().toString()));
-                params.put("otherFeeAmount", Double.parseDouble(et_fee_other.getText().toString()));
+                params.put("servFeeAmount", parseFee(et_fee_service.getText().toString()));
+                params.put("otherFeeAmount", parseFee(et_fee_other.getText().toString()));
             } else if (!TextUtils.isEmpty(et_fee_service.getText().toString())) {
-                params.put("servFeeAmount", Double.parseDouble(et_fee_service.getText().toString()));
+                params.put("servFeeAmount", parseFee(et_fee_service.getText().toString()));
             } else if (!TextUtils.isEmpty(et_fee_other.getText().toString())) {
-                params.put("otherFeeAmount", Double.parseDouble(et_fee_other.getText().toString()));
+                params.put("otherFeeAmount", parseFee(et_fee_other.getText().toString()));
             }
             params.put("otherFeeDesc", $EditText(R.id.et_fee_details).getText().toString());
             params.put("flagRec", hasReceive);
@@ -466,6 +477,9 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
             // The add tile is never removed or counted. Returning true consumes the long press, so
             // the tap handler does not also run.
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
@@ -490,8 +504,8 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 
 
     private void replaceImageList(List<String> path) {
-        // The count is reset to the size of the given list, not added to the current count.
-        uploadFileCount = path.size();
+        // The count grows by the size of the given list.
+        uploadFileCount += path.size();
         // The add tile is moved to the end of the list. It is left off when the list holds exactly
         // 6 entries.
         if (dataList.contains("000000")) {
