@@ -303,11 +303,11 @@ public class TemporaryTaskActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Appends picked paths and keeps the add tile last. uploadFileCount is set to the size of this
-     * batch.
+     * Appends picked paths and keeps the add tile last. uploadFileCount is increased by the size of
+     * this batch.
      */
     private void loadAdpater(List<String> paths) {
-        uploadFileCount = paths.size();
+        uploadFileCount += paths.size();
         if (dataList.contains("000000")) {
             dataList.remove("000000");
         }
@@ -350,8 +350,8 @@ public class TemporaryTaskActivity extends BaseActivity implements View.OnClickL
                 // Blocks double submits while images upload and the request runs. It is re-enabled
                 // only in onTextSuccess or onTextFailure.
                 $Button(R.id.btn_submit).setClickable(false);
-                // baseImgList becomes the same list object as dataList, not a copy.
-                this.baseImgList = dataList;
+                // baseImgList becomes a copy of dataList, not the same list object.
+                this.baseImgList = new ArrayList<>(dataList);
                 startUpImage();
                 break;
             }
@@ -641,6 +641,9 @@ public class TemporaryTaskActivity extends BaseActivity implements View.OnClickL
         if (!"000000".equals(str)) {
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         // Returning true consumes the press, so onItemClick does not also fire for it.
