@@ -305,6 +305,7 @@ public class ApplyItemAdapter extends BaseAdapter {
                             choose.save();
 
                             intent = new Intent(context, CheckMainActivity.class);
+                            intent.putExtra("type", "AppWyOB");
 
                         }
                         context.startActivity(intent);
