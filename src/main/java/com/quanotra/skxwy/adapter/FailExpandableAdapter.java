@@ -68,6 +68,16 @@ public class FailExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public int getChildTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getChildType(int groupPosition, int childPosition) {
+        return groupPosition == 1 ? 1 : 0;
+    }
+
+    @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupViewHolder groupViewHolder;
         // Reuse the ViewHolder stored on a recycled convertView instead of looking views up again
