@@ -58,6 +58,8 @@ public class SimpleTreeAdapter<T> extends TreeListViewAdapter<T>
 		if (node.getIcon() == -1)
 		{
 			viewHolder.icon.setVisibility(View.INVISIBLE);
+			viewHolder.rl_image.setOnClickListener(null);
+			viewHolder.rl_image.setClickable(false);
 		} else
 		{
 			viewHolder.icon.setVisibility(View.VISIBLE);
