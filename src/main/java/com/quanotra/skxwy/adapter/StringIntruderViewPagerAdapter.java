@@ -56,7 +56,7 @@ public class StringIntruderViewPagerAdapter extends PagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		// Maps a page back to its index by matching its tag against the current list. Null
-		// objects, a null list, untagged pages and missing URLs all give 0.
+		// objects and a null list give 0; untagged pages and missing URLs give POSITION_NONE.
 		if (object == null || mDrawableResIdList == null) {
 			return 0;
 		}
@@ -68,7 +68,7 @@ public class StringIntruderViewPagerAdapter extends PagerAdapter {
 				}
 			}
 		}
-		return 0;
+		return POSITION_NONE;
 	}
 
 	@Override
