@@ -71,6 +71,7 @@ public class UploadImageAdapter extends BaseAdapter {
 			view = (ImageView) convertView;
 		}
 		// The "000000" entry is a placeholder drawn as the add-image button.
+		Glide.with(context).clear(view);
 		if("000000".equals(getItem(i))){
 			view.setImageResource(R.drawable.add_image);
 		}else{
