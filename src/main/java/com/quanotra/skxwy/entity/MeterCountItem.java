@@ -123,7 +123,7 @@ public class MeterCountItem {
 
     public String getWaterProfitAmount() {
         DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
-        return df.format(Double.parseDouble(waterProfitAmount));
+        return TextUtils.isEmpty(waterProfitAmount)?"0.00":df.format(Double.parseDouble(waterProfitAmount));
     }
 
     public void setWaterProfitAmount(String waterProfitAmount) {
@@ -132,7 +132,7 @@ public class MeterCountItem {
 
     public String getElectProfitAmount() {
         DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
-        return df.format(Double.parseDouble(electProfitAmount));
+        return TextUtils.isEmpty(electProfitAmount)?"0.00":df.format(Double.parseDouble(electProfitAmount));
     }
 
     public void setElectProfitAmount(String electProfitAmount) {
