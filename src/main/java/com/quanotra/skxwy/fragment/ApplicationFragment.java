@@ -434,6 +434,9 @@ public class ApplicationFragment extends BaseFragmet implements View.OnClickList
 						apply.setUndoNum("");
 					}
 				}
+				ContentValues cleared = new ContentValues();
+				cleared.put("undonum", "");
+				DataSupport.updateAll(Apply.class, cleared);
 				for (List<Apply> list : mChild) {
 					for (Apply apply : list) {
 						if (mUnDoNum != null) {
@@ -479,7 +482,9 @@ public class ApplicationFragment extends BaseFragmet implements View.OnClickList
 				// AppWyChargeAccount is always appended, so it passes the permission filter in
 				// updateMenu whatever the response lists.
 				menuIdList = (ArrayList<String>) result5.getResultList();
-				menuIdList.add("AppWyChargeAccount");
+				if (menuIdList != null) {
+					menuIdList.add("AppWyChargeAccount");
+				}
 				if (menuIdList != null && menuIdList.size() > 0) {
 					// The edit button is shown and wired only after a successful menu response; it
 					// opens the editor with the granted ids.
@@ -502,9 +507,17 @@ public class ApplicationFragment extends BaseFragmet implements View.OnClickList
 			}
 			break;
 		case ADV_GET_CODE:
-			ResultList<Advertis> result1 = new Gson().fromJson(responseString,
-					new TypeToken<ResultList<Advertis>>() {
-					}.getType());
+			ResultList<Advertis> result1;
+			try {
+				result1 = new Gson().fromJson(responseString,
+						new TypeToken<ResultList<Advertis>>() {
+						}.getType());
+			} catch (JsonSyntaxException e) {
+				break;
+			}
+			if (result1 == null) {
+				break;
+			}
 			if (result1.getResultCode() == 1) {
 				List<Advertis> list = result1.getResultList();
 				// Only the first ad is used. The image appears only when its URL is non-empty, and
