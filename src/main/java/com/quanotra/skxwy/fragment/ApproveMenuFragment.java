@@ -105,7 +105,7 @@ public class ApproveMenuFragment extends BaseLazyFragment implements
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                     // isRefresh guards against overlapping loads. It is cleared when a request
-                    // starts and set back to true only in onTextSuccess. While it is false,
+                    // starts and set back to true when the request succeeds or fails. While it is false,
                     // pulling down just closes the spinner.
                     if (isRefresh) {
                         page = 1;
@@ -208,7 +208,11 @@ public class ApproveMenuFragment extends BaseLazyFragment implements
     @Override
     public void onTextFailure(int arg0, Header[] arg1, String message, Throwable arg3) {
         super.onTextFailure(arg0, arg1, message, arg3);
+        isRefresh = true;
         pull_refresh_scrollview.onRefreshComplete();
+        if (page > 1) {
+            page--;
+        }
     }
 
     @SuppressWarnings("unchecked")
