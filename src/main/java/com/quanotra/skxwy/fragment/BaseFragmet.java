@@ -180,6 +180,9 @@ public class BaseFragmet extends Fragment implements HttpClientCallBack {
         } catch (Exception e) {
             return false;
         }
+        if (result == null) {
+            return false;
+        }
         if (-3 == result.getResultCode()) {
             Intent intent = new Intent("ACTION_LINKLIST");
             intent.putExtra("tab", "close");
