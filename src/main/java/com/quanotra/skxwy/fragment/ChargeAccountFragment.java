@@ -129,11 +129,11 @@ public class ChargeAccountFragment extends BaseLazyFragment implements View.OnCl
                 if (canUpPullRefresh) {
                     page++;
                     sendRequest(page);
+                    isRefresh = false;
                 } else {
                     showShortToast("没有更多内容了");
                     pull_refresh_scrollview.onRefreshComplete();
                 }
-                isRefresh = false;
             }
         });
 
@@ -220,10 +220,11 @@ public class ChargeAccountFragment extends BaseLazyFragment implements View.OnCl
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         L.e("isVisibleToUser1", "isVisibleToUser1 = " + isVisibleToUser);
-        // Each time the fragment becomes visible, pay types are reloaded and the current page,
-        // which may not be page 1, is requested again.
+        // Each time the fragment becomes visible, pay types are reloaded and the list is
+        // reloaded from page 1.
         if (isVisibleToUser) {
             getPayType();
+            page = 1;
             sendRequest(page);
         }
 
@@ -331,6 +332,9 @@ public class ChargeAccountFragment extends BaseLazyFragment implements View.OnCl
         // A failed request re-enables pull-down and closes the refresh indicator.
         isRefresh = true;
         pull_refresh_scrollview.onRefreshComplete();
+        if (tag == REQUEST_CODE_NOTI && page > 1) {
+            page--;
+        }
         showShortToast("加载失败");
     }
 
@@ -345,14 +349,16 @@ public class ChargeAccountFragment extends BaseLazyFragment implements View.OnCl
                     JSONObject json = new JSONObject(responseString);
                     // A JSON null becomes the text "null", which Gson turns into a null list; the
                     // null checks below handle that. A missing key or malformed body leaves
-                    // resultList empty, and handling stops before the list or the refresh
-                    // indicator is touched.
+                    // resultList empty; the refresh indicator is then closed and handling stops
+                    // before the list is touched.
                     resultList = String.valueOf(json.get("resultList"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (TextUtils.isEmpty(resultList)) {
+                    isRefresh = true;
+                    pull_refresh_scrollview.onRefreshComplete();
                     return;
                 }
 
@@ -366,6 +372,7 @@ public class ChargeAccountFragment extends BaseLazyFragment implements View.OnCl
                 // already loaded.
                 if (page == 1) {
                     chargeAccountList.clear();
+                    recIds.clear();
                     total = 0;
                     tv_total_fee.setText("共" + total + "元");
                     record = 0;
@@ -379,6 +386,7 @@ public class ChargeAccountFragment extends BaseLazyFragment implements View.OnCl
                     // pages stay in the selection.
                     if (tv_account_all.getText().toString().trim().equals("取消全选")) {
                         recIds.clear();
+                        total = 0;
                         for (ChargeAccount accountBean :
                                 chargeAccountList) {
                             accountBean.setSelect(true);
@@ -719,7 +727,7 @@ public class ChargeAccountFragment extends BaseLazyFragment implements View.OnCl
                     // If no row has a non-null select flag, isSelectAll stays true and the label
                     // switches to "取消全选".
                     boolean isSelectAll = true;
-                    // 只看第一条已有选择状态且可见的记录
+                    // 检查所有已有选择状态且可见的记录
                     for (ChargeAccount bean :
                             chargeAccountList) {
                         if (bean.isSelect() == null || !bean.isVisible()) {
@@ -729,8 +737,8 @@ public class ChargeAccountFragment extends BaseLazyFragment implements View.OnCl
                         // here.
                         if (!bean.isSelect() || !bean.isVisible()) {
                             isSelectAll = false;
+                            break;
                         }
-                        break;
                     }
                     // This block only ever switches the label to "取消全选". Switching back to "全选"
                     // happens when a row is deselected.
