@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quanotra.skxwy.R;
@@ -168,11 +169,11 @@ public class ChargeNotAccountFragment extends BaseLazyFragment implements View.O
                 if(canUpPullRefresh) {
                     page++;
                     sendRequest(page);
+                    isRefresh = false;
                 }else{
                     showShortToast("没有更多内容了");
                     pull_refresh_scrollview.onRefreshComplete();
                 }
-                isRefresh = false;
             }
         });
         tv_account_all = $TextView(mView,R.id.tv_account_all);
@@ -255,11 +256,12 @@ public class ChargeNotAccountFragment extends BaseLazyFragment implements View.O
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each time the tab becomes visible, both dictionaries are reloaded and the current page
-        // is requested. page is reused here, not reset to 1.
+        // Each time the tab becomes visible, both dictionaries are reloaded and page 1 is
+        // requested again.
         if (isVisibleToUser){
             getNuclearAccount();
             getPayType();
+            page = 1;
             sendRequest(page);
         }
     }
@@ -375,6 +377,9 @@ public class ChargeNotAccountFragment extends BaseLazyFragment implements View.O
         dismissProgressDialog();
         isRefresh =true;
         pull_refresh_scrollview.onRefreshComplete();
+        if (requestCode == REQUEST_CODE_NOTI && page > 1) {
+            page--;
+        }
         showShortToast("加载失败");
     }
 
@@ -394,6 +399,21 @@ public class ChargeNotAccountFragment extends BaseLazyFragment implements View.O
                     e.printStackTrace();
                 }
                 if(TextUtils.isEmpty(resultListJSON)) {
+                    isRefresh =true;
+                    pull_refresh_scrollview.onRefreshComplete();
+                    try {
+                        ResultList<?> listResult = gson.fromJson(result, new TypeToken<ResultList<?>>() {}.getType());
+                        if (listResult != null && listResult.getResultCode() == -3) {
+                            Intent intent = new Intent("ACTION_LINKLIST");
+                            intent.putExtra("tab", "close");
+                            mContext.sendBroadcast(intent);
+                            mContext.finish();
+                        } else if (listResult != null) {
+                            showShortToast(listResult.getResultMsg());
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     return;
                 }
 
@@ -411,12 +431,12 @@ public class ChargeNotAccountFragment extends BaseLazyFragment implements View.O
                 }
                 if(list != null && list.size() > 0) {
                     chargeAccountList.addAll(list);
-                    // While select-all is on, newly appended rows that have a status are selected
+                    // While select-all is on, newly appended rows with status "待核账" are selected
                     // too, so the selection spans every loaded page.
                     if (tv_account_all.getText().toString().trim().equals("取消全选")) {
                         recIds.clear();
                         for (ChargeAccount resultListBean : chargeAccountList) {
-                            if (resultListBean.getCheckStatus() != null) {
+                            if ("待核账".equals(resultListBean.getCheckStatus())) {
                                 resultListBean.setSelect(true);
                                 total += resultListBean.getPayAmount();
                                 recIds.add(resultListBean.getRecId());
