@@ -170,6 +170,16 @@ public class ClockInMainFragment extends BaseFragmet implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mBDListener);
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The view is inflated and location is started only once per fragment instance. Later
@@ -433,9 +443,13 @@ public class ClockInMainFragment extends BaseFragmet implements View.OnClickList
         canClick = false;
         $ImageView(mView, R.id.btn_clock_in).setClickable(false);
         RequestParams params = HttpClientUtils.getBaseRequestParams(mContext);
-        // This request takes the token only from APPCache.user, with no fallback to the tokenId
+        // This request takes the token from APPCache.user, with the same fallback to the tokenId
         // field used by the other requests.
-        params.put("tokenId", APPCache.user.getTokenId());
+        if (APPCache.user != null && !TextUtils.isEmpty(APPCache.user.getTokenId())) {
+            params.put("tokenId", APPCache.user.getTokenId());
+        } else if (!TextUtils.isEmpty(tokenId)) {
+            params.put("tokenId", tokenId);
+        }
 
         JsonParam jsonParam = new JsonParam();
         jsonParam.put("pointId", clockPostion.getPointId());
@@ -750,7 +764,7 @@ public class ClockInMainFragment extends BaseFragmet implements View.OnClickList
                 popuWindow.setFocusable(true);
                 popuWindow.setOutsideTouchable(true);
                 popuWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80065e8d")));
-                popuWindow.showAsDropDown(contentview, 0, 0);
+                popuWindow.showAsDropDown(v, 0, 0);
                 break;
             case R.id.iv_setting:
                 Intent intent1 = new Intent(mContext, ClockLocationManageActivity.class);
