@@ -32,11 +32,17 @@ public class ExamQuestionFragment extends BaseFragmet {
     private EditText edt_question_answer;
     private ExamQuestionsActivity.OnChooseListener listener;
     private int position;
+    private TextWatcher textWatcher;
 
     public ExamQuestionFragment(int position, Question question, Boolean isDo) {
         this.question = question;
         this.isDo = isDo;
         this.position = position;
+    }
+
+    public ExamQuestionFragment() {
+        question = new Question();
+        isDo = false;
     }
 
     @Override
@@ -46,6 +52,9 @@ public class ExamQuestionFragment extends BaseFragmet {
     }
 
     public void refreshData(int position, Question question, Boolean isDo) {
+        this.position = position;
+        this.question = question;
+        this.isDo = isDo;
         // setViewData adds the option views again, so they are removed first to avoid duplicates.
         ll_option.removeAllViews();
         rg_option.removeAllViews();
@@ -189,9 +198,11 @@ public class ExamQuestionFragment extends BaseFragmet {
                 ll_option.addView(view);
             }
         }
-        // addTextChangedListener adds a watcher on every setViewData call. After refreshData, each
-        // edit is reported once per call made.
-        edt_question_answer.addTextChangedListener(new TextWatcher() {//对应的回调有三个
+        // The previous watcher is removed before a new one is added, so each edit is reported once.
+        if (textWatcher != null) {
+            edt_question_answer.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new TextWatcher() {//对应的回调有三个
             @Override
             public void afterTextChanged(Editable editable) {
 
@@ -211,7 +222,8 @@ public class ExamQuestionFragment extends BaseFragmet {
                                       int before, int count) {
 
             }
-        });
+        };
+        edt_question_answer.addTextChangedListener(textWatcher);
 
     }
 
