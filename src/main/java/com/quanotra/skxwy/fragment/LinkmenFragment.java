@@ -186,7 +186,7 @@ public class LinkmenFragment extends BaseFragmet implements View.OnClickListener
             usList.clear();
             usList.addAll(contactList);
         }else {
-            usList = new ArrayList<>();
+            usList = new ArrayList<>(contactList);
         }
         if(searchList != null){
             //处理searchList中已经添加过的显示未隐藏
