@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.quanotra.skxwy.activity.mobileform.PublicFormInputActivity;
 import com.quanotra.skxwy.entity.PublicMeter;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,6 +39,10 @@ public class PublicFormNumFragment extends BaseFragmet {
     public PublicFormNumFragment(int type, List<PublicMeter> publicNumList) {
         mList = publicNumList;
         this.type = type;
+    }
+
+    public PublicFormNumFragment() {
+        mList = new ArrayList<PublicMeter>();
     }
 
 
@@ -123,6 +129,7 @@ public class PublicFormNumFragment extends BaseFragmet {
                 viewholder.tv_address = (TextView) view.findViewById(R.id.tv_address);
                 viewholder.iv_electric = (ImageView) view.findViewById(R.id.iv_electric);
                 viewholder.iv_water = (ImageView) view.findViewById(R.id.iv_water);
+                viewholder.waterIcon = viewholder.iv_water.getDrawable();
                 view.setTag(viewholder);
             } else {
                 view = convertView;
@@ -154,6 +161,7 @@ public class PublicFormNumFragment extends BaseFragmet {
             } else {//其余为水
                 viewholder.iv_electric.setVisibility(View.GONE);
                 viewholder.iv_water.setVisibility(View.VISIBLE);
+                viewholder.iv_water.setImageDrawable(viewholder.waterIcon);
             }
             return view;
         }
@@ -165,5 +173,6 @@ public class PublicFormNumFragment extends BaseFragmet {
         private TextView tv_address;
         private ImageView iv_electric;
         private ImageView iv_water;
+        private Drawable waterIcon;
     }
 }
