@@ -86,9 +86,6 @@ public class QualityCheckEntryFragment extends BaseLazyFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.quanotra.skxwy");
-        mContext.registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
     @Override
@@ -100,6 +97,9 @@ public class QualityCheckEntryFragment extends BaseLazyFragment {
         effDate = getArguments().getString(EFF_DATE_KEY);
         expDate = getArguments().getString(EXP_DATE_KEY);
         xqId = getActivity().getSharedPreferences("xqId", Context.MODE_PRIVATE).getString("xqId", "");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.quanotra.skxwy");
+        mContext.registerReceiver(mBroadcastReceiver, intentFilter);
         initView();
         //获得父视图
         ViewGroup parent = (ViewGroup) view.getParent();
@@ -195,6 +195,9 @@ public class QualityCheckEntryFragment extends BaseLazyFragment {
                 }
                 if (list.getResultCode() == 1) {
                     myQuality = list.getResultList();
+                    if (myQuality == null) {
+                        myQuality = new ArrayList<>();
+                    }
                     if (list.getResultList() == null || list.getResultList().size() < 10) {
                         canUpPullRefresh = false;
                     } else {
@@ -297,6 +300,7 @@ public class QualityCheckEntryFragment extends BaseLazyFragment {
             if (quality.getItemName().isEmpty()) {
                 viewHolder.title.setVisibility(View.GONE);
             } else {
+                viewHolder.title.setVisibility(View.VISIBLE);
                 viewHolder.title.setText(quality.getItemName());
             }
             viewHolder.content.setText(quality.getItemInfo());
@@ -306,6 +310,7 @@ public class QualityCheckEntryFragment extends BaseLazyFragment {
             if (quality.getBusiBelong().isEmpty()) {
                 viewHolder.busi_belong.setVisibility(View.GONE);
             } else {
+                viewHolder.busi_belong.setVisibility(View.VISIBLE);
                 viewHolder.busi_belong.setText(quality.getBusiBelong());
             }
 
