@@ -102,6 +102,9 @@ public class QualityPlanFinishFragment extends BaseLazyFragment implements HttpC
             }.getType());
             if (1 == qualityResultList.getResultCode()) {
                 mQualityList = qualityResultList.getResultList();
+                if (mQualityList == null) {
+                    mQualityList = new ArrayList<>();
+                }
                 if (mQualityList == null || mQualityList.size() == 0) {
                     noContent.setVisibility(View.VISIBLE);
                     lv_check_list.setVisibility(View.GONE);
@@ -125,7 +128,9 @@ public class QualityPlanFinishFragment extends BaseLazyFragment implements HttpC
                 if (-3 == qualityResultList.getResultCode()) {
                     Intent intent = new Intent("ACTION_LINKLIST");
                     intent.putExtra("tab", "close");
-                    getActivity().sendBroadcast(intent);
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(intent);
+                    }
                 } else {
                     ToastUtils.showToast(getActivity(), qualityResultList.getResultMsg());
                 }
@@ -207,6 +212,9 @@ public class QualityPlanFinishFragment extends BaseLazyFragment implements HttpC
                 case "1":
                     holder.tv_status.setText("未检查");
                     holder.tv_status.setTextColor(getResources().getColor(R.color.clock_button_color));
+                    break;
+                default:
+                    holder.tv_status.setText("");
                     break;
             }
 
