@@ -131,6 +131,9 @@ public class QualityPlanUnFinishFragment extends BaseLazyFragment implements Htt
                 ResultList<Quality> resultList = gson.fromJson(response, new TypeToken<ResultList<Quality>>() { }.getType());
                 if (resultList.getResultCode() == 1) {
                     mQualityList = resultList.getResultList();
+                    if (mQualityList == null) {
+                        mQualityList = new ArrayList<>();
+                    }
                     L.e("mQualityList", "" + mQualityList.size());
                     if (mQualityList != null && mQualityList.size() != 0) {
                         noContent.setVisibility(View.GONE);
@@ -156,7 +159,9 @@ public class QualityPlanUnFinishFragment extends BaseLazyFragment implements Htt
                 } else if (-3 == resultList.getResultCode()) {
                     Intent intent = new Intent("ACTION_LINKLIST");
                     intent.putExtra("tab", "close");
-                    getActivity().sendBroadcast(intent);
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(intent);
+                    }
                 } else {
                     ToastUtils.showToast(getActivity(), resultList.getResultMsg());
                 }
@@ -166,10 +171,10 @@ public class QualityPlanUnFinishFragment extends BaseLazyFragment implements Htt
                 ResultList<Quality> resultList2 = gson.fromJson(response, new TypeToken<ResultList<Quality>>() { }.getType());
                 if (resultList2.getResultCode() == 1) {
                     mList = resultList2.getResultList();
-                    L.e("mList", "mList = " + mList.size());
+                    L.e("mList", "mList = " + (mList == null ? 0 : mList.size()));
                     // With at least one plan, instances are fetched only when a planCheckId is
                     // already saved. Otherwise the screen keeps whatever it showed before.
-                    if (mList.size() > 0 && mList != null) {
+                    if (mList != null && mList.size() > 0) {
                         if (!TextUtils.isEmpty(PreferencesUtil.getString("planCheckId", getActivity()))) {
                             initData(GET_QUALITY_CHECK_INSTANCE, PreferencesUtil.getString("planCheckId", getActivity()));
                         }
@@ -186,8 +191,10 @@ public class QualityPlanUnFinishFragment extends BaseLazyFragment implements Htt
                 } else if (resultList2.getResultCode() == -3) {
                     Intent intent = new Intent("ACTION_LINKLIST");
                     intent.putExtra("tab", "close");
-                    getActivity().sendBroadcast(intent);
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(intent);
+                        getActivity().finish();
+                    }
                 } else {
                     showShortToast(resultList2.getResultMsg());
                 }
@@ -272,7 +279,7 @@ public class QualityPlanUnFinishFragment extends BaseLazyFragment implements Htt
             }
              quality = getItem(position);
             holder.tv_title_main.setText(quality.getXqName());
-            // Only statuses "1" and "3" set the status text and color.
+            // Statuses "1" and "3" set the status text and color; any other clears the text.
             switch (quality.getStatus()) {
                 case "1":
                     holder.tv_status.setText("未检查");
@@ -281,6 +288,9 @@ public class QualityPlanUnFinishFragment extends BaseLazyFragment implements Htt
                 case "3":
                     holder.tv_status.setText("检查完成");
                     holder.tv_status.setTextColor(getResources().getColor(R.color.text_8));
+                    break;
+                default:
+                    holder.tv_status.setText("");
                     break;
             }
             holder.tv_wtNum.setText("问题数:" + quality.getWtNum());
