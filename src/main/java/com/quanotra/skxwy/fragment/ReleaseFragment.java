@@ -150,6 +150,10 @@ public class ReleaseFragment extends BaseLazyFragment implements PullToRefreshBa
 	public void onTextFailure(int requestCode, Header[] headers,
 			String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
+		if (page > 1) {
+			page--;
+		}
+		isRefresh = true;
 		pull_refresh_scrollview.onRefreshComplete();
 		showShortToast("加载失败");
 	}
