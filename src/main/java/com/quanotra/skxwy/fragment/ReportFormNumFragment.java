@@ -19,6 +19,7 @@ import com.quanotra.skxwy.activity.mobileform.ResidentFormInputActivity;
 import com.quanotra.skxwy.entity.RoomMeter;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +42,10 @@ public class ReportFormNumFragment extends BaseFragmet {
 		this.mList = mList;
 		this.building=builing;
 		
+	}
+
+	public ReportFormNumFragment() {
+		mList = new ArrayList<RoomMeter>();
 	}
 
 	@Override
@@ -119,6 +124,7 @@ public class ReportFormNumFragment extends BaseFragmet {
 				hodler.tv_ID = (TextView) convertView.findViewById(R.id.tv_ID);
 				hodler.iv_water = (ImageView) convertView
 						.findViewById(R.id.iv_water);
+				hodler.waterIcon = hodler.iv_water.getDrawable();
 				hodler.iv_electric = (ImageView) convertView
 						.findViewById(R.id.iv_electric);
 				hodler.copy_result = (TextView) convertView
@@ -154,6 +160,7 @@ public class ReportFormNumFragment extends BaseFragmet {
 			if ("water".equals(roomMeter.getMeterKind())) {
 				hodler.iv_water.setVisibility(View.VISIBLE);
 				hodler.iv_electric.setVisibility(View.GONE);
+				hodler.iv_water.setImageDrawable(hodler.waterIcon);
 			} else if ("centralAirConditioning".equals(roomMeter
 					.getMeterKind())) {
 				hodler.iv_electric.setVisibility(View.GONE);
@@ -187,6 +194,7 @@ public class ReportFormNumFragment extends BaseFragmet {
 	class ViewHodler {
 		private TextView tv_ID;
 		private ImageView iv_water;
+		private android.graphics.drawable.Drawable waterIcon;
 		private ImageView iv_electric;
 		private TextView copy_result;
 		private TextView tv_join;
