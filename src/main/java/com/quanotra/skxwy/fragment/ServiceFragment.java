@@ -183,6 +183,9 @@ public class ServiceFragment extends BaseLazyFragment implements View.OnClickLis
     public void onTextFailure(int requestCode, Header[] headers, String response, Throwable error) {
         super.onTextFailure(requestCode, headers, response, error);
         isRefresh = true;
+        if (page > 1) {
+            page--;
+        }
         // The indicator is stopped on failure too, or it would keep spinning.
         pull_refresh_scrollview.onRefreshComplete();
         showShortToast("加载失败");
@@ -254,7 +257,7 @@ public class ServiceFragment extends BaseLazyFragment implements View.OnClickLis
 
         @Override
         public long getItemId(int position) {
-            return mServiceList.size();
+            return position;
         }
 
         @Override
