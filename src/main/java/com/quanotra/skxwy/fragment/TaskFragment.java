@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,9 @@ public class TaskFragment extends BaseLazyFragment implements PullToRefreshBase.
     private TaskAdapter taskAdapter;
     private AsyncHttpClient mClient;
     String type;
+    // Pages asked for by list requests still awaited, keyed by their request code.
+    private final SparseIntArray listPages = new SparseIntArray();
+    private int lastListCode;
 
     public static final int REQUEST_CODE_NOTI = 0;
     private static final int REQUEST_CODE_MESSAGE_UP = 1;
@@ -118,14 +122,13 @@ public class TaskFragment extends BaseLazyFragment implements PullToRefreshBase.
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                     if (canUpPullRefresh) {
-                        page++;
-                        sendRequest(page);
+                        sendRequest(page + 1);
+                        isRefresh = false;
 
                     } else {
                         showShortToast("没有更多内容了");
                         pull_refresh_scrollview.onRefreshComplete();
                     }
-                    isRefresh = false;
                 }
             });
             // Only these two kinds query the permission, and only they send queryType in
@@ -195,7 +198,13 @@ public class TaskFragment extends BaseLazyFragment implements PullToRefreshBase.
         }
         params.put("simpleArgs", param);
         String url = "https://service.example/rest/wy/sr/task/getMyTaskListV2";
-        HttpClientUtils.newClient().post(url, params, new TextHandler(REQUEST_CODE_NOTI, this));
+        // Each list request gets its own negative code, recording the page it asks for. A page-1
+        // request forgets the earlier ones, so their responses are dropped.
+        if (page == 1) {
+            listPages.clear();
+        }
+        listPages.put(--lastListCode, page);
+        HttpClientUtils.newClient().post(url, params, new TextHandler(lastListCode, this));
         isRefresh = false;
     }
 
@@ -312,6 +321,11 @@ public class TaskFragment extends BaseLazyFragment implements PullToRefreshBase.
 
     @Override
     public void onTextSuccess(int requestCode, Header[] headers, String response) {
+        int listPage = listPages.get(requestCode, 0);
+        if (requestCode < 0) {
+            listPages.delete(requestCode);
+            requestCode = REQUEST_CODE_NOTI;
+        }
         super.onTextSuccess(requestCode, headers, response);
         Gson gson = new Gson();
         // If httpRequest rejects the response, nothing below runs, and the pull indicator is left
@@ -345,6 +359,10 @@ public class TaskFragment extends BaseLazyFragment implements PullToRefreshBase.
                     }
                 break;
             case REQUEST_CODE_NOTI:
+                // A response to a request sent before a later page-1 request is dropped.
+                if (listPage == 0) {
+                    break;
+                }
                 ResultList<TaskBean> result1 = gson.fromJson(response, new TypeToken<ResultList<TaskBean>>() {
                 }.getType());
                 // This is reset before the result code is checked, so the indicator closes and
@@ -352,8 +370,9 @@ public class TaskFragment extends BaseLazyFragment implements PullToRefreshBase.
                 isRefresh = true;
                 pull_refresh_scrollview.onRefreshComplete();
                 if (result1.getResultCode() == 1) {
-                    // The current page field is checked when the response arrives. A page-1 load
+                    // The page this request asked for becomes the current page. A page-1 load
                     // replaces the list, and later pages append to it.
+                    page = listPage;
                     if (page == 1) {
                         mTask.clear();
                     }
