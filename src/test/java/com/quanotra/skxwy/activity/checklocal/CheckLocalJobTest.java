@@ -285,6 +285,17 @@ public class CheckLocalJobTest {
     }
 
     @Test
+    public void finishedChecksWaitingForUploadSurviveTheNextStart() throws Exception {
+        CheckLocalMainActivity main = downloaded();
+        record(main, 1, "一号泵正常");
+        record(main, 1, "二号泵正常");
+        int downloads = run.backend.requests(DOWNLOAD_PATH).size();
+        AppRun.open(CheckLocalMainActivity.class);
+        assertEquals(2, DataSupport.count(CheckTasktLocal.class));
+        assertEquals(downloads, run.backend.requests(DOWNLOAD_PATH).size());
+    }
+
+    @Test
     public void aNewDownloadIsOfferedOnlyWhenNoRecordWaitsForUpload() throws Exception {
         CheckLocalMainActivity main = downloaded();
         record(main, 1, "一号泵正常");
