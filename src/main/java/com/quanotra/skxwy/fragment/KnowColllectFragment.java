@@ -246,6 +246,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
 				}
 			} else {
 				showShortToast(resultList2.getResultMsg());
+				mPullToRefreshListView.onRefreshComplete();
 			}
 			break;
 		case CANCEL_COLLECT_KNOW_COSE: // 返回数据
@@ -313,6 +314,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
 				}
 			} else {
 				showShortToast(resultList3.getResultMsg());
+				--page;
 			}
 			break;
 		}
