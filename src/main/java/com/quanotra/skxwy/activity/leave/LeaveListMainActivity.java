@@ -231,7 +231,7 @@ public class LeaveListMainActivity extends BaseActivity implements View.OnClickL
                         } else {
                             daystr = String.valueOf(day);
                         }
-                        if (!chooseTime.equals(String.valueOf(year))) {
+                        if (!chooseTime.equals(year + "-" + monthstr)) {
                             tv_start_end_time.setText(year + "-" + monthstr);
                             chooseTime = year + "-" + monthstr;
                             getData();
