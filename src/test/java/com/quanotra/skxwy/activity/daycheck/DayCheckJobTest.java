@@ -21,6 +21,7 @@ import com.quanotra.skxwy.framework.view.FlowLayout;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +153,25 @@ public class DayCheckJobTest {
         Activity other = AppRun.open(QualityDetailsActivity.class, open.intent);
         AppRun.request(other, "/rest/xj/getDetail", r -> r != detail);
         assertEquals(View.GONE, other.findViewById(R.id.btn_to_input).getVisibility());
+    }
+
+    @Test
+    public void aFirstUseWithNoProjectOpensAndLoadsTheProjectChosenThen() throws Exception {
+        DataSupport.deleteAll(AssestChoose.class);
+        run.backend.answer("/rest/xj/getList", LIST);
+        DayCheckMainActivity main = AppRun.open(DayCheckMainActivity.class);
+        AppRun.click(main, R.id.rl_choose_xq);
+        ShadowActivity.IntentForResult choose = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("AppWyDailyInspection", choose.intent.getStringExtra("type"));
+        AssestChoose chosen = new AssestChoose();
+        chosen.setType("AppWyDailyInspection");
+        chosen.setXqId("xq-2");
+        chosen.setXqName("绿地小区");
+        chosen.save();
+        shadowOf(main).receiveResult(choose.intent, Activity.RESULT_OK, new Intent());
+        AppRun.request(main, "/rest/xj/getList");
+        assertEquals("xq-2", args("/rest/xj/getList").getString("xqId"));
+        assertEquals("绿地小区", text(main.getWindow().getDecorView(), R.id.tv_title));
     }
 
     @Test
