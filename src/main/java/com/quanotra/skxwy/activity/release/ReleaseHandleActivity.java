@@ -420,6 +420,9 @@ public class ReleaseHandleActivity extends BaseActivity implements View.OnClickL
         if (!"000000".equals(item)) {
             dataList.remove(i);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         // Returning true consumes the long press, so onItemClick does not also fire.
