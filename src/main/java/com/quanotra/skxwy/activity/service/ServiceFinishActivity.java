@@ -571,6 +571,9 @@ public class ServiceFinishActivity extends BaseActivity implements View.OnClickL
         if (!"000000".equals(url)) {
             dataList.remove(position);
             uploadFileCount--;
+            if (!dataList.contains("000000")) {
+                dataList.add("000000");
+            }
             imageAdapter.update(dataList);
         }
         return true;
@@ -593,11 +596,11 @@ public class ServiceFinishActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * uploadFileCount becomes the size of this batch only. The placeholder is moved to the end and
+     * uploadFileCount grows by the size of this batch. The placeholder is moved to the end and
      * left out when the list holds exactly 6.
      */
     private void loadAdpater(List<String> paths) {
-        uploadFileCount = paths.size();
+        uploadFileCount += paths.size();
         if (dataList.contains("000000")) {//包含添加图片
             dataList.remove("000000");
         }
