@@ -260,6 +260,22 @@ public class MeterReadingJobTest {
     }
 
     @Test
+    public void aReadingThatIsNoNumberIsRefusedAndTheScreenStays() throws Exception {
+        downloadedRoomFile();
+        ReportFormsHomeActivity home = AppRun.open(ReportFormsHomeActivity.class);
+        tapRow(home, home.findViewById(R.id.report_forms), "1号楼");
+        Activity nums = AppRun.next(home);
+        tapRow(nums, page((FragmentActivity) nums, 0), "101");
+        Activity input = AppRun.next(nums);
+
+        type(input, R.id.et_input_meter, ".");
+        AppRun.click(input, R.id.btn_save);
+        assertEquals("请输入正确的数字", ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
+        assertEquals("0", DataSupport.where("meterid=?", "m-1").findFirst(RoomMeter.class).getGone());
+    }
+
+    @Test
     public void theReadMetersAreUploadedAndLeaveThePhone() throws Exception {
         XqMeterItem file = downloadedRoomFile();
         RoomMeter read = DataSupport.where("meterid=?", "m-1").findFirst(RoomMeter.class);
