@@ -149,7 +149,7 @@ public class KnowledgeContentActivity extends BaseActivity implements View.OnCli
                     return true;
                 }else{
                     view.loadUrl(url);
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 }
 
             }
