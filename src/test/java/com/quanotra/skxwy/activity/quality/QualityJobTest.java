@@ -426,6 +426,16 @@ public class QualityJobTest {
     }
 
     @Test
+    public void anAnswerWithoutUnsubmittedProblemsShowsTheEmptyView() throws Exception {
+        run.backend.answer("/rest/qa/check/doUnSubmit", "{\"resultCode\":1}");
+        QualityCheckUnSubmitActivity unsent = AppRun.open(QualityCheckUnSubmitActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QualityCheckUnSubmitActivity.class).putExtra("xqId", "xq-1"));
+        AppRun.request(unsent, "/rest/qa/check/doUnSubmit");
+        assertEquals(View.GONE, unsent.findViewById(R.id.list_view).getVisibility());
+        assertEquals(View.GONE, unsent.findViewById(R.id.tv_title_ringht).getVisibility());
+    }
+
+    @Test
     public void anUnsubmittedProblemIsChangedOrDeletedFromItsMenu() throws Exception {
         run.backend.answer("/rest/qa/check/doUnSubmit", ITEMS);
         run.backend.answer("/rest/qa/check/getDetail", DETAIL.replace("\"zgStatus\"", "\"detailId\":\"d-1\",\"checkId\":\"check-1\","
