@@ -356,6 +356,23 @@ public class TaskJobTest {
     }
 
     @Test
+    public void aFeeThatIsOnlyAPointCountsAsZero() throws Exception {
+        run.backend.answer("/rest/wy/sr/task/finishTask", OK);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskFinishActivity.class)
+                .putExtra("taskId", "task-1").putExtra("repairKind", "PersonalRepair").putExtra("srItemId", "SrRepair");
+        TaskFinishActivity finish = AppRun.open(TaskFinishActivity.class, intent);
+        type(finish, R.id.et_content, "已处理");
+        type(finish, R.id.et_fee_service, ".");
+        assertEquals("￥0.00", text(finish, R.id.tv_total_fee));
+        type(finish, R.id.et_fee_other, "5");
+        type(finish, R.id.et_fee_details, "配件费");
+        send(finish, R.id.tv_submit, "/rest/wy/sr/task/finishTask");
+        BackendStandIn.Request sent = run.backend.last("/rest/wy/sr/task/finishTask");
+        assertEquals(0.0, Double.parseDouble(sent.param("servFeeAmount")), 0.001);
+        assertEquals(5.0, Double.parseDouble(sent.param("otherFeeAmount")), 0.001);
+    }
+
+    @Test
     public void aTemporaryTaskGoesToTheChosenStaffAndTheListReloads() throws Exception {
         run.backend.answer(LIST, TASKS);
         run.backend.answer("/rest/wy/sr/task/dispatchTask", OK);
