@@ -62,6 +62,9 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
         this.notifyId = notifyId;
     }
 
+    public ReceiptReadFragment() {
+    }
+
     int page=1;
     private boolean canUpPullRefresh;
 
