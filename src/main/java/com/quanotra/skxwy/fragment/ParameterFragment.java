@@ -76,6 +76,9 @@ public class ParameterFragment extends BaseFragmet {
         this.xqFrgId = xqId;
     }
 
+    public ParameterFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
