@@ -70,6 +70,9 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
 		this.type = type;
 	}
 
+	public KnowColllectFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
