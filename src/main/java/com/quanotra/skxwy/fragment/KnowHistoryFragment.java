@@ -60,6 +60,9 @@ public class KnowHistoryFragment extends BaseFragmet {
 		this.type = type;
 	}
 
+	public KnowHistoryFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
