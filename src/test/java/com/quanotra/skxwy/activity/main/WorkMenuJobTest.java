@@ -200,6 +200,14 @@ public class WorkMenuJobTest {
     }
 
     @Test
+    public void aGrantWithoutItsListLeavesTheMenuEmpty() throws Exception {
+        run.backend.answer("/rest/wy/work/getMenuList", "{\"resultCode\":1}");
+        MainActivity main = workTab();
+        AppRun.request(main, "/rest/wy/work/getMenuList");
+        assertTrue(names(main.getWindow().getDecorView()).isEmpty());
+    }
+
+    @Test
     public void anExpiredSignInOnTheMenuSendsTheUserBackToSignIn() throws Exception {
         run.backend.answer("/rest/wy/work/getMenuList", "{\"resultCode\":-3,\"resultMsg\":\"登录失效\"}");
         MainActivity main = workTab();
