@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -263,9 +264,10 @@ public class SignInTest {
         user.save();
         run.backend.answer(AD, "{\"resultCode\":1,\"resultList\":"
                 + "[{\"adImgUrl\":\"http://img.example/ad.png\",\"adHtmlUrl\":\"http://img.example/ad.html\"}]}");
-        // The answer comes while the opening animation runs: the clock stands still until it is in.
+        // The answer comes while the opening animation runs: the clock stands still until the
+        // screen holds it.
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        for (int i = 0; i < 500 && (run.backend.last(AD) == null || run.backend.busy(150)); i++) {
+        for (int i = 0; i < 500 && ReflectionHelpers.getField(welcome, "mAdvertis") == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
