@@ -17,9 +17,9 @@ public class JavaScriptinterface {
     @JavascriptInterface//仍然必不可少
     public String config(String params) {
         if ("noback".equals(params)) {
-            context.mHandler.sendEmptyMessage(0b00);
+            context.mHandler.sendEmptyMessage(WorkWebActivity.JS_NO_BACK);
         } else {
-            context.mHandler.sendEmptyMessage(0b01);
+            context.mHandler.sendEmptyMessage(WorkWebActivity.JS_SHOW_CLOSE);
         }
         return "JS call Andorid";
     }
@@ -27,7 +27,7 @@ public class JavaScriptinterface {
     //JS调用android的方法
     @JavascriptInterface//仍然必不可少
     public void closeActivity() {
-        context.mHandler.sendEmptyMessage(0b10);
+        context.mHandler.sendEmptyMessage(WorkWebActivity.JS_CLOSE);
     }
 
     @JavascriptInterface
