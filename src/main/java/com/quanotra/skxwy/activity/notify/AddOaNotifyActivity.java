@@ -408,7 +408,7 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Both checks are independent. Only an OK from the range screen closes this one.
         if(resultCode == RESULT_OK && requestCode == PUT_SUCCESS){
-            setResult(211);
+            setResult(ReceiptNotifyActivity.RESULT_PUBLISHED);
             finish();
         }
         // Request 1011 is the preview screen, which returns the remaining images. The grid is

@@ -110,7 +110,7 @@ public class OaNotifyMainActivity extends BaseActivity implements
 			super.onActivityResult(requestCode, resultCode, data);
 			// Only a returned result code of 211 triggers a reload. The request code is not
 			// checked, so 2 and 212 are treated alike.
-			if (resultCode == 211) {
+			if (resultCode == ReceiptNotifyActivity.RESULT_PUBLISHED) {
 				onRefresh(mPullToRefreshListView);
 			}
 		}

@@ -102,7 +102,7 @@ public class PutVoteActivity extends BaseActivity implements View.OnClickListene
 			if (requestCode == PUT_SUCCUSS) {
 				// When the range page returns RESULT_OK for this request, 211 goes back to this
 				// screen's caller and the screen closes.
-				setResult(211);
+				setResult(ReceiptNotifyActivity.RESULT_PUBLISHED);
 				finish();
 			}
 		}

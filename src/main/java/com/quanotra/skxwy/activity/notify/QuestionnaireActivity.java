@@ -273,7 +273,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 				intent.putExtra("title", getIntent().getStringExtra("title"));
 				intent.putExtra("notifyId", getIntent().getStringExtra("notifyId"));
 				startActivityForResult(intent, 0);
-				setResult(211);
+				setResult(ReceiptNotifyActivity.RESULT_PUBLISHED);
 				finish();
 
 			} else {
