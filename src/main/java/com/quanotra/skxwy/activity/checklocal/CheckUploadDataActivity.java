@@ -249,10 +249,6 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    /**
-     * The request code passed to TextHandler in submitInfo is the literal 1, which must stay equal
-     * to this value.
-     */
     private static final int GET_SUBMIT_CHECK_INFO_CODE = 1;
 
     private void submitInfo() {
@@ -290,7 +286,7 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
             if(result.getImgList() != null&& result.getImgList().size() > 0){
                 params.put("imgList", JsonList.toJsonList(result.getImgList()));
             }
-            HttpClientUtils.newClient().post("https://www.app-server.example/rest/om/workPlan/submitWorkPlan", params, new TextHandler(1, this));
+            HttpClientUtils.newClient().post("https://www.app-server.example/rest/om/workPlan/submitWorkPlan", params, new TextHandler(GET_SUBMIT_CHECK_INFO_CODE, this));
         }
 
     }

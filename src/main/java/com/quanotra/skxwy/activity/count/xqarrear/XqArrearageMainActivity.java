@@ -69,8 +69,7 @@ public class XqArrearageMainActivity extends BaseActivity implements View.OnClic
         paramInfo.put("endDate",chooseTime);
         paramInfo.put("typeParam","JQ");
         params.put("simpleArgs", paramInfo);
-        // Code 1 passed here is the value onTextSuccess switches on as GET_WY_NO_REC_BY_YEAR_CODE.
-        HttpClientUtils.newClient().post("https://www.app-server.example/rest/wy/report/ar/getWyFeeRateNew", params, new TextHandler(1,this));
+        HttpClientUtils.newClient().post("https://www.app-server.example/rest/wy/report/ar/getWyFeeRateNew", params, new TextHandler(GET_WY_NO_REC_BY_YEAR_CODE,this));
     }
 
     @Override
