@@ -23,17 +23,17 @@ import java.util.List;
  */
 public class StringIntruderViewPagerAdapter extends PagerAdapter {
 	private Context mContext;
-	private List<String> mDrawableResIdList;
+	private List<String> mImageUrls;
 
 	public StringIntruderViewPagerAdapter(Context context, List<String> imageUrls) {
 		mContext = context;
-		mDrawableResIdList = imageUrls;
+		mImageUrls = imageUrls;
 	}
 
 	@Override
 	public int getCount() {
-		if (mDrawableResIdList != null) {
-			return mDrawableResIdList.size();
+		if (mImageUrls != null) {
+			return mImageUrls.size();
 		} else {
 			return 0;
 		}
@@ -57,13 +57,13 @@ public class StringIntruderViewPagerAdapter extends PagerAdapter {
 	public int getItemPosition(Object object) {
 		// Maps a page back to its index by matching its tag against the current list. Null
 		// objects and a null list give 0; untagged pages and missing URLs give POSITION_NONE.
-		if (object == null || mDrawableResIdList == null) {
+		if (object == null || mImageUrls == null) {
 			return 0;
 		}
 		String url = (String) ((ImageView) object).getTag();
 		if (url != null) {
-			for (int i = 0; i < mDrawableResIdList.size(); i++) {
-				if (url.equals(mDrawableResIdList.get(i))) {
+			for (int i = 0; i < mImageUrls.size(); i++) {
+				if (url.equals(mImageUrls.get(i))) {
 					return i;
 				}
 			}
@@ -74,8 +74,8 @@ public class StringIntruderViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View container, int position) {
 		// A position past the end of the list, or a null entry, adds no page and returns null.
-		if (mDrawableResIdList != null && position < mDrawableResIdList.size()) {
-			String url = mDrawableResIdList.get(position);
+		if (mImageUrls != null && position < mImageUrls.size()) {
+			String url = mImageUrls.get(position);
 			if(url != null){
 				ZoomImageView imageView = new ZoomImageView(mContext);
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -130,7 +130,7 @@ public class StringIntruderViewPagerAdapter extends PagerAdapter {
 	public void updateData(List<String> data){
 		// A null list is ignored, so the current images stay shown.
 		if(data == null)return;
-		this.mDrawableResIdList = data;
+		this.mImageUrls = data;
 		notifyDataSetChanged();
 	}
 }
