@@ -417,7 +417,7 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    protected static final int SEND_CODE_URL = 5;
+    protected static final int MSG_QR_DECODED = 5;
 
     @Override
     public boolean onLongClick(View v) {
@@ -461,7 +461,7 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
                         }
                         if (reResult != null) {
                             Message msg = new Message();
-                            msg.what = SEND_CODE_URL;
+                            msg.what = MSG_QR_DECODED;
                             msg.obj = reResult.getText();
                             mHandler.sendMessage(msg);
                         }
@@ -496,7 +496,7 @@ public class NotifyDetailsActivity extends BaseActivity implements View.OnClickL
                         wv_notify.destroy();
                     }
                     break;
-                case SEND_CODE_URL:
+                case MSG_QR_DECODED:
                     if (msg.obj != null) {
                         showOpenUrl(((String) msg.obj));
                     }
