@@ -136,10 +136,10 @@ public class MobileFeeHomeActivity extends BaseActivity implements View.OnClickL
                         }.getType());
                 if (result.getResultCode() == 1) {
                     CostFeeBean costFeeBean = result.getResultEntity();
-                    String withholdNum = costFeeBean.getArrearRooms();
+                    String arrearRoomNum = costFeeBean.getArrearRooms();
                     String normalNum = costFeeBean.getNormalRooms();
                     mFloorsList = costFeeBean.getFloors();
-                    tv_arrearage.setText("欠费（" + withholdNum + "）");
+                    tv_arrearage.setText("欠费（" + arrearRoomNum + "）");
                     tv_normal.setText("正常（" + normalNum + "）");
                     tv_no_live.setText("未入住（" + costFeeBean.getUnCheckRooms() + "）");
                     if (mFloorsList != null) {
