@@ -118,19 +118,19 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 				tv_tv_start_time.setTextColor(getResources().getColor(R.color.black_de));
 				String startTime = clock.getFinalPunchinTime();
 				String endTime = clock.getFinalPunchoutTime();
-				String aa = "";
+				String punchIn = "";
 				if (!TextUtils.isEmpty(clock.getPunchinTime())) {
-					aa = clock.getPunchinTime();
+					punchIn = clock.getPunchinTime();
 				}
-				String bb = "";
+				String punchOut = "";
 				// With no punch-out recorded, the punch-in time is shown as the record.
 				if (!TextUtils.isEmpty(clock.getPunchoutTime())) {
-					bb = clock.getPunchoutTime();
+					punchOut = clock.getPunchoutTime();
 				} else {
-					bb = aa;
+					punchOut = punchIn;
 				}
 				tv_time.setText(clock.getAttendWeekDay() + " 班次 " + startTime + "至" + endTime + "\n" +
-						"打卡记录 "+bb);
+						"打卡记录 "+punchOut);
 			}else{
 				$TextView(R.id.tv_time).setVisibility(View.GONE);
 			}
@@ -226,17 +226,17 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 			}.getType());
 			if(entityList.getResultCode()==1){
 				ClockResult info = (ClockResult) entityList.getResultEntity();
-				String workName = info.getAttendWeekDay();
-				if(TextUtils.isEmpty(workName)){
-					workName = "";
+				String weekDay = info.getAttendWeekDay();
+				if(TextUtils.isEmpty(weekDay)){
+					weekDay = "";
 				}
-				String aa = info.getFinalPunchinTime();
-				String bb = info.getFinalPunchoutTime();
-				if(TextUtils.isEmpty(aa)){
-					aa = "无";
+				String shiftStart = info.getFinalPunchinTime();
+				String shiftEnd = info.getFinalPunchoutTime();
+				if(TextUtils.isEmpty(shiftStart)){
+					shiftStart = "无";
 				}
-				if(TextUtils.isEmpty(bb)){
-					bb = "无";
+				if(TextUtils.isEmpty(shiftEnd)){
+					shiftEnd = "无";
 				}
 				String start = "";
 				if (!TextUtils.isEmpty(info.getPunchinTime())) {
@@ -259,7 +259,7 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 					showShortToast("该日期无需补签");
 					tv_time.setVisibility(View.GONE);
 				}else{
-					tv_time.setText(workName + " 班次 " + aa + "至" + bb +
+					tv_time.setText(weekDay + " 班次 " + shiftStart + "至" + shiftEnd +
 							"\n打卡记录 "+ end);
 					tv_time.setVisibility(View.VISIBLE);
 				}
@@ -320,20 +320,20 @@ public class ClockRetroactiveActivity extends BaseActivity implements View.OnCli
 					rb_end_work.setChecked(true);
 					bqType = "ClockOut";
 				}
-				String aa = "";
+				String punchIn = "";
 				if (TextUtils.isEmpty(buQian.getPunchinTime())) {
-					aa = "无";
+					punchIn = "无";
 				} else {
-					aa = buQian.getPunchinTime();
+					punchIn = buQian.getPunchinTime();
 				}
-				String bb = "";
+				String punchOut = "";
 				if (TextUtils.isEmpty(buQian.getPunchoutTime())) {
-					bb = "无";
+					punchOut = "无";
 				} else {
-					bb = buQian.getPunchoutTime();
+					punchOut = buQian.getPunchoutTime();
 				}
 				
-				tv_time.setText("打卡记录" + aa + "-" + bb);
+				tv_time.setText("打卡记录" + punchIn + "-" + punchOut);
 				tv_time.setVisibility(View.VISIBLE);
 				// The placeholder is taken out and appended again after the server URLs, so it
 				// stays the last item.
