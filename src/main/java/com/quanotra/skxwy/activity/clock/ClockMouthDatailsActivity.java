@@ -129,7 +129,7 @@ public class ClockMouthDatailsActivity extends BaseActivity implements
 			holder.tv_clock_status.setTextColor(holder.defaultStatusColors);
 			holder.tv_clock_status.setText(" ");
 
-			String ls = clock.getAttendDesc();
+			String attendDesc = clock.getAttendDesc();
 			if ("2".equals(clock.getAttendStatus())) {
 				holder.tv_clock_status.setTextColor(Color
 						.parseColor("#f9a678"));
@@ -145,20 +145,20 @@ public class ClockMouthDatailsActivity extends BaseActivity implements
 			// Status labels are only set for type "1". The description values differ, so at most
 			// one of these checks matches.
 			if("1".equals(clock.getAttendType())){
-				if ("QUEKA".equals(ls)) {
+				if ("QUEKA".equals(attendDesc)) {
 					holder.tv_clock_status.setText("缺卡");
-				} if ("CHIDAO".equals(ls)) {
+				} if ("CHIDAO".equals(attendDesc)) {
 					holder.tv_clock_status.setText("迟到");
-				} if ("ZAOTUI".equals(ls)) {
+				} if ("ZAOTUI".equals(attendDesc)) {
 					holder.tv_clock_status.setText("早退");
-				} if ("QINGJIA".equals(ls)) {
+				} if ("QINGJIA".equals(attendDesc)) {
 					holder.tv_clock_status.setText("请假");
-				} if ("KUANGGONG".equals(ls)) {
+				} if ("KUANGGONG".equals(attendDesc)) {
 					holder.tv_clock_status.setText("旷工");
 				}
 			}
 			// Applies to every type and blanks the label for normal records.
-			if ("ZHENGCHANG".equals(ls)) {
+			if ("ZHENGCHANG".equals(attendDesc)) {
 				holder.tv_clock_status.setText(" ");
 			}
 			view.setOnClickListener(new OnClickListener() {
