@@ -746,9 +746,9 @@ public class AddReleaseActivity extends BaseActivity implements View.OnClickList
                 new TextHandler(SUBMIT_RELEASE_CODE, this));
     }
 
-    private void showChoosePopupWindow(List<Xq> ads) {
+    private void showChoosePopupWindow(List<Xq> xqList) {
         PopupSelectWindow.showItem(this,
-                changeSelectorXQInfo(ads),
+                changeSelectorXQInfo(xqList),
                 new PopupSelectWindow.OnSelectItemListener() {
                     @Override
                     public void selectedData(String value, String name, int position) {
