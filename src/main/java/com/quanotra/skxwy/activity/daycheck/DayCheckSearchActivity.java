@@ -50,7 +50,7 @@ public class DayCheckSearchActivity extends BaseActivity implements View.OnClick
 	private static final int GET_WORK_LIST_UP_CODE = 4;
 	private List<DictItem> mType;
 	private List<DictItem> mStatus;
-	private List<Quality> mApproveList = new ArrayList<Quality>();
+	private List<Quality> mQualityList = new ArrayList<Quality>();
 	private ListView search_worl_list;
 	private FlowLayout mTypeFlowLayout;
 	private FlowLayout mStatusFlowLayout;
@@ -282,18 +282,18 @@ public class DayCheckSearchActivity extends BaseActivity implements View.OnClick
 			if (result3.getResultCode() == 1) {
 				// A pull-down replaces the whole list, and paging starts again from it. noContent
 				// shows only when that first page is empty.
-				mApproveList = result3.getResultList();
+				mQualityList = result3.getResultList();
 				canUp = true;
-				if (mApproveList.size() == 0) {
+				if (mQualityList.size() == 0) {
 					noContent.setVisibility(View.VISIBLE);
 				} else {
 					noContent.setVisibility(View.GONE);
 				}
 				if (adapter == null) {
-					adapter = new QualityAdapter(mApproveList);
+					adapter = new QualityAdapter(mQualityList);
 					search_worl_list.setAdapter(adapter);
 				} else {
-					adapter.update(mApproveList);
+					adapter.update(mQualityList);
 					search_worl_list.setAdapter(adapter);
 				}
 			} else {
@@ -328,17 +328,17 @@ public class DayCheckSearchActivity extends BaseActivity implements View.OnClick
 				if (list.size() < 10) {
 					canUp = false;
 				}
-				// mApproveList already holds the rows from the last pull-down, so the adapter is
+				// mQualityList already holds the rows from the last pull-down, so the adapter is
 				// pointed at the combined list. For example, 10 rows plus a page of 4 gives 14
 				// rows.
-				mApproveList.addAll(list);
+				mQualityList.addAll(list);
 				// adapter is null only if no pull-down result arrived first. In that case only
 				// this page is shown.
 				if (adapter == null) {
 					adapter = new QualityAdapter(list);
 					search_worl_list.setAdapter(adapter);
 				} else {
-					adapter.update(mApproveList);
+					adapter.update(mQualityList);
 					search_worl_list.setAdapter(adapter);
 				}
 			} else {

@@ -57,7 +57,7 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
     private FlowLayout mFlowStatus;
     private FlowLayout mFlowTestSite;
     private QualityAdapter adapter;
-    private List<Quality> mApproveList;
+    private List<Quality> mQualityList;
     private List<DictItem> mType, mStatus, mTestSite;
     private List<DictItem> mMyRelated;
     private List<DictItem> mDelay;
@@ -327,21 +327,21 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
                 ResultList<Quality> listResult11 = gson.fromJson(json, new TypeToken<ResultList<Quality>>() {
                 }.getType());
                 if (listResult11.getResultCode() == 1) {
-                    mApproveList = listResult11.getResultList();
+                    mQualityList = listResult11.getResultList();
                     // A new first page lets paging start again.
                     canUp = true;
 
                     // An empty first page shows the placeholder view over the list area.
-                    if (mApproveList.size() == 0) {
+                    if (mQualityList.size() == 0) {
                         noContent.setVisibility(View.VISIBLE);
                     } else {
                         noContent.setVisibility(View.GONE);
                     }
                     if (adapter == null) {
-                        adapter = new QualityAdapter(mApproveList);
+                        adapter = new QualityAdapter(mQualityList);
                         search_worl_list.setAdapter(adapter);
                     } else {
-                        adapter.update(mApproveList);
+                        adapter.update(mQualityList);
                         search_worl_list.setAdapter(adapter);
                     }
                 } else if (-3 == listResult11.getResultCode()) {
@@ -361,29 +361,29 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
                 ResultList<Quality> approveResultUp = gson.fromJson(json, new TypeToken<ResultList<Quality>>() {
                 }.getType());
                 if (approveResultUp.getResultCode() == 1) {
-                    List<Quality> approveListUp = approveResultUp.getResultList();
-                    if (approveListUp.size() == 0) {
+                    List<Quality> qualityListUp = approveResultUp.getResultList();
+                    if (qualityListUp.size() == 0) {
                         canUp = false;
                         showShortToast("没有更多内容了");
                         break;
                     }
                     // A page shorter than 10 rows is taken as the last page, so later pull-ups
                     // only show the toast. 10 is the only page size the code assumes.
-                    if (approveListUp.size() < 10) {
+                    if (qualityListUp.size() < 10) {
                         canUp = false;
                     }
                     // Pulled-up rows are appended to the list from the last pull-down, and the
                     // adapter is pointed at that combined list.
-                    if (mApproveList == null) {
-                        mApproveList = new ArrayList<>();
+                    if (mQualityList == null) {
+                        mQualityList = new ArrayList<>();
                     }
-                    mApproveList.addAll(approveListUp);
+                    mQualityList.addAll(qualityListUp);
 
                     if (adapter == null) {
-                        adapter = new QualityAdapter(approveListUp);
+                        adapter = new QualityAdapter(qualityListUp);
                         search_worl_list.setAdapter(adapter);
                     } else {
-                        adapter.update(mApproveList);
+                        adapter.update(mQualityList);
                         search_worl_list.setAdapter(adapter);
                     }
 
@@ -702,8 +702,8 @@ public class QualitySearchActivity extends BaseActivity implements View.OnClickL
          * update swaps the backing list reference rather than copying rows, so later changes to
          * that list show up on the next notify.
          */
-        public void update(List<Quality> approves) {
-            this.myQuality = approves;
+        public void update(List<Quality> qualities) {
+            this.myQuality = qualities;
             notifyDataSetChanged();
         }
 
