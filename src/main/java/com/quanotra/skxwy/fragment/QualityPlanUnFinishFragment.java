@@ -82,11 +82,11 @@ public class QualityPlanUnFinishFragment extends BaseLazyFragment implements Htt
     }
 
     //加载数据
-    private void initData(int handler, String simpleParam) {
+    private void initData(int requestCode, String simpleParam) {
         RequestParams params = HttpClientUtils.getBaseRequestParams(getActivity());
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", simpleParam);
-        HttpClientUtils.newClient().post("https://www.service.example/rest/qa/check/getCheckInstanceList", params, new TextHandler(handler, this));
+        HttpClientUtils.newClient().post("https://www.service.example/rest/qa/check/getCheckInstanceList", params, new TextHandler(requestCode, this));
     }
 
     //刷新数据

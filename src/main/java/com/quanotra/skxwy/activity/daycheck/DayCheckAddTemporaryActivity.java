@@ -369,18 +369,18 @@ public class DayCheckAddTemporaryActivity extends BaseActivity implements View.O
     /**
      * http网络请求成功返回
      *
-     * @param s     对应创建RequestParams标识ID
-     * @param ss    返回头数据List
+     * @param requestCode     对应创建RequestParams标识ID
+     * @param headers    返回头数据List
      * @param value 返回result默认解析
      */
     @Override
-    public void onTextSuccess(int s, Header[] ss, String value) {
-        // s is the id given to TextHandler and selects how value is parsed.
-        super.onTextSuccess(s, ss, value);
+    public void onTextSuccess(int requestCode, Header[] headers, String value) {
+        // requestCode is the id given to TextHandler and selects how value is parsed.
+        super.onTextSuccess(requestCode, headers, value);
         dismissProgressDialog();
         Gson gson = new Gson();
         ResultList list;
-        switch (s) {
+        switch (requestCode) {
             case ADD_QUALITY_CHECK_CODE:
                 // The submit response is parsed with a wildcard type, because only resultCode and
                 // resultMsg are read.
@@ -434,9 +434,9 @@ public class DayCheckAddTemporaryActivity extends BaseActivity implements View.O
      * 网络请求失败返回
      */
     @Override
-    public void onTextFailure(int s, Header[] ss, String va, Throwable throwable) {
+    public void onTextFailure(int requestCode, Header[] headers, String value, Throwable throwable) {
         // Any failed request, including the dictionary load, shows the same "提交失败" toast.
-        super.onTextFailure(s, ss, va, throwable);
+        super.onTextFailure(requestCode, headers, value, throwable);
         dismissProgressDialog();
         showShortToast("提交失败");
         // Puts the add-photo placeholder back if it is absent, so the grid can take photos again.

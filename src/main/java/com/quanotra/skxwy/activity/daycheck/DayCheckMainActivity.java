@@ -147,7 +147,7 @@ public class DayCheckMainActivity extends BaseActivity implements
 	 * The second argument is the request code handed to TextHandler. It comes back as the type in
 	 * onTextSuccess, where it decides whether items are appended or replace the list.
 	 */
-	private void initData(int page, int gETQUALITYLISTUPCODE) {
+	private void initData(int page, int requestCode) {
 		showProgressDialog("");
 		RequestParams params = HttpClientUtils
 				.getBaseRequestParams(DayCheckMainActivity.this);
@@ -158,7 +158,7 @@ public class DayCheckMainActivity extends BaseActivity implements
 		simpleArgs.put("xqId", mAssest.getXqId());
 		params.put("simpleArgs", simpleArgs);
 		HttpClientUtils.newClient().post("https://www.app-server.example/rest/xj/getList", params,
-				new TextHandler(gETQUALITYLISTUPCODE, this));
+				new TextHandler(requestCode, this));
 	}
 
 	private List<Quality> mQualityList = new ArrayList<Quality>();

@@ -164,7 +164,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 	 * callback. mAssest must be non-null here, which is why onCreate calls it only after a stored
 	 * selection is found.
 	 */
-	private void initData(int page,int curl)
+	private void initData(int page,int requestCode)
 	{
 		showProgressDialog("");
 		RequestParams params=HttpClientUtils.getBaseRequestParams(this);
@@ -175,20 +175,20 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 		jsonParam.put("status", status);
 		jsonParam.put("timeRange", timeRange);
 		params.put("simpleArgs", jsonParam);
-		HttpClientUtils.newClient().post("https://api.renovation.example/rest/wy/zx/busiZx/getZxList", params,new TextHandler(curl, this));
+		HttpClientUtils.newClient().post("https://api.renovation.example/rest/wy/zx/busiZx/getZxList", params,new TextHandler(requestCode, this));
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onTextSuccess(int curl, Header[] headers, String responseString)
+	public void onTextSuccess(int requestCode, Header[] headers, String responseString)
 	{
-		super.onTextSuccess(curl, headers, responseString);
+		super.onTextSuccess(requestCode, headers, responseString);
 		dismissProgressDialog();
 		System.out.println(responseString);
 		// The request code passed to TextHandler selects the branch: DOWN replaces the list, UP
 		// appends to it.
 		ResultList<RenovationItem> readValue = new Gson().fromJson(responseString, new TypeToken<ResultList<RenovationItem>>(){}.getType());
-		switch (curl)
+		switch (requestCode)
 		{
 		case GET_ZX_LIST_DOWN_CODE:
 			// Every response, success or not, clears the pull-down guard and ends the refresh
@@ -262,12 +262,12 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 	}
 	
 	@Override
-	public void onTextFailure(int curl, Header[] headers, String responseString, Throwable throwable)
+	public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable)
 	{
-		super.onTextFailure(curl, headers, responseString, throwable);
+		super.onTextFailure(requestCode, headers, responseString, throwable);
 		dismissProgressDialog();
 		showShortToast("加载失败");
-		if (curl==GET_ZX_LIST_UP_CODE) {
+		if (requestCode==GET_ZX_LIST_UP_CODE) {
 			page--;
 		}
 		isRefresh=true;
