@@ -113,10 +113,10 @@ public class ServiceItemExpandListAdapter  extends BaseExpandableListAdapter {
         }else{
             holder= (ChildViewHolder) convertView.getTag();
         }
-        final SubitemItem itempai=getChild(groupPosition,childPosition);
-        holder.tv_child_name.setText(itempai.getSubitemName());
+        final SubitemItem subitem=getChild(groupPosition,childPosition);
+        holder.tv_child_name.setText(subitem.getSubitemName());
         // This TextUtils is the HttpClient one, which treats both null and "" as no remark.
-        if(!TextUtils.isEmpty(itempai.getRemark())){
+        if(!TextUtils.isEmpty(subitem.getRemark())){
             holder.iv_details.setVisibility(View.VISIBLE);
         }else{
             holder.iv_details.setVisibility(View.GONE);

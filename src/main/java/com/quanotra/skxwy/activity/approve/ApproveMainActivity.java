@@ -154,9 +154,9 @@ public class ApproveMainActivity extends BaseActivity implements
 		fragmentList.add(fragment1);
 		fragmentList.add(fragment2);
 		fragmentList.add(fragment3);
-		SimpleViewPagerAdapter adapterer = new SimpleViewPagerAdapter(
+		SimpleViewPagerAdapter pagerAdapter = new SimpleViewPagerAdapter(
 				getSupportFragmentManager(), fragmentList);
-		vp_fragment.setAdapter(adapterer);
+		vp_fragment.setAdapter(pagerAdapter);
 		rg_group = (ViewPagerIndicatorImpl) findViewById(R.id.rg_group);
 		$TextView(R.id.tv_1).setText("待办");
 		$TextView(R.id.tv_2).setText("发起");
