@@ -40,7 +40,7 @@ public class KnowledgeListFragment extends BaseFragmet {
 	private ListView mTree;
 	private TreeListViewAdapter mAdapter;
 	private LinearLayout ll_no_content;
-	private List<FileBean> mDatas2 = new ArrayList<FileBean>();
+	private List<FileBean> mDatas = new ArrayList<FileBean>();
 
 	/** 知识树 **/
 	private static final int KNOW_TREE_COSE = 0x01;
@@ -121,7 +121,7 @@ public class KnowledgeListFragment extends BaseFragmet {
 					// setAdapter runs.
 					try {
 						mAdapter = new SimpleTreeAdapter<FileBean>(mTree,
-								getActivity(), mDatas2, 0);
+								getActivity(), mDatas, 0);
 						mAdapter.setOnTreeNodeClickListener(new TreeListViewAdapter.OnTreeNodeClickListener() {
 							
 							@Override
@@ -157,7 +157,7 @@ public class KnowledgeListFragment extends BaseFragmet {
 	/**
 	 * Depth-first and pre-order: each node is appended before its children. For example, root R
 	 * with children A (child A1) and B gives [A(p=R), A1(p=A), B(p=R)]. Results are appended to
-	 * mDatas2, and the recursion goes as deep as the tree.
+	 * mDatas, and the recursion goes as deep as the tree.
 	 */
 	public void addData(List<Knowledge> children, String pId) {
 		for (int i = 0; i < children.size(); i++) {
@@ -166,7 +166,7 @@ public class KnowledgeListFragment extends BaseFragmet {
 			bean.set_id(knowledge.getId());
 			bean.setParentId(pId);
 			bean.setName(knowledge.getText());
-			mDatas2.add(bean);
+			mDatas.add(bean);
 
 			if (knowledge.getChildren() != null
 					&& knowledge.getChildren().size() > 0) {
