@@ -155,7 +155,7 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
 				// version code, e.g. "12" against code 11 offers the update. A non-numeric string
 				// throws here.
 				serverVersion = Double.valueOf(versionBy.getVersion());
-				if (serverVersion > (double) currentVersion ) {
+				if (serverVersion > currentVersion ) {
 					showUpdateVersionDialog();
 				} else {
 					showShortToast("暂无新版本更新!");

@@ -71,7 +71,7 @@ public class MobileFeeHomeActivity extends BaseActivity implements View.OnClickL
 
         // At least one stored AppWyFeeReceive row must exist, or get(0) throws
         // IndexOutOfBoundsException.
-        List<AssestChoose> assestChooses = (List<AssestChoose>) DataSupport.where("type=?", "AppWyFeeReceive").find(AssestChoose.class);
+        List<AssestChoose> assestChooses = DataSupport.where("type=?", "AppWyFeeReceive").find(AssestChoose.class);
         mAssest = assestChooses.get(0);
         // mAssest must be loaded first; initView writes its names into the header.
         initView();
@@ -258,7 +258,7 @@ public class MobileFeeHomeActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // Runs for every request code, building choice or history. The stored row is re-read each
         // time and get(0) needs at least one.
-        List<AssestChoose> assestChooses = (List<AssestChoose>) DataSupport.where("type=?", "AppWyFeeReceive").find(AssestChoose.class);
+        List<AssestChoose> assestChooses = DataSupport.where("type=?", "AppWyFeeReceive").find(AssestChoose.class);
         mAssest = assestChooses.get(0);
         xq_name.setText(mAssest.getXqName());
         xq_building.setText(mAssest.getBuildingName());

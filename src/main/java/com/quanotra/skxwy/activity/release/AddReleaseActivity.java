@@ -551,7 +551,7 @@ public class AddReleaseActivity extends BaseActivity implements View.OnClickList
         // The window attributes are changed after show(). Width is four fifths of the screen, e.g.
         // 1080 px gives 864 px.
         android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = (int) (d.getWidth() * 4 / 5);    //宽度为屏幕的4/5
+        p.width = d.getWidth() * 4 / 5;    //宽度为屏幕的4/5
         dialog.getWindow().setAttributes(p);     //设置生效
     }
 

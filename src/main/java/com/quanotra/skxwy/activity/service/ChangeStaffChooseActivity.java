@@ -90,7 +90,7 @@ public class ChangeStaffChooseActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        order= (int)getIntent().getIntExtra("order",1);
+        order= getIntent().getIntExtra("order",1);
         TextView id_title_center = (TextView) findViewById(R.id.id_title_center);
         id_title_center.setText("人员或职位选择");
         ImageButton imbLeft = (ImageButton) findViewById(R.id.btn_title_left);
