@@ -38,8 +38,7 @@ public class MobileFeeExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public List<Room> getChild(int groupPosition, int childPosition) {
-		List<Room> mList=mFloorsList.get(groupPosition).getRooms();
-		return mList;
+		return mFloorsList.get(groupPosition).getRooms();
 	}
 
 	@Override

@@ -972,10 +972,9 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void getTime(String time, String displayTime) {
-                PlanAttr attr = planAttr;
-                attr.setAttrValue(time);
-                attr.setAttrTime1(displayTime);
-                mList.set(position, attr);
+                planAttr.setAttrValue(time);
+                planAttr.setAttrTime1(displayTime);
+                mList.set(position, planAttr);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -166,8 +166,7 @@ public class LeaveListMainActivity extends BaseActivity implements View.OnClickL
         // use it.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
         chooseTime = sdf.format(new Date());
-        String format = chooseTime;
-        tv_start_end_time.setText(format);
+        tv_start_end_time.setText(chooseTime);
         $TextView(R.id.tv_no_content).setText("暂无请假");
         lv_list = $ListView(R.id.lv_list);
         calendar = Calendar.getInstance();

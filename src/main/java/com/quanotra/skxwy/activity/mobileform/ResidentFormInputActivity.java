@@ -216,9 +216,8 @@ public class ResidentFormInputActivity extends BaseActivity implements View.OnCl
                 if (!TextUtils.isEmpty(roomMeter.getCurNumber())) {
                     beforeNum = Double.valueOf(roomMeter.getCurNumber());
                 }
-                double parseDouble = inputNum ;
-                if (beforeNum > parseDouble) {
-                    showIsSava2("本次抄表数不得小于上次抄表", String.valueOf(parseDouble),
+                if (beforeNum > inputNum) {
+                    showIsSava2("本次抄表数不得小于上次抄表", String.valueOf(inputNum),
                             String.valueOf(settlementAmountNum),
                             String.valueOf(settlementAmountNumJF),
                             String.valueOf(settlementAmountNumF),
@@ -226,16 +225,16 @@ public class ResidentFormInputActivity extends BaseActivity implements View.OnCl
                             String.valueOf(settlementAmountNumP));
                     break;
                 } else {
-                    if ((parseDouble - beforeNum) > 0.3 * beforeNum && beforeNum != 0) {
+                    if ((inputNum - beforeNum) > 0.3 * beforeNum && beforeNum != 0) {
                         showIsSava("本次抄表数大于上次抄表30%，是否继续保存？",
-                                String.valueOf(parseDouble),
+                                String.valueOf(inputNum),
                                 String.valueOf(settlementAmountNum),
                                 String.valueOf(settlementAmountNumJF),
                                 String.valueOf(settlementAmountNumF),
                                 String.valueOf(settlementAmountNumG),
                                 String.valueOf(settlementAmountNumP));
                     } else {
-                        savaNum(String.valueOf(parseDouble),
+                        savaNum(String.valueOf(inputNum),
                                 String.valueOf(settlementAmountNum),
                                 String.valueOf(settlementAmountNumJF),
                                 String.valueOf(settlementAmountNumF),
