@@ -479,7 +479,7 @@ public class AddOutWorkActivity extends BaseActivity implements View.OnClickList
 		}.getType());
 		if (result.getResultCode() == 1) {
 			showShortToast("提交成功");
-			setResult(-1);
+			setResult(RESULT_OK);
 			this.finish();
 		} else if (result.getResultCode() == -3) {
 			Intent intentRefresh = new Intent("ACTION_LINKLIST");

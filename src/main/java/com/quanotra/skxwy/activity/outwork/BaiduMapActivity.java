@@ -170,12 +170,12 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         Gson gson = new Gson();
         ResultList<?> resultList = gson.fromJson(responseString, new TypeToken<ResultList<?>>() {
         }.getType());
-        // A result code of 1 means signed in, and -1 is RESULT_OK for the caller. A code of -3
+        // A result code of 1 means signed in, and RESULT_OK goes back to the caller. A code of -3
         // broadcasts ACTION_LINKLIST with tab=close before closing. Any other code shows the
         // server's message.
         if(resultList.getResultCode()==1){
             showShortToast("签到成功");
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }else if(-3 == resultList.getResultCode()){
             Intent intent = new Intent("ACTION_LINKLIST");

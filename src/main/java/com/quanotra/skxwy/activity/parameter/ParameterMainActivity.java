@@ -106,9 +106,9 @@ public class ParameterMainActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Title and XqId are reloaded only for CHOOSE_XQ_CODE, but any
+		// Title and XqId are reloaded only for CHOOSE_XQ_CODE, but any
 		// OK result refreshes the page on screen.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == CHOOSE_XQ_CODE) {
 				List<AssestChoose> list = DataSupport.where("type=?", "AppWyOB").find(AssestChoose.class);
 				if( list != null && list.size() != 0){

@@ -478,8 +478,7 @@ public class QualityCheckEntryActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK.
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
             sendRequest();
     }
 

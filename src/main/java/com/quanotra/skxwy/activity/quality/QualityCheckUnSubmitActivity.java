@@ -327,8 +327,8 @@ public class QualityCheckUnSubmitActivity extends BaseActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        // RESULT_OK (-1) tells the caller to refresh, whether or not anything changed here.
-        setResult(-1);
+        // RESULT_OK tells the caller to refresh, whether or not anything changed here.
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
@@ -336,7 +336,7 @@ public class QualityCheckUnSubmitActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.id_title_left:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.cancel:
@@ -491,7 +491,7 @@ public class QualityCheckUnSubmitActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         // Every child screen (1011, 999, 111) is handled alike: RESULT_OK reloads, and any other
         // result leaves the list as is.
-        if (resultCode == -1){
+        if (resultCode == RESULT_OK){
             sendRequest();
         }
     }
