@@ -131,11 +131,11 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
     public void endUpImg() {
         // The base class handling runs first, then the collected data is passed on.
         super.endUpImg();
-        nestPast();
+        openPutRange();
     }
 
     //跳转权限设置
-    public void nestPast() {
+    public void openPutRange() {
          // Extras read by NotifyPutRangeActivity. Title and body are read and trimmed again here,
          // so they reflect the fields at this moment.
          intentResult = new Intent(this, NotifyPutRangeActivity.class);
