@@ -157,7 +157,7 @@ public class ApproveMenuFragment extends BaseLazyFragment implements
 
     /**
      * The parameter shadows the page field; the field itself is not changed here. The response
-     * comes back with task id 0, which is the only case onTextSuccess handles. tokenId is sent
+     * comes back with REQUEST_CODE_NOTI, which is the only case onTextSuccess handles. tokenId is sent
      * only when a user is cached.
      */
     public void sendRequest(int page) {
@@ -172,7 +172,7 @@ public class ApproveMenuFragment extends BaseLazyFragment implements
         simpleArgs.put("taskKind", type);
 
         params.put("simpleArgs", simpleArgs);
-        mClient.post(url, params, new TextHandler(0, this));
+        mClient.post(url, params, new TextHandler(REQUEST_CODE_NOTI, this));
 
     }
 
@@ -224,7 +224,7 @@ public class ApproveMenuFragment extends BaseLazyFragment implements
                 new TypeToken<ResultList<Work>>() {
                 }.getType());
         switch (taskId) {
-            case 0:
+            case REQUEST_CODE_NOTI:
                 // The guard is reset and the spinner closed before the result code is checked.
                 // Error codes therefore still allow the next pull.
                 isRefresh = true;
