@@ -230,14 +230,19 @@ public class MeterReadingJobTest {
         assertEquals("1", text(home.findViewById(R.id.report_forms), R.id.tv_finish_num));
     }
 
-    @Test
-    public void aReadingFarFromTheLastOneIsSavedOnlyWhenConfirmed() throws Exception {
+    /** The reading screen of room 101 in 1号楼, from a downloaded room file. */
+    private Activity openRoom101() throws Exception {
         downloadedRoomFile();
         ReportFormsHomeActivity home = AppRun.open(ReportFormsHomeActivity.class);
         tapRow(home, home.findViewById(R.id.report_forms), "1号楼");
         Activity nums = AppRun.next(home);
         tapRow(nums, page((FragmentActivity) nums, 0), "101");
-        Activity input = AppRun.next(nums);
+        return AppRun.next(nums);
+    }
+
+    @Test
+    public void aReadingFarFromTheLastOneIsSavedOnlyWhenConfirmed() throws Exception {
+        Activity input = openRoom101();
 
         type(input, R.id.et_input_meter, "90");
         AppRun.click(input, R.id.btn_save);
@@ -261,12 +266,7 @@ public class MeterReadingJobTest {
 
     @Test
     public void aReadingThatIsNoNumberIsRefusedAndTheScreenStays() throws Exception {
-        downloadedRoomFile();
-        ReportFormsHomeActivity home = AppRun.open(ReportFormsHomeActivity.class);
-        tapRow(home, home.findViewById(R.id.report_forms), "1号楼");
-        Activity nums = AppRun.next(home);
-        tapRow(nums, page((FragmentActivity) nums, 0), "101");
-        Activity input = AppRun.next(nums);
+        Activity input = openRoom101();
 
         type(input, R.id.et_input_meter, ".");
         AppRun.click(input, R.id.btn_save);
