@@ -172,9 +172,6 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
         getXqList();
         btn_ok = $Button(R.id.btn_ok);
         btn_ok.setOnClickListener(this);
-        // The submit parameters are built here and filled over time. srItemCode is put when a
-        // service type is chosen (407), and again when submitService rebuilds this object.
-        paramsSubmitService = HttpClientUtils.getBaseRequestParams(AddServiceActivity.this);
 
         //预约时间
         tv_order_time=$TextView(R.id.tv_order_time);
@@ -460,7 +457,6 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
                             subitemItem=null;
                         }
                         chooseServiceType = selectedKey;
-                        paramsSubmitService.put("srItemCode", chooseServiceType);
                         // Only these two type keys show the sub-item and booking-time rows. The
                         // same two keys switch on the extra checks in the submit branch (620), so
                         // both places must list the same types.
