@@ -154,16 +154,7 @@ public class CheckPlanHistActivity extends BaseActivity implements View.OnClickL
                     } else {
                         canUp = true;
                     }
-                    noContent.setVisibility(View.GONE);//隐藏暂无记录
-                    lv_list.setVisibility(View.VISIBLE);//显示列表
-                    // The adapter reads the resultList field on every call. So after the field is
-                    // replaced, notifyDataSetChanged is enough and no new adapter is needed.
-                    if (adapter == null) {
-                        adapter = new QuipmentAdapter();
-                        lv_list.setAdapter(adapter);
-                    } else {
-                        adapter.notifyDataSetChanged();
-                    }
+                    showList();
                 } else {
                     noContent.setVisibility(View.VISIBLE);//显示暂无记录
                     lv_list.setVisibility(View.GONE);//隐藏列表
@@ -189,14 +180,7 @@ public class CheckPlanHistActivity extends BaseActivity implements View.OnClickL
                         resultList = new ArrayList<WorkPlanInfo.PlanItem>();
                     }
                     resultList.addAll(list);
-                    noContent.setVisibility(View.GONE);//隐藏暂无记录
-                    lv_list.setVisibility(View.VISIBLE);//显示列表
-                    if (adapter == null) {
-                        adapter = new QuipmentAdapter();
-                        lv_list.setAdapter(adapter);
-                    } else {
-                        adapter.notifyDataSetChanged();
-                    }
+                    showList();
                 } else {
                     // An empty page means there is nothing more to load, so pull up stops
                     // requesting.
@@ -212,6 +196,22 @@ public class CheckPlanHistActivity extends BaseActivity implements View.OnClickL
                 showShortToast(result.getResultMsg());
             }
 
+        }
+    }
+
+    /**
+     * Shows the list in place of the empty view. The adapter reads the resultList field on every
+     * call, so after the field is replaced or grown, notifyDataSetChanged is enough and no new
+     * adapter is needed.
+     */
+    private void showList() {
+        noContent.setVisibility(View.GONE);//隐藏暂无记录
+        lv_list.setVisibility(View.VISIBLE);//显示列表
+        if (adapter == null) {
+            adapter = new QuipmentAdapter();
+            lv_list.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
         }
     }
 
