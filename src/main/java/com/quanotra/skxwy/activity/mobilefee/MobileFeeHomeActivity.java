@@ -194,13 +194,7 @@ public class MobileFeeHomeActivity extends BaseActivity implements View.OnClickL
                             initData();
                         } else {
                             ll_type.setVisibility(View.GONE);
-                            if (mFloorsList != null && adapter != null) {
-                                mFloorsList.clear();
-                                adapter.notifyDataSetChanged();
-                            }
-                            tv_arrearage.setText("欠费（0）");
-                            tv_normal.setText("正常（0）");
-                            tv_no_live.setText("未入住（0）");
+                            clearRooms();
                             showShortToast("该小区您没有收费权限");
                         }
                     }
@@ -265,18 +259,23 @@ public class MobileFeeHomeActivity extends BaseActivity implements View.OnClickL
         // With no building, the old rooms and counts are cleared so they don't linger under the
         // new header.
         if (TextUtils.isEmpty(mAssest.getBuildingName())) {
-            if (mFloorsList != null && adapter != null) {
-                mFloorsList.clear();
-                adapter.notifyDataSetChanged();
-            }
-            tv_arrearage.setText("欠费（0）");
-            tv_normal.setText("正常（0）");
-            tv_no_live.setText("未入住（0）");
+            clearRooms();
         }
         // Only a confirmed choice with a building starts the permission check and reload.
         if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(mAssest.getBuildingName())) {
             getAllow(mAssest.getXqId());
         }
+    }
+
+    /** Empties the shown rooms and sets the three counts to 0. */
+    private void clearRooms() {
+        if (mFloorsList != null && adapter != null) {
+            mFloorsList.clear();
+            adapter.notifyDataSetChanged();
+        }
+        tv_arrearage.setText("欠费（0）");
+        tv_normal.setText("正常（0）");
+        tv_no_live.setText("未入住（0）");
     }
 
     @Override
