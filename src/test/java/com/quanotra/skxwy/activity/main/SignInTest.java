@@ -273,7 +273,7 @@ public class SignInTest {
         }
         AppRun.settle(welcome);
         Activity ad = AppRun.next(welcome);
-        assertTrue(ad instanceof AdvertisementActivity);
+        assertTrue(String.valueOf(ad.getIntent()), ad instanceof AdvertisementActivity);
         assertEquals("http://img.example/ad.png", ad.getIntent().getStringExtra("imageUrl"));
         assertEquals("WyGuidePage", run.backend.last(AD).param("simpleParam"));
 
