@@ -100,6 +100,7 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		// Hides the main content until the new detail response arrives. Only a result code of 1
 		// makes it visible again, so a failed or malformed reload leaves the page hidden.
 		$LinearLayout(R.id.ll_main).setVisibility(View.GONE);
@@ -112,7 +113,7 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
 	private void initView() {
 
 		// The initial taskId value is overwritten here by the intent extra, which may be null. The
-		// same happens when onNewIntent calls this method again.
+		// same happens when onNewIntent calls this method again with the new intent.
 		taskId = getIntent().getStringExtra("taskId");
 		qjId = getIntent().getStringExtra("qjId");
 		xjId = getIntent().getStringExtra("xjId");
