@@ -1,9 +1,12 @@
 package com.quanotra.skxwy.activity.check;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -62,7 +65,9 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.util.TextUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,7 +150,7 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_info_entry);
         // The first stored AssestChoose of type AppWyOB supplies the xqId that getCompany sends.
-        // If none is stored, mAssest stays null.
+        // If none is stored, mAssest stays null and no xqId is sent.
         List<AssestChoose> assestChooseList = DataSupport.where("type=?", "AppWyOB").find(AssestChoose.class);
         if (assestChooseList !=null && assestChooseList.size() !=0){
             mAssest = assestChooseList.get(0);
@@ -275,7 +280,9 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         JsonParam jsonParam = new JsonParam();
-        jsonParam.put("xqId", mAssest.getXqId());
+        if (mAssest != null) {
+            jsonParam.put("xqId", mAssest.getXqId());
+        }
         jsonParam.put("typeId", tpyeId);
         params.put("simpleArgs", jsonParam);
         HttpClientUtils.newClient().post("https://www.workplan-service.example/rest/om/workPlan/companyList", params, new TextHandler(GET_COMPANY_CODE, this));
@@ -535,14 +542,15 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                     startUpImage();
                 } else {
                             // This branch covers the plan path and INSPECT. Each visible ListView
-                            // row i is matched to mList.get(i). Text and Number values are copied
-                            // from that row's EditText into the attribute, and blank input leaves
-                            // the stored value unchanged.
+                            // row is matched to the mList item at its adapter position. Text and
+                            // Number values are copied from that row's EditText into the
+                            // attribute, and blank input leaves the stored value unchanged.
                             boolean falg = true;
                             for (int i = 0; i < lv_info.getChildCount(); i++) {
                                 ViewGroup layout = (ViewGroup) lv_info.getChildAt(i);
                                 EditText editText;
-                                PlanAttr attr = mList.get(i);
+                                int index = lv_info.getFirstVisiblePosition() + i;
+                                PlanAttr attr = mList.get(index);
                                 if ("Text".equals(attr.getAttrType()) || "Number".equals(attr.getAttrType())) {
                                     for (int j = 0; j < layout.getChildCount(); j++) {
                                         View child = layout.getChildAt(j);
@@ -550,7 +558,7 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                                             editText = (EditText) child;
                                             if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
                                                 attr.setAttrValue(editText.getText().toString().trim());
-                                                mList.set(i,attr);
+                                                mList.set(index,attr);
                                             }
                                         }
                                     }
@@ -823,6 +831,9 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
 
 
         private EditText et_num_text;
+        private int position;
+        private CharSequence timeText;
+        private ColorStateList timeColor;
 
         private CheckBox cb_check;
     }
@@ -833,6 +844,8 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
      * hint, or a default hint when it is empty.
      */
     class InfoAdapter extends BaseAdapter {
+
+        private final Map<Integer, String> typedText = new HashMap<>();
 
         @Override
         public int getCount() {
@@ -864,6 +877,26 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                 holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
 
                 holder.et_num_text = (EditText) view.findViewById(R.id.et_num_text);
+                holder.timeText = holder.tv_time.getText();
+                holder.timeColor = holder.tv_time.getTextColors();
+                // Typed text is kept per position and on the attribute, so it survives the row
+                // being recycled for another attribute.
+                final ViewHolder h = holder;
+                TextWatcher watcher = new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        typedText.put(h.position, s.toString());
+                        if (!TextUtils.isEmpty(s.toString().trim())) {
+                            mList.get(h.position).setAttrValue(s.toString().trim());
+                        }
+                    }
+                };
+                holder.et_text.addTextChangedListener(watcher);
+                holder.et_num_text.addTextChangedListener(watcher);
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -871,6 +904,10 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
             }
             final PlanAttr attr = getItem(position);
             holder.tv_title.setText(attr.getAttrName());
+            holder.position = position;
+            String typed = typedText.get(position);
+            holder.et_text.setText(typed);
+            holder.et_num_text.setText(typed);
 
             if ("Date".equals(attr.getAttrType())) {
                 holder.ll_time.setVisibility(View.VISIBLE);
@@ -879,6 +916,9 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(attr.getAttrValue())) {
                     holder.tv_time.setText(attr.getAttrValue());
                     holder.tv_time.setTextColor(getResources().getColor(R.color.black_de));
+                } else {
+                    holder.tv_time.setText(holder.timeText);
+                    holder.tv_time.setTextColor(holder.timeColor);
                 }
             } else if ("Radio".equals(attr.getAttrType())) {
                 holder.ll_time.setVisibility(View.VISIBLE);
@@ -887,6 +927,9 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(attr.getSelectValue())) {
                     holder.tv_time.setText(attr.getSelectValue());
                     holder.tv_time.setTextColor(getResources().getColor(R.color.black_de));
+                } else {
+                    holder.tv_time.setText(holder.timeText);
+                    holder.tv_time.setTextColor(holder.timeColor);
                 }
             } else if ("Text".equals(attr.getAttrType())) {
                 holder.ll_time.setVisibility(View.GONE);
