@@ -93,16 +93,16 @@ public class WyChargeCountDatailsActivity extends BaseActivity implements View.O
         ResultList<WyFeeRate> chargeCountDatails = gson.fromJson(responseString,new TypeToken<ResultList<WyFeeRate>>() {}.getType());
         switch (requestCode){
             case GET_WY_FEE_RATE_CODE:
-                // The old list is emptied before mList points at the new result. The adapter reads
-                // the mList field on every call, so it never sees a stale list.
-                if (mList != null) {
-                    mList.clear();
-                }
-                mList = chargeCountDatails.getResultList();
                 // A result code of 1 means the rows are usable. A code of -3 broadcasts
                 // ACTION_LINKLIST with tab=close and finishes this screen. Any other code only
                 // shows the server message, and the previous list stays on screen.
                 if (chargeCountDatails.getResultCode() == 1){
+                    // The old list is emptied before mList points at the new result. The adapter
+                    // reads the mList field on every call, so it never sees a stale list.
+                    if (mList != null) {
+                        mList.clear();
+                    }
+                    mList = chargeCountDatails.getResultList();
                     if (mList == null || mList.size() == 0){
                         $LinearLayout(R.id.ll_no_content).setVisibility(View.VISIBLE);
                         lv_list.setVisibility(View.GONE);
