@@ -290,6 +290,10 @@ public class KnowledgeContentActivity extends BaseActivity implements View.OnCli
                             Bitmap bmp = BitmapFactory.decodeStream(bufferedInputStream);
                             bufferedInputStream.close();
                             stream.close();
+                            // A body the decoder cannot read gives no bitmap, and so no dialog.
+                            if (bmp == null) {
+                                return;
+                            }
                             //二维码图片扫描
                             int width = bmp.getWidth();
                             int height = bmp.getHeight();
