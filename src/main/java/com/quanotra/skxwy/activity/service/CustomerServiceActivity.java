@@ -94,7 +94,8 @@ public class CustomerServiceActivity extends BaseActivity implements PullToRefre
 	}
 	
 	/**
-	 * actionType is handed to TextHandler and comes back as `what` in onTextSuccess.
+	 * code is the page number sent. actionType is handed to TextHandler and comes back as `what`
+	 * in onTextSuccess.
 	 * REQUEST_CODE_NOTI replaces the list and REQUEST_CODE_MESSAGE_UP appends to it.
 	 */
 	public void sendRequest(int code, int actionType){
@@ -103,6 +104,7 @@ public class CustomerServiceActivity extends BaseActivity implements PullToRefre
 		if(APPCache.user!=null){
 			params.put("tokenId", APPCache.user.getTokenId());
 		}
+		params.put("page", code);
 		params.put("simpleParam", type);
 		mClient.post("https://www.property-app.example/rest/wy/sr/getSrList", params, new TextHandler(actionType, this));
 	}

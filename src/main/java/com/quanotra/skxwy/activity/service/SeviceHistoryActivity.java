@@ -101,7 +101,7 @@ public class SeviceHistoryActivity extends BaseActivity implements PullToRefresh
 
     /**
      * The response is routed only by code. The request itself carries the base params, tokenId
-     * when a user is cached, and this.type as simpleParam.
+     * when a user is cached, type as the page number, and this.type as simpleParam.
      */
     public void sendRequest(int type, int code) {
         showProgressDialog("");
@@ -109,6 +109,7 @@ public class SeviceHistoryActivity extends BaseActivity implements PullToRefresh
         if (APPCache.user != null)
             params.put("tokenId", APPCache.user.getTokenId());
 
+        params.put("page", type);
         params.put("simpleParam", this.type);
         mClient.post("https://api.service.example/rest/wy/sr/getSrList", params, new TextHandler(code, this));
     }
