@@ -68,6 +68,10 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
 	 */
 	public KnowColllectFragment(String type) {
 		this.type = type;
+		// Kept in the arguments too, so a fragment that the system restores has its type.
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	public KnowColllectFragment() {
@@ -76,6 +80,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getString("type");
 		mContext = (KnowledgeActivity) getActivity();
 		mClient = HttpClientUtils.newClient();
 		mInflater = getActivity().getLayoutInflater();
@@ -222,7 +227,8 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
 				}
 
 				// Each locally stored Know gets isCollec "1" when its knowId appears in mKnowList
-				// as just received, otherwise "0". Cost is history size times list size.
+				// as just received. It gets "0" only when this page is the whole collection, since
+				// an entry on a later page is still collected. Cost is history size times list size.
 				if (mKnowList.size() > 0) {
 					// 根据收藏情况，历史记录的收藏标识会改变
 					List<Know> history = DataSupport.findAll(Know.class);
@@ -235,7 +241,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
 						}
 						if (flag) {
 							know.setIsCollec("1");
-						} else {
+						} else if (!canUpPullRefresh) {
 							know.setIsCollec("0");
 						}
 						know.update(know.getId());

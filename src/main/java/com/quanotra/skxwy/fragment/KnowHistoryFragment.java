@@ -58,6 +58,10 @@ public class KnowHistoryFragment extends BaseFragmet {
 
 	public KnowHistoryFragment(String type) {
 		this.type = type;
+		// Kept in the arguments too, so a fragment that the system restores has its type.
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	public KnowHistoryFragment() {
@@ -66,6 +70,7 @@ public class KnowHistoryFragment extends BaseFragmet {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getString("type");
 		mContext = (KnowledgeActivity) getActivity();
 	}
 
