@@ -31,6 +31,7 @@ import com.quanotra.skxwy.util.JsonParam;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -190,7 +191,7 @@ public class ParameterFragment extends BaseFragmet {
                 isRefresh = true;
                 pull_refresh_scrollview.onRefreshComplete();
                 if (list.getResultCode() == 1) {
-                    mWorkList = list.getResultList();
+                    mWorkList = list.getResultList() != null ? list.getResultList() : new ArrayList<CheckWork>();
                     // A fresh adapter is set on every pull-down result. Pull-up appends and only
                     // notifies this adapter.
                     adapter = new ParameterAdapter();
@@ -221,7 +222,7 @@ public class ParameterFragment extends BaseFragmet {
             case REQUEST_UP_CODE_NOTI:
                 pull_refresh_scrollview.onRefreshComplete();
                 if (list.getResultCode() == 1) {
-                    List<CheckWork> c = list.getResultList();
+                    List<CheckWork> c = list.getResultList() != null ? list.getResultList() : new ArrayList<CheckWork>();
                     // The adapter reads mWorkList directly, so appending in place and notifying is
                     // enough to show the new rows.
                     mWorkList.addAll(c);

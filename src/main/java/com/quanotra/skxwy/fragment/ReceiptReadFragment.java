@@ -170,7 +170,7 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
             case REQUEST_CODE_NOTI:
                 isRefresh=true;
                 if (readList.getResultCode()==1) {
-                    myRead = readList.getReadList();
+                    myRead = readList.getReadList() != null ? readList.getReadList() : new ArrayList<NotifyRead.ReadListBean>();
                     /*=====================未读人数读数人数======================*/
                     String readedNum = readList.getReadedNum();
                     String noReadNum = readList.getNoReadNum();
@@ -230,7 +230,9 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
                     List<NotifyRead.ReadListBean> list = readList.getReadList();
                     // Requires an earlier successful first-page load, so that myRead and
                     // readAdapter exist. New rows are appended after the ones already shown.
-                    myRead.addAll(list);
+                    if (list != null) {
+                        myRead.addAll(list);
+                    }
                     // Fewer than 10 rows, or none, marks the last page. For example, 10 rows allow
                     // another page, while 4 rows end paging.
                     if (list == null || list.size() < 10) {
