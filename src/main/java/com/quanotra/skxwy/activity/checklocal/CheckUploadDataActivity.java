@@ -300,7 +300,7 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
                 case GET_SUBMIT_CHECK_INFO_CODE:
                     // mapChoose keys and nowPosition are positions in taskList, which is not
                     // reloaded until the batch ends, so they still match the list shown when
-                    // submitting began.
+                    // submitting began. Both are reset when it ends.
                     DataSupport.delete(CheckTasktLocal.class, taskList.get(nowPosition).getId());
                     // The batch ends when the submitted task is the last entry of taskList;
                     // otherwise the next thread scans forward from the following index.
@@ -308,6 +308,7 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
                         initData();
                         dismissProgressDialog();
                         nowPosition = 0;
+                        mapChoose.clear();
                         Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
                     } else {
                         nowPosition++;
@@ -320,7 +321,9 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
             }
         } else {
             // On a rejected response the remaining selected tasks are not sent; the list is
-            // reloaded from the database.
+            // reloaded from the database, so the positions of this batch are dropped.
+            nowPosition = 0;
+            mapChoose.clear();
             initData();
             dismissProgressDialog();
         }
@@ -360,11 +363,6 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
                 checkHandler.sendEmptyMessage(3);
             }
             interrupted();
-            try {
-                join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
 
         @Override
