@@ -177,6 +177,16 @@ public class KnowledgeTitleListActivity extends BaseActivity implements
     }
 
     @Override
+    public void onTextFailure(int requestCode, Header[] headers, String responseBody, Throwable throwable) {
+        super.onTextFailure(requestCode, headers, responseBody, throwable);
+        // A first page that failed may be pulled again.
+        if (requestCode == KNOW_TREE_CONTENT_COSE) {
+            isRefresh = true;
+            mPullToRefreshListView.onRefreshComplete();
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     }
 
@@ -184,7 +194,7 @@ public class KnowledgeTitleListActivity extends BaseActivity implements
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pulls are ignored while isRefresh is false. It is cleared once a first-page request goes
-        // out and set back to true only when a first-page reply arrives in onTextSuccess.
+        // out and set back to true when a first-page reply arrives or the request fails.
         if (isRefresh) {
             String label = DateUtils.formatDateTime(this,
                     System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
