@@ -111,6 +111,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		// onTextSuccess appends to both lists, so they are emptied first; otherwise a reload would
 		// show every question twice. The scroll area and the submit button stay hidden until the
 		// new data arrives.
@@ -437,12 +438,36 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 				holder.tv_question = (TextView) convertView.findViewById(R.id.tv_question);
 				holder.edt_question_answer = (EditText) convertView.findViewById(R.id.edt_question_answer);
 				holder.tv_finish_content = (TextView) convertView.findViewById(R.id.tv_finish_content);
+				// One watcher per row, writing to the question the row shows now, so a recycled
+				// row never writes to the question it showed before.
+				final ViewHolder h = holder;
+				holder.edt_question_answer.addTextChangedListener(new TextWatcher() {
+
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+					}
+
+					@Override
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+					}
+
+					@Override
+					public void afterTextChanged(Editable s) {
+						// The typed answer is stored on the entity, which is what the submit check and
+						// submitQuestion read.
+						mEssayList.get(h.position).setAnswerStr(s.toString());
+
+					}
+				});
 
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			NotifyQuestion notifyMessage = getItem(position);
+			holder.position = position;
 			holder.tv_question.setText(startPositon + 1 + position + "、" + notifyMessage.getQuesText());
 
 			// "true" shows the saved answer as plain text in place of the input. custNotify
@@ -457,28 +482,8 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 			} else {
 				holder.edt_question_answer.setVisibility(View.VISIBLE);
 				holder.tv_finish_content.setVisibility(View.GONE);
+				holder.edt_question_answer.setText(notifyMessage.getAnswerStr());
 			}
-
-			holder.edt_question_answer.addTextChangedListener(new TextWatcher() {
-
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-				}
-
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-				}
-
-				@Override
-				public void afterTextChanged(Editable s) {
-					// The typed answer is stored on the entity, which is what the submit check and
-					// submitQuestion read.
-					mEssayList.get(position).setAnswerStr(s.toString());
-
-				}
-			});
 
 			return convertView;
 		}
@@ -491,6 +496,8 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 		TextView tv_question, tv_finish_content;
 
 		EditText edt_question_answer;
+
+		int position;
 
 	}
 }
