@@ -251,11 +251,20 @@ public class ChangeStaffChooseActivity extends BaseActivity implements View.OnCl
                 // The existing list is cleared and refilled instead of being replaced, so mList
                 // keeps pointing at mHistoryList. The screen is redrawn only while history is the
                 // visible list.
-                mHistoryList.clear();
-                mHistoryList.addAll(changeList.getResultList());
-                if (nowListType==1) {
-                    mList = mHistoryList;
-                    adapter.notifyDataSetChanged();
+                if (changeList.getResultCode()==1) {
+                    mHistoryList.clear();
+                    mHistoryList.addAll(changeList.getResultList());
+                    if (nowListType==1) {
+                        mList = mHistoryList;
+                        adapter.notifyDataSetChanged();
+                    }
+                }else if (-3 == changeList.getResultCode()) {
+                    Intent intent = new Intent("ACTION_LINKLIST");
+                    intent.putExtra("tab","close");
+                    sendBroadcast(intent);
+                    finish();
+                }else{
+                    showShortToast(changeList.getResultMsg());
                 }
                 break;
             case DO_APPROVE_SUBMIT_CODE:
