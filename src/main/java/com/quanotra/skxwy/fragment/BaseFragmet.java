@@ -186,8 +186,10 @@ public class BaseFragmet extends Fragment implements HttpClientCallBack {
         if (-3 == result.getResultCode()) {
             Intent intent = new Intent("ACTION_LINKLIST");
             intent.putExtra("tab", "close");
-            // Requires the fragment to be attached, since getActivity() is dereferenced directly.
-            getActivity().sendBroadcast(intent);
+            // A fragment that is no longer attached has no activity to send it from.
+            if (getActivity() != null) {
+                getActivity().sendBroadcast(intent);
+            }
             return false;
         } else if (-2 == result.getResultCode() || -1 == result.getResultCode()) {
             showShortToast(result.getResultMsg());
