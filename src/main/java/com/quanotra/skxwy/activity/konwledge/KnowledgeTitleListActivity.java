@@ -127,13 +127,13 @@ public class KnowledgeTitleListActivity extends BaseActivity implements
                         canUpPullRefresh = false;
                     }
                     // The adapter is built only once. Later replies swap mKnowList, which the
-                    // adapter reads directly, and then notify it. Within this block,
-                    // onRefreshComplete is needed only on this branch, since the first load runs
-                    // from initView without a pull.
+                    // adapter reads directly, and then notify it. The first list may come from a
+                    // pull too, when the load from initView failed, so both end the refresh.
                     if (isFirstRequest) {
                         adapter = new MyAdapter();
                         mPullToRefreshListView.setAdapter(adapter);
                         isFirstRequest = false;
+                        mPullToRefreshListView.onRefreshComplete();
                     } else {
                         adapter.notifyDataSetChanged();
                         mPullToRefreshListView.onRefreshComplete();
