@@ -37,8 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -514,5 +516,20 @@ public class ApproveJobTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         ((ListView) popup.findViewById(R.id.lv_popup_select)).performItemClick(null, position, 0);
         AppRun.settle(activity);
+    }
+
+    @Test
+    public void aShownTaskThatIsGivenAnotherTaskLoadsTheOtherTask() throws Exception {
+        run.backend.answer(DETAIL, detail(false, true, "5", ""));
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), ApproveDetailsActivity.class)
+                .putExtra("taskId", "task-1").putExtra("instId", "inst-1");
+        ActivityController<ApproveDetailsActivity> shown = Robolectric.buildActivity(ApproveDetailsActivity.class, first).setup();
+        ApproveDetailsActivity task = shown.get();
+        assertEquals("task-1", arg(AppRun.request(task, DETAIL), "taskId"));
+
+        shown.newIntent(new Intent(RuntimeEnvironment.getApplication(), ApproveDetailsActivity.class)
+                .putExtra("taskId", "task-2").putExtra("instId", "inst-2"));
+        AppRun.settleUntil(task, () -> run.backend.requests(DETAIL).size() == 2);
+        assertEquals("task-2", arg(AppRun.request(task, DETAIL), "taskId"));
     }
 }
