@@ -35,8 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -534,6 +536,44 @@ public class NotifyJobTest {
         assertEquals("n-2", again.getIntent().getStringExtra("notifyId"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_finish).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btn_submit).getVisibility());
+    }
+
+    @Test
+    public void eachEssayQuestionSendsTheAnswerTypedIntoItsOwnField() throws Exception {
+        run.backend.answer(QUESTIONS, "{\"resultCode\":1,\"resultMsg\":\"false\",\"resultEntity\":{},\"resultList\":["
+                + "{\"quesId\":\"q-1\",\"quesText\":\"最喜欢的菜\",\"quesType\":\"essayQuestion\",\"optionList\":[]},"
+                + "{\"quesId\":\"q-2\",\"quesText\":\"其他建议\",\"quesType\":\"essayQuestion\",\"optionList\":[]}]}");
+        run.backend.answer(ANSWER, OK);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
+                .putExtra("notifyId", "n-3").putExtra("title", "食堂调查");
+        Activity form = AppRun.open(QuestionnaireActivity.class, intent);
+        AppRun.request(form, QUESTIONS);
+
+        // the later question is answered first
+        ((EditText) row(form, "2、其他建议").findViewById(R.id.edt_question_answer)).setText("增加夜宵");
+        ((EditText) row(form, "1、最喜欢的菜").findViewById(R.id.edt_question_answer)).setText("红烧肉");
+        AppRun.click(form, R.id.btn_submit);
+
+        JSONArray values = new JSONObject(AppRun.request(form, ANSWER).param("answerEntity")).getJSONArray("answerValList");
+        assertEquals("q-1", values.getJSONObject(0).getString("quesId"));
+        assertEquals("红烧肉", values.getJSONObject(0).getString("quesValue"));
+        assertEquals("q-2", values.getJSONObject(1).getString("quesId"));
+        assertEquals("增加夜宵", values.getJSONObject(1).getString("quesValue"));
+    }
+
+    @Test
+    public void aShownQuestionnaireThatIsGivenAnotherNoticeLoadsTheOtherOne() throws Exception {
+        run.backend.answer(QUESTIONS, "{\"resultCode\":1,\"resultMsg\":\"true\",\"resultEntity\":{},\"resultList\":[]}");
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
+                .putExtra("notifyId", "n-2").putExtra("time", "2024-04-20");
+        ActivityController<QuestionnaireActivity> shown = Robolectric.buildActivity(QuestionnaireActivity.class, first).setup();
+        Activity form = shown.get();
+        assertEquals("n-2", AppRun.request(form, QUESTIONS).param("simpleParam"));
+
+        shown.newIntent(new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
+                .putExtra("notifyId", "n-5").putExtra("time", "2024-05-01"));
+        settleUntil(form, QUESTIONS, 2);
+        assertEquals("n-5", param(QUESTIONS, "simpleParam"));
     }
 
     /**
