@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -27,6 +30,7 @@ import com.quanotra.skxwy.entity.ChangeSendStaff;
 import com.quanotra.skxwy.entity.Staff;
 import com.quanotra.skxwy.entity.StaffList;
 import com.quanotra.skxwy.entity.User;
+import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshScrollView;
 import com.quanotra.skxwy.util.APPCache;
 
@@ -60,6 +64,7 @@ public class ServiceJobTest {
     private static final String LIST = "/rest/wy/sr/getSrListV2";
     private static final String DETAILS = "/rest/wy/sr/getSrInfoV2";
     private static final String DICT = "/rest/wy/pub/getDictItemList";
+    private static final String SR_LIST = "/rest/wy/sr/getSrList";
     private static final String OK = "{\"resultCode\":1}";
     private static final String SERVICES = "{\"resultCode\":1,\"resultList\":["
             + "{\"servId\":\"serv-1\",\"srItemName\":\"报修\",\"subitemName\":\"水管\",\"orderNo\":\"NO-1\","
@@ -202,6 +207,36 @@ public class ServiceJobTest {
         AppRun.click(details, R.id.btn_finish);
         popup().findViewById(id).performClick();
         return AppRun.next(details);
+    }
+
+    /** A page of count services as the older list request answers it. */
+    private static String srPage(int count, String prefix) {
+        StringBuilder json = new StringBuilder("{\"resultCode\":1,\"resultList\":[");
+        for (int i = 0; i < count; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"servId\":\"").append(prefix).append(i)
+                    .append("\",\"srItemName\":\"报修\",\"orderInfo\":{\"orderNo\":\"").append(prefix).append(i)
+                    .append("\",\"createTime\":\"2024-03-03 09:00\",\"statusName\":\"已完成\",\"orderReqMsg\":\"门锁坏了\"}}");
+        }
+        return json.append("]}").toString();
+    }
+
+    /** A finger drags the screen's list up until its last row is in view, letting go after each drag;
+     *  returns the list request that follows. */
+    private BackendStandIn.Request scrollToLastRow(Activity activity) throws InterruptedException {
+        List<BackendStandIn.Request> earlier = run.backend.requests();
+        PullToRefreshListView view = (PullToRefreshListView) ((ViewGroup) activity.findViewById(R.id.service_root)).getChildAt(0);
+        ListView list = view.getRefreshableView();
+        for (int drag = 0; drag < 10 && list.getLastVisiblePosition() < list.getCount() - 1; drag++) {
+            long t = SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f, y = view.getHeight() * 0.9f, step = -view.getHeight() * 0.08f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+            AppRun.settle(activity);
+        }
+        return AppRun.request(activity, SR_LIST, r -> !earlier.contains(r));
     }
 
     @Test
@@ -766,5 +801,38 @@ public class ServiceJobTest {
         run.backend.answer("/rest/wy/sr/getSrList", "{\"resultCode\":1,\"resultList\":[]}");
         send(search, R.id.btn_search, "/rest/wy/sr/getSrList");
         assertEquals(0, ((ListView) search.findViewById(R.id.lv_search_result)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theOlderServiceListAndItsHistoryAskForPageTwoAtTheLastRowOfAFullPage() throws Exception {
+        run.backend.answer(SR_LIST, srPage(10, "a"));
+        Activity services = AppRun.open(CustomerServiceActivity.class);
+        AppRun.request(services, SR_LIST);
+        run.backend.answer(SR_LIST, srPage(3, "b"));
+        BackendStandIn.Request more = scrollToLastRow(services);
+        assertEquals("0", more.param("simpleParam"));
+        assertEquals("2", more.param("page"));
+
+        run.backend.answer(SR_LIST, srPage(10, "c"));
+        AppRun.click(services, R.id.iv_history_image);
+        Activity history = AppRun.next(services);
+        assertTrue(history instanceof SeviceHistoryActivity);
+        AppRun.request(history, SR_LIST, r -> "1".equals(r.param("simpleParam")));
+        run.backend.answer(SR_LIST, srPage(3, "d"));
+        BackendStandIn.Request older = scrollToLastRow(history);
+        assertEquals("1", older.param("simpleParam"));
+        assertEquals("2", older.param("page"));
+    }
+
+    @Test
+    public void aRefusedReplyForTheStaffHistoryShowsItsMessageAndKeepsTheChooserOpen() throws Exception {
+        run.backend.answer("/rest/wy/work/public/getPositionList", "{\"resultCode\":1,\"resultList\":[]}");
+        run.backend.answer("/rest/wy/work/public/getStaffInfoList", "{\"resultCode\":0,\"resultMsg\":\"人员状态查询失败\"}");
+        staff("s-2", "李四").save();
+        Activity chooser = AppRun.open(ChangeStaffChooseActivity.class);
+        assertEquals("s-2", AppRun.request(chooser, "/rest/wy/work/public/getStaffInfoList").param("simpleParam"));
+        assertEquals("人员状态查询失败", toast());
+        assertFalse(chooser.isFinishing());
+        assertEquals(1, ((ListView) chooser.findViewById(R.id.list_person)).getAdapter().getCount());
     }
 }
