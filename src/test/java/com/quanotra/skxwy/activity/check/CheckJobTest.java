@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -368,5 +369,23 @@ public class CheckJobTest {
         Activity instruction = AppRun.next(main);
         assertEquals("plan-1", AppRun.request(instruction, "/rest/om/workPlan/getPlanInfo").param("simpleParam"));
         assertEquals("每周检查一次出水压力", text(instruction, R.id.tv_info));
+    }
+
+    @Test
+    public void aTaskOpenedWithoutAStoredProjectAsksForTheCompaniesOfItsType() throws Exception {
+        // reached from the parameter module or a scan: no project was chosen on the check screen
+        DataSupport.deleteAll(AssestChoose.class, "type=?", "AppWyOB");
+        run.backend.answer("/rest/om/workPlan/companyList", COMPANIES);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckInfoEntryActivity.class)
+                .putExtra("taskType", "REPAIR").putExtra("obId", "ob-1").putExtra("typeId", "type-1");
+        CheckInfoEntryActivity entry = AppRun.open(CheckInfoEntryActivity.class, intent);
+        assertEquals("报修", text(entry, R.id.id_title_center));
+        AppRun.request(entry, "/rest/om/workPlan/companyList");
+        JSONObject asked = args("/rest/om/workPlan/companyList");
+        assertEquals("type-1", asked.getString("typeId"));
+        assertFalse(asked.has("xqId"));
+        AppRun.click(entry, R.id.ll_campany);
+        choose(0);
+        assertEquals("维保公司", text(entry, R.id.tv_campany));
     }
 }
