@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +70,9 @@ public class CheckLocalJobTest {
             + "\"staffList\":[{\"staffId\":\"staff-9\",\"staffName\":\"李工\",\"onJobStatus\":\"on\"},"
             + "{\"staffId\":\"staff-8\",\"staffName\":\"赵工\"}]},\"resultList\":["
             + String.format(WORK, "ob-1", "消防水泵", "XF-001") + "," + String.format(WORK, "ob-2", "生活水泵", "SH-002") + "]}";
+    /** DOWNLOAD with a third pump, so a batch can skip the record between two chosen ones */
+    private static final String DOWNLOAD_THREE = DOWNLOAD.substring(0, DOWNLOAD.length() - "]}".length())
+            + "," + String.format(WORK, "ob-3", "喷淋水泵", "PL-003") + "]}";
     private static final String DOWNLOAD_PATH = "/rest/om/workPlan/offline/downloadData";
     private static final String SUBMIT_PATH = "/rest/om/workPlan/submitWorkPlan";
 
@@ -358,5 +362,49 @@ public class CheckLocalJobTest {
         assertEquals(0, DataSupport.count(Company.class));
         assertEquals(0, DataSupport.count(OptionItem.class));
         assertEquals(0, DataSupport.count(PlanAttr.class));
+    }
+
+    @Test
+    public void theSubmitThreadEndsOnceItsRecordIsSent() throws Exception {
+        CheckLocalMainActivity main = downloaded();
+        record(main, 1, "一号泵正常");
+        run.backend.answer(SUBMIT_PATH, "{\"resultCode\":1}");
+        CheckUploadDataActivity upload = AppRun.open(CheckUploadDataActivity.class);
+        ((ListView) upload.findViewById(R.id.lv_histoty)).getChildAt(0).performClick();
+        AppRun.click(upload, R.id.tv_submit);
+        AppRun.request(upload, SUBMIT_PATH);
+        Thread submit = ReflectionHelpers.getField(upload, "submitThread");
+        submit.join(5000);
+        assertFalse("the submit thread is still running", submit.isAlive());
+    }
+
+    @Test
+    public void aBatchEndingWithTheLastRecordLeavesTheOthersUnselected() throws Exception {
+        run.backend.answer(DOWNLOAD_PATH, DOWNLOAD_THREE);
+        CheckLocalMainActivity main = AppRun.open(CheckLocalMainActivity.class);
+        AppRun.request(main, DOWNLOAD_PATH);
+        record(main, 1, "一号泵正常");
+        record(main, 1, "二号泵正常");
+        record(main, 1, "三号泵正常");
+        run.backend.answer(SUBMIT_PATH, "{\"resultCode\":1}");
+        CheckUploadDataActivity upload = AppRun.open(CheckUploadDataActivity.class);
+        ListView rows = upload.findViewById(R.id.lv_histoty);
+        assertEquals(3, rows.getAdapter().getCount());
+        rows.getChildAt(0).performClick();
+        AppRun.settle(upload);
+        rows.getChildAt(2).performClick();
+        AppRun.settle(upload);
+        AppRun.click(upload, R.id.tv_submit);
+        AppRun.settleUntil(upload, () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, run.backend.requests(SUBMIT_PATH).size());
+        assertEquals("三号泵正常", new JSONObject(run.backend.last(SUBMIT_PATH).param("simpleArgs")).getString("taskInfo"));
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("the record left is shown selected", View.GONE,
+                rows.getChildAt(0).findViewById(R.id.iv_choose).getVisibility());
+
+        AppRun.click(upload, R.id.tv_submit);
+        assertEquals("请选择要上传的数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, run.backend.requests(SUBMIT_PATH).size());
+        assertTrue(DataSupport.findFirst(CheckTasktLocal.class).getResult().contains("二号泵正常"));
     }
 }
