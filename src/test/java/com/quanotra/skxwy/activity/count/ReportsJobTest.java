@@ -111,6 +111,17 @@ public class ReportsJobTest {
         AppRun.settle(activity);
     }
 
+    /** Picks the year and month in the month dialog that the row opens. */
+    private static void pickMonth(Activity activity, int rowId, int year, int month) throws InterruptedException {
+        AppRun.click(activity, rowId);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        List<NumberPicker> pickers = new ArrayList<>();
+        pickers(picker.getWindow().getDecorView(), pickers);
+        pickers.get(0).setValue(year);
+        pickers.get(1).setValue(month);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private static void pickers(View view, List<NumberPicker> out) {
         if (view instanceof NumberPicker) {
             out.add((NumberPicker) view);
@@ -331,5 +342,25 @@ public class ReportsJobTest {
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
         AppRun.click(meters, R.id.id_title_ringht);
         assertTrue(AppRun.next(meters) instanceof MeterDatailsHelpActivity);
+    }
+
+    @Test
+    public void aRefusedFeeRateForAnotherMonthKeepsTheShownRanking() throws Exception {
+        run.backend.answer("/rest/wy/report/ar/getWyFeeRateNew", "{\"resultCode\":1,\"resultList\":["
+                + "{\"recAmount\":\"900\",\"noRecAmount\":\"100\"},"
+                + "{\"xqId\":\"x-1\",\"xqName\":\"阳光小区\",\"rate\":\"95\",\"recAmount\":\"570\",\"noRecAmount\":\"30\"},"
+                + "{\"xqId\":\"x-2\",\"xqName\":\"北辰花园\",\"rate\":\"82\",\"recAmount\":\"330\",\"noRecAmount\":\"70\"}]}");
+        Activity rate = screen(WyChargeCountDatailsActivity.class, "本年收费率统计");
+        AppRun.request(rate, "/rest/wy/report/ar/getWyFeeRateNew");
+        ListView rows = rate.findViewById(R.id.lv_list);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        run.backend.answer("/rest/wy/report/ar/getWyFeeRateNew", "{\"resultCode\":0,\"resultMsg\":\"统计尚未完成\"}");
+        pickMonth(rate, R.id.ll_start_end_time, 2024, 3);
+        AppRun.request(rate, "/rest/wy/report/ar/getWyFeeRateNew", r -> "2024-03".equals(arg(r, "beginDate")));
+        assertEquals("统计尚未完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("北辰花园", text(rows.getChildAt(1), R.id.tv_xq_name));
+        assertEquals("已收:￥900.00", text(rate, R.id.tv_count_fee));
     }
 }
