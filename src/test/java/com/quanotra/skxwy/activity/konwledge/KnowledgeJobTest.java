@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,11 +20,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quanotra.skxwy.AppRun;
 import com.quanotra.skxwy.R;
+import com.quanotra.skxwy.backend.BackendStandIn;
 import com.quanotra.skxwy.entity.Know;
 import com.quanotra.skxwy.entity.User;
 import com.quanotra.skxwy.fragment.KnowColllectFragment;
 import com.quanotra.skxwy.fragment.KnowHistoryFragment;
 import com.quanotra.skxwy.fragment.KnowledgeListFragment;
+import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.skxwy.util.APPCache;
 
 import org.junit.After;
@@ -30,8 +34,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +139,18 @@ public class KnowledgeJobTest {
         know.setKnowUrl("http://files.example/know/" + knowId + ".html");
         know.setIsCollec(isCollec);
         know.save();
+    }
+
+    /** A finger drags the list down past its top and lets go. */
+    private static void pullDown(Activity activity, PullToRefreshListView view) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 4f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 600, 0));
+        AppRun.settle(activity);
     }
 
     private Activity content(String isCollec) throws Exception {
@@ -306,5 +324,58 @@ public class KnowledgeJobTest {
         Activity article = AppRun.next(search);
         assertEquals("w-1", article.getIntent().getStringExtra("knowId"));
         assertNotNull(history("w-1"));
+    }
+
+    @Test
+    public void aFailedFirstPageOfArticlesCanBePulledAgain() throws Exception {
+        // nothing answers the articles yet, so the first page fails
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KnowledgeTitleListActivity.class)
+                .putExtra("know_id", "k-11").putExtra("know_title", "收费制度");
+        Activity titles = AppRun.open(KnowledgeTitleListActivity.class, intent);
+        BackendStandIn.Request failed = AppRun.request(titles, TITLES);
+
+        run.backend.answer(TITLES, "{\"resultCode\":1,\"resultList\":[" + FEES + "]}");
+        pullDown(titles, (PullToRefreshListView) ((ViewGroup) titles.findViewById(R.id.message_root)).getChildAt(0));
+        BackendStandIn.Request again = AppRun.request(titles, TITLES, r -> r != failed);
+        assertEquals("1", again.param("page"));
+        assertEquals("k-11", again.param("simpleParam"));
+        assertNotNull(find(titles.getWindow().getDecorView(), "收费标准"));
+    }
+
+    @Test
+    public void aFullFirstPageOfCollectionsLeavesTheOthersCollected() throws Exception {
+        saveHistory("w-3", "第3篇", "0");
+        saveHistory("w-20", "第20篇", "1");
+        StringBuilder ten = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            ten.append(i > 1 ? "," : "").append("{\"knowId\":\"w-").append(i).append("\",\"knowTitle\":\"第").append(i)
+                    .append("篇\",\"isCollec\":\"1\"}");
+        }
+        run.backend.answer(COLLECTED, "{\"resultCode\":1,\"resultList\":[" + ten + "]}");
+        KnowledgeActivity base = AppRun.open(KnowledgeActivity.class);
+        AppRun.request(base, COLLECTED);
+        assertEquals("1", history("w-3").getIsCollec());
+        // a full page may be followed by more: an article not on it can still be collected
+        assertEquals("1", history("w-20").getIsCollec());
+    }
+
+    @Test
+    public void aRestoredKnowledgeScreenKeepsTheKindOfItsHistoryAndCollectionTabs() throws Exception {
+        saveHistory("w-1", "收费标准", "1");
+        run.backend.answer(COLLECTED, "{\"resultCode\":1,\"resultList\":[" + FEES.replace("\"isCollec\":\"0\"", "\"isCollec\":\"1\"") + "]}");
+        ActivityController<KnowledgeActivity> screen = Robolectric.buildActivity(KnowledgeActivity.class).setup();
+        BackendStandIn.Request before = AppRun.request(screen.get(), COLLECTED);
+
+        screen.recreate();
+        KnowledgeActivity restored = screen.get();
+        AppRun.request(restored, COLLECTED, r -> r != before);
+        // the restored history tab hands the stored flag on
+        row(page(restored, KnowHistoryFragment.class).getView(), "收费标准").performClick();
+        Intent opened = shadowOf(restored).getNextStartedActivity();
+        assertEquals("w-1", opened.getStringExtra("knowId"));
+        assertEquals("1", opened.getStringExtra("isCollec"));
+        // the restored collections tab offers to remove a collection
+        row(page(restored, KnowColllectFragment.class).getView(), "收费标准").performLongClick();
+        assertEquals("确定删除该条收藏吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
