@@ -203,4 +203,25 @@ public class ParameterJobTest {
         assertEquals("1", sent.get(sent.size() - 1).getString("page"));
         assertEquals(2, rows.getAdapter().getCount());
     }
+
+    @Test
+    public void aReplyWithoutAListAppendsNothingOrShowsTheEmptyLedger() throws Exception {
+        run.backend.answer(PATH, ledger(1, 10, "1"));
+        ParameterMainActivity ledger = AppRun.open(ParameterMainActivity.class);
+        BackendStandIn.Request firstPage = AppRun.request(ledger, PATH, r -> "ALL".equals(args(r).optString("status")));
+        View all = page(ledger, 0);
+        ListView rows = all.findViewById(R.id.lv_list);
+        assertEquals(10, rows.getAdapter().getCount());
+
+        run.backend.answer(PATH, "{\"resultCode\":1}");
+        AppRun.pull(ledger, all.findViewById(R.id.pull_refresh_scrollview), true);
+        AppRun.request(ledger, PATH, r -> "2".equals(r.param("page")));
+        assertEquals(10, rows.getAdapter().getCount());
+
+        AppRun.pull(ledger, all.findViewById(R.id.pull_refresh_scrollview), false);
+        AppRun.request(ledger, PATH, r -> r != firstPage && "ALL".equals(args(r).optString("status")) && "1".equals(r.param("page")));
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(View.VISIBLE, all.findViewById(R.id.ll_no_content).getVisibility());
+        assertEquals("暂无台账", text(all, R.id.tv_no_content));
+    }
 }
