@@ -666,4 +666,15 @@ public class NotifyJobTest {
         assertEquals("2024-04-20 08:00", questionnaire.getStringExtra("time"));
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void receiptsWithoutAReadListShowNoReaders() throws Exception {
+        run.backend.answer(READERS, "{\"resultCode\":1,\"readedNum\":\"0\",\"noReadNum\":\"0\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceiptReadActivity.class).putExtra("notifyId", "n-1");
+        Activity readers = AppRun.open(ReceiptReadActivity.class, intent);
+        AppRun.request(readers, READERS, r -> r.param("simpleArgs").contains("\"readStatus\":\"0\""));
+        AppRun.request(readers, READERS, r -> r.param("simpleArgs").contains("\"readStatus\":\"1\""));
+        assertEquals("未读(0)", text(readers, R.id.tv_1));
+        assertNotNull(find(readers, "暂无阅读"));
+    }
 }
