@@ -335,11 +335,13 @@ public class KnowledgeJobTest {
         BackendStandIn.Request failed = AppRun.request(titles, TITLES);
 
         run.backend.answer(TITLES, "{\"resultCode\":1,\"resultList\":[" + FEES + "]}");
-        pullDown(titles, (PullToRefreshListView) ((ViewGroup) titles.findViewById(R.id.message_root)).getChildAt(0));
+        PullToRefreshListView list = (PullToRefreshListView) ((ViewGroup) titles.findViewById(R.id.message_root)).getChildAt(0);
+        pullDown(titles, list);
         BackendStandIn.Request again = AppRun.request(titles, TITLES, r -> r != failed);
         assertEquals("1", again.param("page"));
         assertEquals("k-11", again.param("simpleParam"));
         assertNotNull(find(titles.getWindow().getDecorView(), "收费标准"));
+        assertFalse(list.isRefreshing());
     }
 
     @Test
