@@ -85,12 +85,8 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 case 3:
-                    // No selected task is left after the last one sent: the batch ends here, and
-                    // the positions it used no longer match the reloaded list.
-                    nowPosition = 0;
-                    mapChoose.clear();
-                    initData();
-                    dismissProgressDialog();
+                    // No selected task is left after the last one sent: the batch ends here.
+                    endBatch();
                     break;
                 case 0:
                     submitInfo();
@@ -305,10 +301,7 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
                     // The batch ends when the submitted task is the last entry of taskList;
                     // otherwise the next thread scans forward from the following index.
                     if (nowPosition == taskList.size() - 1) {
-                        initData();
-                        dismissProgressDialog();
-                        nowPosition = 0;
-                        mapChoose.clear();
+                        endBatch();
                         Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
                     } else {
                         nowPosition++;
@@ -320,13 +313,20 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
 
             }
         } else {
-            // On a rejected response the remaining selected tasks are not sent; the list is
-            // reloaded from the database, so the positions of this batch are dropped.
-            nowPosition = 0;
-            mapChoose.clear();
-            initData();
-            dismissProgressDialog();
+            // On a rejected response the remaining selected tasks are not sent.
+            endBatch();
         }
+    }
+
+    /**
+     * Ends a batch: the list is reloaded from the database, so the positions the batch used in
+     * nowPosition and mapChoose no longer match it and are dropped.
+     */
+    private void endBatch() {
+        nowPosition = 0;
+        mapChoose.clear();
+        initData();
+        dismissProgressDialog();
     }
 
     class SubmitThread extends Thread implements OSSUitls.OSSUploadCallback {
