@@ -128,16 +128,15 @@ public class KnowledgeTitleListActivity extends BaseActivity implements
                     }
                     // The adapter is built only once. Later replies swap mKnowList, which the
                     // adapter reads directly, and then notify it. The first list may come from a
-                    // pull too, when the load from initView failed, so both end the refresh.
+                    // pull too, when the load from initView failed, so the refresh ends after either.
                     if (isFirstRequest) {
                         adapter = new MyAdapter();
                         mPullToRefreshListView.setAdapter(adapter);
                         isFirstRequest = false;
-                        mPullToRefreshListView.onRefreshComplete();
                     } else {
                         adapter.notifyDataSetChanged();
-                        mPullToRefreshListView.onRefreshComplete();
                     }
+                    mPullToRefreshListView.onRefreshComplete();
                 }else if (-3 == resultlist.getResultCode()) {
                     Intent intent = new Intent("ACTION_LINKLIST");
                     intent.putExtra("tab", "close");
