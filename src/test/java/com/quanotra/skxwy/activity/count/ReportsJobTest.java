@@ -56,6 +56,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobTest {
 
+    /** This year's fee rate: the totals first, then two ranked projects. */
+    private static final String FEE_RATES = "{\"resultCode\":1,\"resultList\":["
+            + "{\"recAmount\":\"900\",\"noRecAmount\":\"100\"},"
+            + "{\"xqId\":\"x-1\",\"xqName\":\"阳光小区\",\"rate\":\"95\",\"recAmount\":\"570\",\"noRecAmount\":\"30\"},"
+            + "{\"xqId\":\"x-2\",\"xqName\":\"北辰花园\",\"rate\":\"82\",\"recAmount\":\"330\",\"noRecAmount\":\"70\"}]}";
+
     private AppRun run;
 
     @Before
@@ -205,10 +211,7 @@ public class ReportsJobTest {
     @Test
     public void thisYearsFeeRateRanksTheProjectsAndOpensAProjectsMonths() throws Exception {
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
-        run.backend.answer("/rest/wy/report/ar/getWyFeeRateNew", "{\"resultCode\":1,\"resultList\":["
-                + "{\"recAmount\":\"900\",\"noRecAmount\":\"100\"},"
-                + "{\"xqId\":\"x-1\",\"xqName\":\"阳光小区\",\"rate\":\"95\",\"recAmount\":\"570\",\"noRecAmount\":\"30\"},"
-                + "{\"xqId\":\"x-2\",\"xqName\":\"北辰花园\",\"rate\":\"82\",\"recAmount\":\"330\",\"noRecAmount\":\"70\"}]}");
+        run.backend.answer("/rest/wy/report/ar/getWyFeeRateNew", FEE_RATES);
         run.backend.answer("/rest/wy/report/ar/getWyFeeRateDtNew", "{\"resultCode\":1,\"resultList\":["
                 + "{\"itemType\":\"物业费\",\"month\":\"3月\",\"rate\":\"82\",\"recAmount\":\"330\",\"dueAmount\":\"400\","
                 + "\"noRecAmount\":\"70\",\"adjAmount\":\"0\"}]}");
@@ -221,13 +224,7 @@ public class ReportsJobTest {
         ListView rows = rate.findViewById(R.id.lv_list);
         assertEquals("收费率：82%", text(rows.getChildAt(1), R.id.tv_rate));
 
-        AppRun.click(rate, R.id.ll_start_end_time);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        List<NumberPicker> pickers = new ArrayList<>();
-        pickers(picker.getWindow().getDecorView(), pickers);
-        pickers.get(0).setValue(2024);
-        pickers.get(1).setValue(3);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickMonth(rate, R.id.ll_start_end_time, 2024, 3);
         AppRun.request(rate, "/rest/wy/report/ar/getWyFeeRateNew", r -> "2024-03".equals(arg(r, "beginDate")));
         assertEquals("2024年03月", text(rate, R.id.tv_start_end_time));
         assertEquals("2024-03", arg("/rest/wy/report/ar/getWyFeeRateNew", "beginDate"));
@@ -346,10 +343,7 @@ public class ReportsJobTest {
 
     @Test
     public void aRefusedFeeRateForAnotherMonthKeepsTheShownRanking() throws Exception {
-        run.backend.answer("/rest/wy/report/ar/getWyFeeRateNew", "{\"resultCode\":1,\"resultList\":["
-                + "{\"recAmount\":\"900\",\"noRecAmount\":\"100\"},"
-                + "{\"xqId\":\"x-1\",\"xqName\":\"阳光小区\",\"rate\":\"95\",\"recAmount\":\"570\",\"noRecAmount\":\"30\"},"
-                + "{\"xqId\":\"x-2\",\"xqName\":\"北辰花园\",\"rate\":\"82\",\"recAmount\":\"330\",\"noRecAmount\":\"70\"}]}");
+        run.backend.answer("/rest/wy/report/ar/getWyFeeRateNew", FEE_RATES);
         Activity rate = screen(WyChargeCountDatailsActivity.class, "本年收费率统计");
         AppRun.request(rate, "/rest/wy/report/ar/getWyFeeRateNew");
         ListView rows = rate.findViewById(R.id.lv_list);
