@@ -159,9 +159,17 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The row is deleted by database id, then the whole list is reloaded.
+                // The row is deleted by database id, then the whole list is reloaded. Selected
+                // rows below it move up one place, and their keys with them.
                 CheckTasktLocal all = taskList.get(position);
                 DataSupport.delete(CheckTasktLocal.class, all.getId());
+                Map<Integer, Boolean> kept = new HashMap();
+                for (Integer key : mapChoose.keySet()) {
+                    if (key != position) {
+                        kept.put(key > position ? key - 1 : key, true);
+                    }
+                }
+                mapChoose = kept;
                 initData();
             }
 

@@ -141,6 +141,18 @@ public class CheckLocalJobTest {
         return entry;
     }
 
+    /** The upload screen with one record of each of three pumps. */
+    private CheckUploadDataActivity threeRecords() throws Exception {
+        run.backend.answer(DOWNLOAD_PATH, DOWNLOAD_THREE);
+        CheckLocalMainActivity main = AppRun.open(CheckLocalMainActivity.class);
+        AppRun.request(main, DOWNLOAD_PATH);
+        record(main, 1, "一号泵正常");
+        record(main, 1, "二号泵正常");
+        record(main, 1, "三号泵正常");
+        run.backend.answer(SUBMIT_PATH, "{\"resultCode\":1}");
+        return AppRun.open(CheckUploadDataActivity.class);
+    }
+
     @Test
     public void theProjectsPlansAreDownloadedOnceAndThenReadFromTheLocalStore() throws Exception {
         CheckLocalMainActivity main = downloaded();
@@ -380,14 +392,7 @@ public class CheckLocalJobTest {
 
     @Test
     public void aBatchEndingWithTheLastRecordLeavesTheOthersUnselected() throws Exception {
-        run.backend.answer(DOWNLOAD_PATH, DOWNLOAD_THREE);
-        CheckLocalMainActivity main = AppRun.open(CheckLocalMainActivity.class);
-        AppRun.request(main, DOWNLOAD_PATH);
-        record(main, 1, "一号泵正常");
-        record(main, 1, "二号泵正常");
-        record(main, 1, "三号泵正常");
-        run.backend.answer(SUBMIT_PATH, "{\"resultCode\":1}");
-        CheckUploadDataActivity upload = AppRun.open(CheckUploadDataActivity.class);
+        CheckUploadDataActivity upload = threeRecords();
         ListView rows = upload.findViewById(R.id.lv_histoty);
         assertEquals(3, rows.getAdapter().getCount());
         rows.getChildAt(0).performClick();
@@ -406,5 +411,20 @@ public class CheckLocalJobTest {
         assertEquals("请选择要上传的数据", ShadowToast.getTextOfLatestToast());
         assertEquals(2, run.backend.requests(SUBMIT_PATH).size());
         assertTrue(DataSupport.findFirst(CheckTasktLocal.class).getResult().contains("二号泵正常"));
+    }
+
+    @Test
+    public void aChosenRecordStaysChosenWhenARecordAboveItIsDeleted() throws Exception {
+        CheckUploadDataActivity upload = threeRecords();
+        ListView rows = upload.findViewById(R.id.lv_histoty);
+        rows.getChildAt(1).performClick();
+        rows.getChildAt(0).performLongClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppRun.settle(upload);
+        assertEquals(2, rows.getAdapter().getCount());
+        AppRun.click(upload, R.id.tv_submit);
+        AppRun.settleUntil(upload, () -> DataSupport.count(CheckTasktLocal.class) == 1);
+        assertEquals("二号泵正常", new JSONObject(run.backend.last(SUBMIT_PATH).param("simpleArgs")).getString("taskInfo"));
+        assertTrue(DataSupport.findAll(CheckTasktLocal.class).get(0).getResult().contains("三号泵正常"));
     }
 }
