@@ -103,8 +103,8 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
 		if (mRootView == null) {
 			mRootView = (FrameLayout) mView.findViewById(R.id.message_root);
 		}
-		// A new list view is inflated each time and isFirstRequest is reset, so the first reply
-		// attaches it and creates a fresh adapter.
+		// A new list view is inflated each time and isFirstRequest and page are reset, so the
+		// first reply attaches it and creates a fresh adapter, and load-more goes on from page 1.
 		mPullToRefreshListView = (PullToRefreshListView) mInflater.inflate(R.layout.fragment_refersh_list,
 				null);
 		mPullToRefreshListView.setOnRefreshListener(this);
@@ -112,6 +112,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
 		ListView actualListView = mPullToRefreshListView.getRefreshableView();
 		registerForContextMenu(actualListView); // 注册上下文菜单
 		isFirstRequest = true;
+		page = 1;
 		getCollection(1, GET_COLLECT_KNOW_LIST_COSE); // 获取收藏知识库列表
 		return mView;
 	}

@@ -1,5 +1,6 @@
 package com.quanotra.skxwy.activity.konwledge;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -340,10 +341,10 @@ public class KnowledgeContentActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what 0 (decoded QR text) is handled.
+            // Only what 0 (decoded QR text) is handled, and only while the screen is still open.
             switch (msg.what) {
                 case 0:
-                    if (msg.obj != null) {
+                    if (msg.obj != null && !isFinishing()) {
                         showOpenUrl((String) msg.obj);
                     }
                     break;
@@ -358,12 +359,16 @@ public class KnowledgeContentActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog has one item, so index 0 opens the decoded text as a URI with
-                // ACTION_VIEW.
+                // ACTION_VIEW. Text that no app opens is shown instead.
                 if(which == 0){
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url.toString()));  //url为a链接的地址
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        showShortToast(url);
+                    }
                 }
             }
         });

@@ -380,4 +380,39 @@ public class KnowledgeJobTest {
         row(page(restored, KnowColllectFragment.class).getView(), "收费标准").performLongClick();
         assertEquals("确定删除该条收藏吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void collectionsShownAgainAfterTheHistoryTabAskForPageTwoNext() throws Exception {
+        StringBuilder ten = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            ten.append(i > 1 ? "," : "").append("{\"knowId\":\"w-").append(i).append("\",\"knowTitle\":\"第").append(i).append("篇\"}");
+        }
+        run.backend.answer(COLLECTED, "{\"resultCode\":1,\"resultList\":[" + ten + "]}");
+        KnowledgeActivity base = AppRun.open(KnowledgeActivity.class);
+        AppRun.request(base, COLLECTED);
+        ViewPager pager = base.findViewById(R.id.vp_fragment);
+        pager.setCurrentItem(2, false);
+        AppRun.settle(base);
+        page(base, KnowColllectFragment.class).onLastItemVisible();
+        AppRun.request(base, COLLECTED, r -> "2".equals(r.param("page")));
+
+        pager.setCurrentItem(0, false);
+        AppRun.settle(base);
+        run.backend.clearRequests();
+        pager.setCurrentItem(2, false);
+        AppRun.request(base, COLLECTED);
+        page(base, KnowColllectFragment.class).onLastItemVisible();
+        assertEquals("2", AppRun.request(base, COLLECTED, r -> !"1".equals(r.param("page"))).param("page"));
+    }
+
+    @Test
+    public void aScannedCodeThatNoAppOpensIsShownInstead() throws Exception {
+        KnowledgeContentActivity article = (KnowledgeContentActivity) content("0");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        article.showOpenUrl("报修电话 800-1234");
+        AppRun.settle(article);
+        ((androidx.appcompat.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppRun.settle(article);
+        assertEquals("报修电话 800-1234", ShadowToast.getTextOfLatestToast());
+    }
 }
