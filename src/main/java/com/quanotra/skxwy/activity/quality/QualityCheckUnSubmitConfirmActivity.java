@@ -287,26 +287,27 @@ public class QualityCheckUnSubmitConfirmActivity extends BaseActivity implements
                     if (result2 != null) {
 
                         // If the detail already has a responsible person (icon and name) or a
-                        // deadline, its values are submitted and both must be complete. The person
-                        // submitted is the detail's personUser, not a staff member picked here.
+                        // deadline, both must be complete. A staff member or date picked here
+                        // replaces the detail's person or its deadline (finishDate starts as it).
                         if ((!TextUtils.isEmpty(result2.getResultEntity().getIcon()) && !TextUtils.isEmpty(result2.getResultEntity().getStaffName())) || !TextUtils.isEmpty(result2.getResultEntity().getFinishDate())) {
 
 
-                            if (TextUtils.isEmpty(result2.getResultEntity().getIcon()) || TextUtils.isEmpty(result2.getResultEntity().getStaffName())) {
+                            if (chooseStaff == null && (TextUtils.isEmpty(result2.getResultEntity().getIcon()) || TextUtils.isEmpty(result2.getResultEntity().getStaffName()))) {
                                 showShortToast("请选择整改责任人");
                                 return;
                             }
-                            if (TextUtils.isEmpty(result2.getResultEntity().getFinishDate())) {
+                            if (TextUtils.isEmpty(finishDate)) {
                                 showShortToast("请选择整改期限");
                                 return;
                             }
-                            submit(detailId, result2.getResultEntity().getPersonUser(), result2.getResultEntity().getFinishDate());
+                            submit(detailId, chooseStaff != null ? chooseStaff.getStaffId() : result2.getResultEntity().getPersonUser(), finishDate);
                         } else {
                             if (chooseStaff == null) {
                                 showShortToast("请选择整改责任人");
                                 return;
                             }
-                            if (finishDate.isEmpty()) {
+                            // A detail without a deadline leaves finishDate null.
+                            if (TextUtils.isEmpty(finishDate)) {
                                 showShortToast("请选择整改期限");
                                 return;
                             }

@@ -540,4 +540,40 @@ public class QualityJobTest {
         assertEquals("2", run.backend.last("/rest/qa/check/getList").param("page"));
         assertEquals(12, ((ListView) search.findViewById(R.id.search_worl_list)).getAdapter().getCount());
     }
+
+    @Test
+    public void aProblemIsSubmittedWithTheStaffAndDeadlinePickedOnTheConfirmScreen() throws Exception {
+        // the detail has a responsible person and a deadline: the picked ones go instead
+        run.backend.answer("/rest/qa/check/getDetail", DETAIL);
+        run.backend.answer("/rest/qa/check/doSubmitWenTi", "{\"resultCode\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QualityCheckUnSubmitConfirmActivity.class)
+                .putExtra("type", 1).putExtra("detailId", "d-1");
+        QualityCheckUnSubmitConfirmActivity confirm = AppRun.open(QualityCheckUnSubmitConfirmActivity.class, intent);
+        AppRun.request(confirm, "/rest/qa/check/getDetail");
+        AppRun.click(confirm, R.id.ll_person_choose1);
+        ShadowActivity.IntentForResult pick = shadowOf(confirm).getNextStartedActivityForResult();
+        shadowOf(confirm).receiveResult(pick.intent, Activity.RESULT_OK, staff("staff-6", "刘师傅"));
+        AppRun.click(confirm, R.id.ll_reform_time);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 1, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(confirm);
+        AppRun.click(confirm, R.id.btn_ok);
+        JSONObject sent = args(confirm, "/rest/qa/check/doSubmitWenTi");
+        assertEquals("staff-6", sent.getString("personUser"));
+        assertEquals("2024-02-05", sent.getString("claimFinishTime"));
+
+        // a detail without either asks for the deadline once a person is picked
+        run.backend.answer("/rest/qa/check/getDetail", DETAIL.replace("\"staffName\":\"李四\",\"icon\":\"http://img.example/li.png\",", "")
+                .replace("\"finishDate\":\"2024-01-20\",", ""));
+        run.backend.clearRequests();
+        QualityCheckUnSubmitConfirmActivity bare = AppRun.open(QualityCheckUnSubmitConfirmActivity.class, intent);
+        AppRun.request(bare, "/rest/qa/check/getDetail");
+        AppRun.click(bare, R.id.ll_person_choose1);
+        pick = shadowOf(bare).getNextStartedActivityForResult();
+        shadowOf(bare).receiveResult(pick.intent, Activity.RESULT_OK, staff("staff-6", "刘师傅"));
+        AppRun.click(bare, R.id.btn_ok);
+        assertEquals("请选择整改期限", ShadowToast.getTextOfLatestToast());
+        assertNull(run.backend.last("/rest/qa/check/doSubmitWenTi"));
+    }
 }
