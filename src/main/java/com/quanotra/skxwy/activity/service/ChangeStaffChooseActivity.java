@@ -151,9 +151,8 @@ public class ChangeStaffChooseActivity extends BaseActivity implements View.OnCl
                     ll_search.setVisibility(View.VISIBLE);
                 }else{
                     isDepartment=true;
-                    if (departmentList!=null) {
-                        mList = departmentList;
-                    }
+                    // Until positions arrive, position mode shows an empty list, not staff.
+                    mList = departmentList != null ? departmentList : new ArrayList<Staff>();
                     ll_search.setVisibility(View.GONE);
                 }
                 // The empty-state text depends on the mode. It reads "no positions" in position
@@ -470,6 +469,9 @@ public class ChangeStaffChooseActivity extends BaseActivity implements View.OnCl
                 holder.tv_link_name.setText(staff.getStaffName());
                 holder.tv_link_department.setText(staff.getTopOrgName());
                 holder.tv_link_work.setText(staff.getPositionName());
+                // A row recycled from position mode has these lines hidden.
+                holder.tv_link_department.setVisibility(View.VISIBLE);
+                holder.ll_position.setVisibility(View.VISIBLE);
             }
             //在姓名后显示在岗状态
             if (!TextUtils.isEmpty(staff.getOnJobStatus())) {
@@ -525,7 +527,8 @@ public class ChangeStaffChooseActivity extends BaseActivity implements View.OnCl
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                DataSupport.delete(Staff.class, mHistoryList.get(position).getId());
+                                // By staffId, since the rows the server refresh put in place have no local id.
+                                DataSupport.deleteAll(Staff.class, "staffId = ?", mHistoryList.get(position).getStaffId());
                                 // The list is reloaded from the database rather than removing by
                                 // position, so mHistoryList matches the stored rows after the
                                 // delete.

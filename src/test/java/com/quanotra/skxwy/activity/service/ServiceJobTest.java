@@ -2,6 +2,7 @@ package com.quanotra.skxwy.activity.service;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -834,5 +835,59 @@ public class ServiceJobTest {
         assertEquals("人员状态查询失败", toast());
         assertFalse(chooser.isFinishing());
         assertEquals(1, ((ListView) chooser.findViewById(R.id.list_person)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aHistoryRowThatTheServerRefreshedIsDeletedOnLongPress() throws Exception {
+        run.backend.answer("/rest/wy/work/public/getPositionList", "{\"resultCode\":1,\"resultList\":[]}");
+        run.backend.answer("/rest/wy/work/public/getStaffInfoList", "{\"resultCode\":1,\"resultList\":["
+                + "{\"staffId\":\"s-2\",\"staffName\":\"李四\"},{\"staffId\":\"s-3\",\"staffName\":\"王五\"}]}");
+        staff("s-2", "李四").save();
+        staff("s-3", "王五").save();
+        Activity chooser = AppRun.open(ChangeStaffChooseActivity.class);
+        AppRun.request(chooser, "/rest/wy/work/public/getStaffInfoList");
+        ListView people = chooser.findViewById(R.id.list_person);
+        people.getChildAt(0).performLongClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(chooser);
+        assertEquals(1, DataSupport.count(Staff.class));
+        assertEquals("s-3", DataSupport.findFirst(Staff.class).getStaffId());
+        assertEquals(1, people.getAdapter().getCount());
+    }
+
+    @Test
+    public void positionModeShowsOnlyPositionsAndPersonRowsGetTheirLinesBack() throws Exception {
+        // the positions were refused: position mode has nothing to choose
+        run.backend.answer("/rest/wy/work/public/getPositionList", "{\"resultCode\":0,\"resultMsg\":\"岗位查询失败\"}");
+        run.backend.answer("/rest/wy/work/public/getStaffInfoList", "{\"resultCode\":1,\"resultList\":["
+                + "{\"staffId\":\"s-2\",\"staffName\":\"李四\",\"topOrgName\":\"工程部\",\"positionName\":\"维修工\"}]}");
+        staff("s-2", "李四").save();
+        Activity chooser = AppRun.open(ChangeStaffChooseActivity.class);
+        AppRun.request(chooser, "/rest/wy/work/public/getPositionList");
+        AppRun.request(chooser, "/rest/wy/work/public/getStaffInfoList");
+        ListView people = chooser.findViewById(R.id.list_person);
+        people.getChildAt(0).performClick();
+        ((RadioButton) chooser.findViewById(R.id.rb_department)).setChecked(true);
+        AppRun.settle(chooser);
+        assertEquals(0, people.getAdapter().getCount());
+        AppRun.click(chooser, R.id.id_title_ringht);
+        assertEquals("请选择后确定", toast());
+        assertFalse(chooser.isFinishing());
+
+        // with positions shown, a staff row drawn after them shows its department and position
+        run.backend.answer("/rest/wy/work/public/getPositionList", "{\"resultCode\":1,\"resultList\":["
+                + "{\"positionId\":\"pos-1\",\"positionName\":\"维修主管\",\"positionBelong\":\"\"}]}");
+        run.backend.clearRequests();
+        Activity again = AppRun.open(ChangeStaffChooseActivity.class);
+        AppRun.request(again, "/rest/wy/work/public/getPositionList");
+        AppRun.request(again, "/rest/wy/work/public/getStaffInfoList");
+        ListView rows = again.findViewById(R.id.list_person);
+        ((RadioButton) again.findViewById(R.id.rb_department)).setChecked(true);
+        AppRun.settleUntil(again, () -> rows.getChildAt(0) != null && "维修主管".equals(text(rows.getChildAt(0), R.id.tv_link_name)));
+        ((RadioButton) again.findViewById(R.id.rb_person)).setChecked(true);
+        AppRun.settleUntil(again, () -> rows.getChildAt(0) != null && "李四".equals(text(rows.getChildAt(0), R.id.tv_link_name)));
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.tv_link_department).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.ll_position).getVisibility());
+        assertEquals("工程部", text(rows.getChildAt(0), R.id.tv_link_department));
     }
 }
