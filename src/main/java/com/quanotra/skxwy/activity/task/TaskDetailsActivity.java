@@ -437,8 +437,20 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case ARRIVE_COMFIRE_CODE:
-                showShortToast("已确认");
-                getDetails();
+                ResultList<?> arrive = gson.fromJson(rsp, new TypeToken<ResultList<?>>() {
+                }.getType());
+                // As with the details: 1 confirms, -3 leaves, any other code shows the message.
+                if (arrive.getResultCode() == 1) {
+                    showShortToast("已确认");
+                    getDetails();
+                } else if (-3 == arrive.getResultCode()) {
+                    Intent intents = new Intent("ACTION_LINKLIST");
+                    intents.putExtra("tab", "close");
+                    sendBroadcast(intents);
+                    finish();
+                } else {
+                    showShortToast(arrive.getResultMsg());
+                }
                 break;
             default:
                 break;

@@ -572,4 +572,21 @@ public class TaskJobTest {
         back(arrival, details);
         assertTrue(details.isFinishing());
     }
+
+    @Test
+    public void aRefusedArrivalPhotoFromTheDetailsShowsTheServersMessage() throws Exception {
+        run.backend.answer(DETAILS, task("\"taskState\":\"waitProcess\",\"status\":\"DOING\",\"taskType\":\"PG\""));
+        run.backend.answer("/rest/wy/sr/task/present", "{\"resultCode\":0,\"resultMsg\":\"不在服务范围内\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class).putExtra("taskId", "task-1");
+        TaskDetailsActivity details = AppRun.open(TaskDetailsActivity.class, intent);
+        AppRun.request(details, DETAILS);
+        run.backend.clearRequests();
+        // the camera's photo, under the code the details screen opens it with
+        shadowOf(details).callOnActivityResult(99, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra_result_media", shot(photo("door.jpg"))));
+        assertEquals("task-1", new JSONObject(AppRun.request(details, "/rest/wy/sr/task/present").param("simpleArgs")).getString("taskId"));
+        AppRun.settleUntil(details, () -> "不在服务范围内".equals(toast()));
+        assertEquals("不在服务范围内", toast());
+        assertNull(run.backend.last(DETAILS));
+    }
 }
