@@ -174,10 +174,14 @@ public class BackendStandIn {
 
     /**
      * Sets the JSON answered for a path (also given as a whole address; its host and query are
-     * dropped). It takes the place of the data folder's file for that path.
+     * dropped). It takes the place of the data folder's file for that path; null takes it back.
      */
     public void answer(String path, String json) {
-        answers.put(pathOf(path), json);
+        if (json == null) {
+            answers.remove(pathOf(path));
+        } else {
+            answers.put(pathOf(path), json);
+        }
     }
 
     /** every request received so far, oldest first */

@@ -19,7 +19,7 @@ import com.quanotra.skxwy.framework.httpclient.AsyncHttpClient;
 import com.quanotra.skxwy.framework.httpclient.plus.HttpClientCallBack;
 import com.quanotra.skxwy.framework.httpclient.plus.HttpClientUtils;
 import com.quanotra.skxwy.framework.httpclient.plus.TextHandler;
-import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshScrollView;
+import com.quanotra.skxwy.framework.pulltorefresh.PullToRefreshBase;
 import com.quanotra.skxwy.util.PreferencesUtil;
 
 import org.robolectric.Robolectric;
@@ -131,7 +131,7 @@ public final class AppRun implements AutoCloseable {
     }
 
     /** A finger drags the view past its end (up) or past its top (down) and lets go. */
-    public static void pull(Activity activity, PullToRefreshScrollView view, boolean up) throws InterruptedException {
+    public static void pull(Activity activity, PullToRefreshBase<?> view, boolean up) throws InterruptedException {
         view.getRefreshableView().scrollTo(0, up ? 1000000 : 0);
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = up ? -60 : 60;

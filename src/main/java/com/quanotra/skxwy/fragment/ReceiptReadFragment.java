@@ -60,6 +60,11 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
     public ReceiptReadFragment(String readStatus, String notifyId) {
         this.readStatus = readStatus;
         this.notifyId = notifyId;
+        // Kept in the arguments too, so a fragment that the system restores has them.
+        Bundle args = new Bundle();
+        args.putString("readStatus", readStatus);
+        args.putString("notifyId", notifyId);
+        setArguments(args);
     }
 
     public ReceiptReadFragment() {
@@ -71,6 +76,8 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        readStatus = getArguments().getString("readStatus");
+        notifyId = getArguments().getString("notifyId");
         mContext= (ReceiptReadActivity) getActivity();
         mClient = HttpClientUtils.newClient();
         mInflater=getActivity().getLayoutInflater();
@@ -138,8 +145,8 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {//下拉刷新
-        // isRefresh blocks overlapping pull refreshes. It becomes true again only when a
-        // REQUEST_CODE_NOTI response reaches onTextSuccess.
+        // isRefresh blocks overlapping pull refreshes. It becomes true again when a
+        // REQUEST_CODE_NOTI response reaches onTextSuccess or fails.
         if (isRefresh) {
             String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
@@ -221,8 +228,10 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
                         intent.putExtra("tab", "close");
                         mContext.sendBroadcast(intent);
                     }
-                } else
+                } else {
                     showShortToast(readList.getResultMsg());
+                    mPullToRefreshListView.onRefreshComplete();
+                }
                 break;
             case REQUEST_CODE_MESSAGE_UP:
                 if (readList.getResultCode()==1) {
@@ -252,6 +261,16 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
                     showShortToast(readList.getResultMsg());
                 break;
 
+        }
+    }
+
+    @Override
+    public void onTextFailure(int requestCode, Header[] headers, String message, Throwable error) {
+        super.onTextFailure(requestCode, headers, message, error);
+        // A first page that failed may be pulled again.
+        if (requestCode == REQUEST_CODE_NOTI) {
+            isRefresh = true;
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 

@@ -677,4 +677,47 @@ public class NotifyJobTest {
         assertEquals("未读(0)", text(readers, R.id.tv_1));
         assertNotNull(find(readers, "暂无阅读"));
     }
+
+    @Test
+    public void aFailedOrRefusedPullOfTheReceiptsEndsAndCanBePulledAgain() throws Exception {
+        run.backend.answer(READERS, "{\"resultCode\":1,\"readedNum\":\"0\",\"noReadNum\":\"1\",\"readList\":[{\"staffName\":\"李四\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceiptReadActivity.class).putExtra("notifyId", "n-1");
+        ReceiptReadActivity readers = (ReceiptReadActivity) AppRun.open(ReceiptReadActivity.class, intent);
+        AppRun.request(readers, READERS, r -> r.param("simpleArgs").contains("\"readStatus\":\"1\""));
+        AppRun.settleUntil(readers, () -> find(readers, "李四") != null);
+        View unread = readers.getSupportFragmentManager().getFragments().get(0).getView();
+        PullToRefreshListView list = (PullToRefreshListView) ((ViewGroup) unread.findViewById(R.id.message_root)).getChildAt(0);
+
+        run.backend.answer(READERS, "{\"resultCode\":0,\"resultMsg\":\"回执查询失败\"}");
+        run.backend.clearRequests();
+        AppRun.pull(readers, list, false);
+        AppRun.request(readers, READERS);
+        AppRun.settleUntil(readers, () -> !list.isRefreshing());
+        assertEquals("回执查询失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isRefreshing());
+
+        // nothing answers: the pull fails, and the next pull is sent and ends the same way
+        run.backend.answer(READERS, null);
+        for (int pull = 0; pull < 2; pull++) {
+            run.backend.clearRequests();
+            AppRun.pull(readers, list, false);
+            AppRun.request(readers, READERS);
+            AppRun.settleUntil(readers, () -> !list.isRefreshing());
+            assertFalse(list.isRefreshing());
+        }
+    }
+
+    @Test
+    public void aRestoredReceiptScreenAsksForTheReadersOfItsNotice() throws Exception {
+        run.backend.answer(READERS, "{\"resultCode\":1,\"readedNum\":\"0\",\"noReadNum\":\"0\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceiptReadActivity.class).putExtra("notifyId", "n-1");
+        ActivityController<ReceiptReadActivity> screen = Robolectric.buildActivity(ReceiptReadActivity.class, intent).setup();
+        AppRun.request(screen.get(), READERS, r -> r.param("simpleArgs").contains("\"readStatus\":\"1\""));
+        run.backend.clearRequests();
+
+        screen.recreate();
+        AppRun.request(screen.get(), READERS, r -> r.param("simpleArgs").contains("\"readStatus\":\"1\""));
+        BackendStandIn.Request unread = AppRun.request(screen.get(), READERS, r -> r.param("simpleArgs").contains("\"readStatus\":\"0\""));
+        assertEquals("n-1", new JSONObject(unread.param("simpleArgs")).getString("notifyId"));
+    }
 }
