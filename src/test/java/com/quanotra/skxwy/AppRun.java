@@ -83,6 +83,16 @@ public final class AppRun implements AutoCloseable {
 
     @Override
     public void close() {
+        // Requests still under way are answered before the stand-in stops: a refused request is
+        // retried after SystemClock.sleep, which moves the clock of whatever test runs then.
+        for (int i = 0; i < 250 && backend.busy(300); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         current = null;
         System.clearProperty(AsyncHttpClient.BACKEND_PROPERTY);
         backend.stop();
