@@ -33,6 +33,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -264,13 +265,15 @@ public class SignInTest {
         user.save();
         run.backend.answer(AD, "{\"resultCode\":1,\"resultList\":"
                 + "[{\"adImgUrl\":\"http://img.example/ad.png\",\"adHtmlUrl\":\"http://img.example/ad.html\"}]}");
-        // The answer comes while the opening animation runs: the clock stands still until the
-        // screen holds it.
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // The answer comes while the opening animation runs, which starts once the screen shows:
+        // the screen shows once it holds the answer.
+        ActivityController<WelcomeActivity> opening = Robolectric.buildActivity(WelcomeActivity.class).create();
+        WelcomeActivity welcome = opening.get();
         for (int i = 0; i < 500 && ReflectionHelpers.getField(welcome, "mAdvertis") == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        opening.start().postCreate(null).resume().visible();
         AppRun.settle(welcome);
         Activity ad = AppRun.next(welcome);
         assertTrue(String.valueOf(ad.getIntent()), ad instanceof AdvertisementActivity);
